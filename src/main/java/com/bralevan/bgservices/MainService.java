@@ -103,8 +103,9 @@ public class MainService extends Service {
     public static void canceltourReminder() {
         MainService s = instance;
         if (s == null) return;
+        // The same intent as the alarm that Utility.settourReminder sets, so the lookup finds it.
         PendingIntent pi = PendingIntent.getService(s, 0, new Intent(s, MainService.class).setAction(TOUR_REMINDER),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_NO_CREATE);
         AlarmManager am = (AlarmManager) s.getSystemService(Context.ALARM_SERVICE);
         if (pi != null && am != null) {
             am.cancel(pi);
@@ -281,6 +282,7 @@ public class MainService extends Service {
         @Override
         public void run() {
             if (tracking()) {
+                // "$GP" is the message that sendDataToServer lets through off shift too; the code field carries the shift state.
                 final String message = Utility.getHeaderMessage("$GP", Utility.getcurrentState());
                 GTConstants.locationInfoDTO.resetAverageSpeed();
                 // Socket I/O stays off the main thread, one message at a time as send_event does it.

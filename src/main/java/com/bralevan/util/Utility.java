@@ -5,10 +5,12 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -1036,7 +1038,10 @@ public class Utility {
 				}
 			}
 
-			OKOnly(context,tourDate,destMessage);
+			// At tourDate the alarm starts MainService, which shows the message; MainService.canceltourReminder cancels it.
+			Intent reminder = new Intent(context, MainService.class).setAction("tourReminder").putExtra("message", destMessage);
+			PendingIntent pendingReminder = PendingIntent.getService(context, 0, reminder, PendingIntent.FLAG_UPDATE_CURRENT);
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, sdf.parse(tourDate).getTime(), pendingReminder);
 		}catch(Exception ignored){
 
 		}
