@@ -1038,6 +1038,7 @@ public class Utility {
 				}
 			}
 
+			OKOnly(context,tourDate,destMessage);
 			// At tourDate the alarm starts MainService, which shows the message; MainService.canceltourReminder cancels it.
 			Intent reminder = new Intent(context, MainService.class).setAction("tourReminder").putExtra("message", destMessage);
 			PendingIntent pendingReminder = PendingIntent.getService(context, 0, reminder, PendingIntent.FLAG_UPDATE_CURRENT);
