@@ -5871,11 +5871,11 @@ public class HomeScreen extends Activity {
 		public Boolean ftpUploadFile(final Context mContext) {
 
 			int num_files = Utility.getnumFiles(new File(GTConstants.sendfileFolder));
-			// With no pending files, the FTP session runs only on the first call after the class
-			// loads; startUp is cleared so later empty calls return false without connecting. All
-			// receive-side sync and document handling happens only inside this block.
+			// With no pending files, the FTP session runs only while startUp is set; a completed
+			// session clears it, so later empty calls return false without connecting, and after a
+			// failed one Upload_FTP syncs through PHP. All receive-side sync and document handling
+			// happens only inside this block.
 			if(num_files > 0 || startUp){
-				startUp = false;
 				
 				try {
 					if(debug)
@@ -6166,6 +6166,7 @@ public class HomeScreen extends Activity {
 
 							mFTPClient.logout();
 							mFTPClient.disconnect();
+							startUp = false;
 							// Only a successful login reaches this return; every other path
 							// returns false.
 							return uploaded;
