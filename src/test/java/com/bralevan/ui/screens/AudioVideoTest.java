@@ -1,0 +1,109 @@
+package com.bralevan.ui.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.bralevan.Host;
+import com.bralevan.R;
+import com.bralevan.db.officerDataBase;
+import com.bralevan.util.GTConstants;
+import com.bralevan.util.Utility;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** J17: Mic -> Audio: the recorder's file moves to GT/s (and a copy to GT/r) with a Voice line in the DAR. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioVideoTest {
+
+    /** The device's storage: its path, like a phone's, has no '_' (the app splits file paths at '_'). */
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    @Test
+    public void recordingMovesToTheSendFolderWithADarLine() throws Exception {
+        HomeScreen home = launchOnShift();
+
+        home.findViewById(R.id.btn_mic).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE); // Audio
+        Intent record = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, record.getAction());
+        // the recorder's answer: a recording entered in the media store
+        ContentValues media = new ContentValues();
+        media.put(MediaStore.Audio.Media.DISPLAY_NAME, "note1.3ga");
+        media.put(MediaStore.Audio.Media.MIME_TYPE, "audio/3gpp");
+        Uri uri = home.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, media);
+        try (OutputStream out = home.getContentResolver().openOutputStream(uri)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        Cursor stored = home.getContentResolver().query(uri, null, null, null, null);
+        stored.moveToFirst();
+        File recording = new File(stored.getString(stored.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
+        stored.close();
+        shadowOf(home).receiveResult(record, Activity.RESULT_OK, new Intent().setData(uri));
+
+        assertFalse(recording.exists());
+        String[] sent = new File(GTConstants.sendfileFolder).list();
+        assertEquals(1, sent.length);
+        assertTrue(sent[0], sent[0].startsWith("123456789_") && sent[0].endsWith(".3ga"));
+        assertTrue(new File(GTConstants.receivefileFolder, sent[0]).exists());
+        String dar = new String(Files.readAllBytes(new File(GTConstants.dardestinationFolder, GTConstants.darfileName).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(dar, dar.contains("\r\nVoice;" + sent[0] + ";"));
+    }
+
+    /** A dialog button runs its listener through the main looper. */
+    private static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device as registered, with the GT folders and an officer a sync leaves; the shift started by Send. */
+    private HomeScreen launchOnShift() {
+        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+        Application app = Host.device();
+        for (String folder : new String[] {"temp", "s", "r", "docs", "sync"}) {
+            new File(Environment.getExternalStorageDirectory(), "GT/" + folder).mkdirs();
+        }
+        GTConstants.LICENSE_ID = "AD00000123456789";
+        GTConstants.UNIQUE_ID = "123456789";
+        GTConstants.REGISTRATION = true;
+        Utility.writetoDatabase(app);
+        officerDataBase officers = new officerDataBase(app);
+        officers.open();
+        officers.insertRecord("Carter", "Sam", "NA", "101", "scarter", "1234");
+        officers.close();
+
+        HomeScreen home = Host.launch().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        home.findViewById(R.id.btn_Send).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(GTConstants.onShift, Utility.getcurrentState());
+        return home;
+    }
+}
