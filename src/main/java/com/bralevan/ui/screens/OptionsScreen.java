@@ -309,9 +309,8 @@ public class OptionsScreen extends Activity {
     	}
   		try{
     		preferencedb.open();
-    		// The constants are read from row ID "1", not from the row whose ID insertRecord just
-    		// returned.
-    		cursor = preferencedb.getRecordByRowID("1");   		
+    		// The constants are read from the row whose ID insertRecord just returned.
+    		cursor = preferencedb.getRecordByRowID(String.valueOf(id));   		
     		saveInConstants(cursor);
     	    cursor.close();
     		preferencedb.close();	  		
