@@ -42,8 +42,8 @@ public class PanicScreen extends Activity
 	Button btn_sendPanicMessage,btn_dialContact;
 	Spinner contacts_spinner;
 	/**
-	 * number is shared by the panic button and the contact spinner. After a panic press it holds
-	 * the panic number until another contact is selected.
+	 * number is the selected contact's number. The panic button passes the panic number on its
+	 * own, so a panic press leaves it as it was.
 	 */
 	String messageUDP = "", number="",dialName = "";
 	GuardTraxDB myDatabase;
@@ -77,7 +77,7 @@ public class PanicScreen extends Activity
             	btn_sendPanicMessage.startAnimation(buttonClick);
             	// Logging happens before the confirmation dialog, so a cancelled panic call is
             	// still recorded.
-            	number = GTConstants.PANIC_NUMBER;
+            	String number = GTConstants.PANIC_NUMBER;
             	if(Utility.getcurrentState().equals(GTConstants.onShift))
 				{
 					// On shift, appends "Panic; number;time;date" ending in CRLF to the DAR file.
@@ -89,7 +89,7 @@ public class PanicScreen extends Activity
 
 				}
 					
-            	sendPanicMessage();                    
+            	sendPanicMessage(number);                    
             }        	
 	     });
 		
@@ -149,17 +149,17 @@ public class PanicScreen extends Activity
   					
 		        if(cursor != null && cursor.moveToFirst())
 		        {
-		        	String name = null;
 		        	 for (int i = 0; i < cursor.getCount(); i++) 
 		             {
+		        		String name = null;
 		        		// Columns 2, 3 and 1 are joined with spaces, skipping any equal to "NA".
-		        		// For example "A", "NA", "B" gives "A B".
+		        		// For example "A", "NA", "B" gives "A B", and "NA", "NA", "B" gives "B".
 		        		if(cursor.getString(2).equalsIgnoreCase("NA") == false)
 		        			name = cursor.getString(2);
 			 				if(cursor.getString(3).equalsIgnoreCase("NA") == false)			 				
-			 					name = name +" "+cursor.getString(3);
+			 					name = (name == null ? "" : name +" ")+cursor.getString(3);
 			 				if(cursor.getString(1).equalsIgnoreCase("NA") == false)
-			 					name = name +" "+cursor.getString(1);
+			 					name = (name == null ? "" : name +" ")+cursor.getString(1);
 			 				if(name != null)
 		        		 	{
 			 					// Name and number are always added together so their positions
@@ -242,7 +242,7 @@ public class PanicScreen extends Activity
         
 	}
 	
-	protected void makeACall()
+	protected void makeACall(String number)
 	{
 		
 		try
@@ -306,7 +306,7 @@ public class PanicScreen extends Activity
 				ToastMessage.displayToastFromResource(PanicScreen.this,
 						3, Gravity.CENTER,(ViewGroup) findViewById(R.id.toast_layout_root));
 				// The call is placed at once, without waiting for the server message to go out.
-				makeACall();		    
+				makeACall(number);		    
 		    	
 			}
 		});
@@ -320,10 +320,9 @@ public class PanicScreen extends Activity
 		alertDialog.show();		
 	}
 	
-	private void sendPanicMessage()
+	private void sendPanicMessage(final String number)
 	{
-		// number is read when the dialog is built, so it shows the panic number the button just
-		// set.
+		// The dialog shows the panic number the button passed.
 		String message = "Do you want to make a Panic call to " +number;
 		// Setting Dialog Title  
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PanicScreen.this);  
@@ -347,7 +346,7 @@ public class PanicScreen extends Activity
 				}.start();
 				ToastMessage.displayToastFromResource(PanicScreen.this,
 						3, Gravity.CENTER,(ViewGroup) findViewById(R.id.toast_layout_root));
-				makeACall();
+				makeACall(number);
 			}
 		});
 	   
