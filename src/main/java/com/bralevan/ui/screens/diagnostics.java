@@ -270,9 +270,10 @@ public class diagnostics extends Activity{
 				if(action.equals("protocol")){
 					GTConstants.sendUDP = !GTConstants.sendUDP;
 
-					// Store keys differ per setting and store, e.g. useExternalScannerApp,
-					// externalScannerApp and externalScanner for the scanner. Keep each as
-					// written, since stored values are found by these exact names.
+					// Store keys differ per setting and store, e.g. useExternalScannerApp in the
+					// shared preferences and externalScanner in the PHP parameters and GTParams
+					// for the scanner. Keep each as written, since stored values are found by
+					// these exact names.
 					Utility.storesharedPreference(diagnostics.this, "sendUDP", String.valueOf(GTConstants.sendUDP));
 					Utility.phpPutParameter(diagnostics.this, "sendUDP", String.valueOf(GTConstants.sendUDP));
 
@@ -297,7 +298,7 @@ public class diagnostics extends Activity{
 					GTConstants.useExternalScannerApp = !GTConstants.useExternalScannerApp;
 
 					Utility.storesharedPreference(diagnostics.this, "useExternalScannerApp", String.valueOf(GTConstants.useExternalScannerApp));
-					Utility.phpPutParameter(diagnostics.this, "externalScannerApp", String.valueOf(GTConstants.useExternalScannerApp));
+					Utility.phpPutParameter(diagnostics.this, "externalScanner", String.valueOf(GTConstants.useExternalScannerApp));
 
 
 					GTParams myParamsdb = new GTParams(diagnostics.this);
