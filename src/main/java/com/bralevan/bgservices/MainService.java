@@ -209,6 +209,8 @@ public class MainService extends Service {
                 if (extras != null) GTConstants.locationInfoDTO.setNumSats(extras.getInt("satellites"));
                 GTConstants.locationInfoDTO.setGpsStatus("A");
                 lastAquire = Utility.getSystemTime(true);
+                // On shift each fix updates the check point state and the nearest check point.
+                Utility.isInsideGeofence(MainService.this);
                 // Moving faster than thresholdSpeed (km/h) counts as motion.
                 if (location.getSpeed() * 3.6 > GTConstants.thresholdSpeed) motionDetected();
             } else {

@@ -1,0 +1,216 @@
+package com.bralevan.ui.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bralevan.Host;
+import com.bralevan.R;
+import com.bralevan.bgservices.MainService;
+import com.bralevan.db.GTParams;
+import com.bralevan.db.PreferenceDB;
+import com.bralevan.util.GTConstants;
+import com.bralevan.util.Utility;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.servers.StubServers;
+
+/** J32: menu Check Point adds, shows the nearest and deletes GPS check points, and adds tag check points. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckPointTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void tearDown() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void gpsCheckPointAddedNearestShownDeleted() throws Exception {
+        HomeScreen home = launch(true);
+        fix(home, 43.6532, -79.3832);
+        CheckPointScreen screen = open(home, AlertDialog.BUTTON_POSITIVE).get();   // GPS
+        ((EditText) screen.findViewById(R.id.editCKText1)).setText("Gate+25");
+        screen.findViewById(R.id.btn_AddCheckPoint).performClick();
+        assertEquals("Check Point added", ((TextView) screen.findViewById(R.id.checkpointText)).getText().toString());
+        assertEquals("[43.6532&-79.3832&25.00&Gate&0]", rows(screen, "gps_loc_c").toString());
+        awaitPhp("php_put_parameters.php/?LicenseNumber=345678901&ParamType=gps_loc_c&ParamString=43.6532%26-79.3832%2625.00%26Gate%260");
+
+        fix(home, 43.6533, -79.3832);
+        awaitText(screen.findViewById(R.id.textCheckPointData), "Nearest Check Point is:\r\nGate\r\n11.12 meters");
+
+        ((Spinner) screen.findViewById(R.id.checkpoint_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_DeleteCheckPoint).performClick();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, rows(screen, "gps_loc_c").size());
+        awaitPhp("php_delete_parameter.php/?LicenseNumber=345678901&ParamType=gps_loc_c&ParamString=43.6532%26-79.3832%2625.00%26Gate%260");
+    }
+
+    @Test
+    public void tagCheckPointAddedFromScan() throws Exception {
+        HomeScreen home = launch(false);
+        ActivityController<CheckPointScreen> controller = open(home, AlertDialog.BUTTON_NEUTRAL);   // Tag
+        CheckPointScreen screen = controller.get();
+        ((EditText) screen.findViewById(R.id.editCKText1)).setText("Front door");
+        screen.findViewById(R.id.btn_AddCheckPoint).performClick();
+        Intent scanIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals("yes", scanIntent.getStringExtra("chkPntScan"));
+        controller.pause();
+        ScanBarCodeScreen scan = Robolectric.buildActivity(ScanBarCodeScreen.class, scanIntent).setup().get();
+        scan.handleResult(new Result("GT12345678901234", null, null, BarcodeFormat.QR_CODE));
+        controller.resume();
+        assertEquals("[GT12345678901234&Front door&0]", rows(screen, "tag_chk_pnt").toString());
+        awaitPhp("php_put_parameters.php/?LicenseNumber=345678901&ParamType=tag_chk_pnt&ParamString=GT12345678901234%26Front%20door%260");
+    }
+
+    /** A name alone weighs 10.00; "name+N" gives N, with ".00" added to a whole number; nothing after "+" gives 2.00. */
+    @Test
+    public void checkPointWeights() throws Exception {
+        HomeScreen home = launch(false);
+        fix(home, 43.6532, -79.3832);
+        CheckPointScreen screen = open(home, AlertDialog.BUTTON_POSITIVE).get();
+        for (String name : new String[] {"Gate", "Dock+25", "Lobby+2.5", "Roof+"}) {
+            ((EditText) screen.findViewById(R.id.editCKText1)).setText(name);
+            screen.findViewById(R.id.btn_AddCheckPoint).performClick();
+        }
+        assertEquals("[43.6532&-79.3832&10.00&Gate&0, 43.6532&-79.3832&25.00&Dock&0, "
+                + "43.6532&-79.3832&2.5&Lobby&0, 43.6532&-79.3832&2.00&Roof+&0]", rows(screen, "gps_loc_c").toString());
+    }
+
+    /** Menu Check Point, then the type dialog's button. */
+    private static ActivityController<CheckPointScreen> open(HomeScreen home, int typeButton) {
+        home.onOptionsItemSelected(new RoboMenuItem(5));
+        ActivityController<CheckPointScreen> controller = Robolectric.buildActivity(CheckPointScreen.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        click(typeButton);
+        return controller;
+    }
+
+    private static List<String> rows(Context context, String parameter) {
+        List<String> rows = new ArrayList<>();
+        GTParams params = new GTParams(context);
+        params.open();
+        Cursor cursor = params.getRecordByParameter(parameter);
+        while (cursor != null && cursor.moveToNext()) {
+            rows.add(cursor.getString(2));
+        }
+        params.close();
+        return rows;
+    }
+
+    private static void click(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void fix(Context context, double latitude, double longitude) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen's timer runs in real time: wait for its refresh, running what it posts. */
+    private static void awaitText(TextView text, String expected) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 6000;
+        while (!text.getText().toString().equals(expected)) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("not \"" + expected + "\": " + text.getText());
+            }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The main screen's uploader sends the queued request: wait for it at the PHP stand-in. */
+    private static void awaitPhp(String request) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            String received = StubServers.phpRequests.poll(100, TimeUnit.MILLISECONDS);
+            if (received != null && received.contains(request)) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        fail("no " + request);
+    }
+
+    /** The device as registered (test only) and on wifi, launched, its service started; a shift started if asked. */
+    private static HomeScreen launch(boolean onShift) {
+        Application app = Host.device();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setNetworkId(1);
+        shadowOf(wifi).setRssi(-50);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        for (String folder : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder,
+                GTConstants.documentfileFolder, GTConstants.syncfileFolder}) {
+            new File(folder).mkdirs();
+        }
+        PreferenceDB prefs = new PreferenceDB(app);
+        prefs.open();
+        prefs.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "123456789", "75",
+                "AD00012345678901", "NONE", "true");
+        prefs.close();
+        GTConstants.service_intent = null;
+        HomeScreen home = Host.launch().get();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(MainService.class, started).create().startCommand(0, 1);
+        }
+        if (onShift) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            home.findViewById(R.id.btn_Send).performClick();   // no officer yet: the user list, ADD
+            AlertDialog users = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(users).clickOnItem(users.getListView().getCount() - 2);
+            ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Sam Ortiz");
+            click(AlertDialog.BUTTON_POSITIVE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            home.findViewById(R.id.btn_Send).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(GTConstants.onShift, Utility.getcurrentState());
+        }
+        return home;
+    }
+}
