@@ -36,6 +36,7 @@ public class OptionsTest {
 
     @Before
     public void setUp() throws Exception {
+        StubServers.udpPort = 5001;
         StubServers.start();
     }
 
@@ -60,9 +61,9 @@ public class OptionsTest {
         ((Spinner) options.findViewById(R.id.spinner_distance)).setSelection(4);  // 15 minutes
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) options.findViewById(R.id.edit_addr)).setText("patrolhub.example");
-        ((EditText) options.findViewById(R.id.edit_Port)).setText("5000");
+        ((EditText) options.findViewById(R.id.edit_Port)).setText("5001");
         ((EditText) options.findViewById(R.id.edit_PanicCall)).setText("15550100777");
-        while (shadowOf(app).getNextStartedService() != null) { }
+        while (shadowOf(app).getNextStartedService() != null) { }   // those the main screen started
         options.findViewById(R.id.btn_save).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,14 +75,14 @@ public class OptionsTest {
         assertEquals("300000", last.getString(1));
         assertEquals("900000", last.getString(2));
         assertEquals("patrolhub.example", last.getString(3));
-        assertEquals("5000", last.getString(4));
+        assertEquals("5001", last.getString(4));
         assertEquals("15550100777", last.getString(5));
         last.close();
         db.close();
         assertEquals("300000", GTConstants.LOCATIONUPDATESINTERVAL);
         assertEquals("900000", GTConstants.LOCATIONUPDATEDISTANCEINTERVAL);
         assertEquals("patrolhub.example", GTConstants.SERVERIP);
-        assertEquals(5000, GTConstants.SERVERPORT);
+        assertEquals(5001, GTConstants.SERVERPORT);
         assertEquals("15550100777", GTConstants.PANIC_NUMBER);
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertNotNull(stopped);
