@@ -58,6 +58,8 @@ public class MainServiceTest {
     @Before
     public void setUp() throws Exception {
         StubServers.start();
+        // what an earlier test's sending thread delivered late
+        StubServers.trackingMessages.clear();
     }
 
     @After
