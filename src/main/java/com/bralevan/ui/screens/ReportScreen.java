@@ -817,9 +817,13 @@ public class ReportScreen extends Activity {
 			);
 			builder.setNeutralButton("Send/Save", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
+					// On the last field the done press itself asks Send or Save.
+					boolean lastField = field_number == incidentFieldsArray.size()-1;
 					btn_nextdone.performClick();
 
-					showSendSave();
+					if (!lastField) {
+						showSendSave();
+					}
 				}
 			}
 			);
@@ -1560,7 +1564,7 @@ public class ReportScreen extends Activity {
 			clientEmail = Utility.getCurrentAccountEmail(this, "@" + parseQA[0]);
 		}
 
-		if (clientEmail == ""){ //Default to api email preference if none set
+		if (clientEmail.equals("")){ //Default to api email preference if none set
 			if(trafficModule){			
 				clientEmail = Utility.getCurrentAccountEmail(this, "parking");
 			}
