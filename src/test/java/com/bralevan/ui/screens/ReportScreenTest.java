@@ -1,0 +1,400 @@
+package com.bralevan.ui.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bralevan.Host;
+import com.bralevan.R;
+import com.bralevan.db.GTParams;
+import com.bralevan.db.PreferenceDB;
+import com.bralevan.db.incidentReportDataBase;
+import com.bralevan.db.trafficDataBase;
+import com.bralevan.util.GTConstants;
+import com.bralevan.util.Utility;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.servers.StubServers;
+
+/** J25 incident report wizard, J26 activity report, J27 parking violation report (ReportScreen). */
+@RunWith(RobolectricTestRunner.class)
+public class ReportScreenTest {
+
+    @Before
+    public void servers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    /**
+     * J25: the event "Incident Report   " opens the wizard on incident_fields; each question is
+     * answered, a photo is snapped and a signature drawn; Send puts the report in GT/s and a DAR line.
+     */
+    @Test
+    public void incidentReportIsSent() throws Exception {
+        HomeScreen home = onShift();
+        ReportScreen report = fromEvent(home, 3);
+        EditText data = report.findViewById(R.id.dataField);
+        next(report);                                          // Reported by: the officer
+        data.setText("Lobby");
+        next(report);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 2, 7);
+        press(date, Dialog.BUTTON_POSITIVE);
+        next(report);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 5);
+        press(time, Dialog.BUTTON_POSITIVE);
+        next(report);
+        data.setText("Door forced");
+        next(report);
+        ((RadioButton) report.findViewById(R.id.radioYes)).setChecked(true);   // Injuries
+        next(report);
+        ((CheckBox) report.findViewById(1)).setChecked(true);                 // Services called: Fire
+        next(report);
+
+        ((RadioButton) report.findViewById(R.id.radioYes)).setChecked(true);   // Photos: Snap
+        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
+        Intent camera = shadowOf(report).getNextStartedActivityForResult().intent;
+        try (OutputStream out = report.getContentResolver().openOutputStream(
+                (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
+        AlertDialog description = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(description).getView()).setText("Broken lock");
+        press(description, Dialog.BUTTON_POSITIVE);
+        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_NEGATIVE);   // no more photos
+        next(report);
+
+        ((RadioButton) report.findViewById(R.id.radioYes)).setChecked(true);   // Signature
+        SignatureScreen sign = Robolectric.buildActivity(SignatureScreen.class,
+                shadowOf(report).getNextStartedActivity()).setup().get();
+        View pad = ((ViewGroup) sign.findViewById(R.id.signature_frame)).getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 40, 0));
+        sign.findViewById(R.id.btn_save).performClick();
+        next(report);                                          // done
+        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);   // Send
+
+        String text = read(only(GTConstants.sendfileFolder, ".txt"));
+        assertTrue(text, text.contains("Location : < Lobby />"));
+        assertTrue(text, text.contains("Date of incident: 03-07-2026"));
+        assertTrue(text, text.contains("Time of incident: 9:05"));
+        assertTrue(text, text.contains("Injuries*Y/N:   Yes"));
+        assertTrue(text, text.contains("Services called*C/B-3-Police-Fire-Ambulance: 3-false-true-false"));
+        String photo = only(GTConstants.sendfileFolder, ".jpg").getName();
+        assertTrue(text, text.contains("***PHOTO***\r\n" + photo + ";0;NA;Broken lock"));
+        String signature = only(GTConstants.sendfileFolder, ".png").getName();
+        assertTrue(text, text.contains("***SIGNATURE***\r\n" + signature));
+        assertTrue(new File(GTConstants.receivefileFolder, photo).exists());
+        assertTrue(dar().contains("Incident Report;Incident Report   ;"
+                + only(GTConstants.sendfileFolder, ".txt").getName().replace(".txt", ".pdf")));
+        assertTrue(report.isFinishing());
+    }
+
+    /**
+     * J25 from a template picked in Reports -> Create -> Incident Report: "!@" fills in the officer,
+     * a drop-down (*D/D) refuses "Select item", a plate (*L/L) is typed, the picked recipient gets
+     * the report, and the exit dialog's Send/Save asks once.
+     */
+    @Test
+    public void templateReportGoesToPickedRecipient() throws Exception {
+        GTParams params = new GTParams(Host.device());
+        params.open();
+        params.insertRecord("isSelectRecipient", "true");
+        params.insertRecord("rcpt", "Front Desk:desk@example.com");
+        params.insertRecord("defaultEmail", "");
+        params.close();
+        HomeScreen home = onShift();
+        home.findViewById(R.id.btn_goto_report).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);   // Create
+        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_NEUTRAL);    // Incident Report
+        pick("Vehicle Check");
+        ReportScreen report = Robolectric.buildActivity(ReportScreen.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        pick("Front Desk");
+        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
+        next(report);
+        TextView prompt = report.findViewById(R.id.promptText);
+        next(report);                                          // still "Select item"
+        assertEquals("Vehicle", prompt.getText().toString());
+        ((Spinner) report.findViewById(R.id.spinner_state)).setSelection(2);
+        next(report);
+        ((EditText) report.findViewById(R.id.dataField)).setText("ABC123");
+        next(report);
+        ((EditText) report.findViewById(R.id.dataField)).setText("All fine");
+        report.onBackPressed();
+        int shown = ShadowDialog.getShownDialogs().size();
+        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_NEUTRAL);    // Send/Save
+        assertEquals(1, ShadowDialog.getShownDialogs().size() - shown);
+        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);   // Send
+
+        String text = read(only(GTConstants.sendfileFolder, ".txt"));
+        assertTrue(text, text.startsWith("Vehicle Check\r\n"));
+        assertTrue(text, text.contains("Email:desk@example.com\r\n"));
+        assertTrue(text, text.contains("ID:V1\r\n"));
+        assertTrue(text, text.contains("Officer : < Jane Doe />"));
+        assertTrue(text, text.contains("Vehicle: Truck"));
+        assertTrue(text, text.contains("Plate*L/L: < ABC123 />"));
+        assertTrue(text, text.contains("Remarks : < All fine />"));
+    }
+
+    /** J25: Save keeps the report as an .ird file in GT/docs, to be opened again later. */
+    @Test
+    public void incidentReportIsSavedForLater() throws Exception {
+        HomeScreen home = onShift();
+        ReportScreen report = fromEvent(home, 3);
+        for (int i = 0; i < 9; i++) {
+            next(report);
+        }
+        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_NEUTRAL);    // Save
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+
+        String[] lines = read(only(GTConstants.documentfileFolder, ".ird")).split("\r\n");
+        assertEquals(Arrays.asList("1.2.0", "", "00000000", "9", "0", "1", "N", "Incident Report",
+                "Incident Report   ", "Reported by ", "Location "), Arrays.asList(lines).subList(0, 11));
+        assertEquals("Jane Doe", lines[18]);
+        assertTrue(report.isFinishing());
+    }
+
+    /** J25: a code whose third digit is 1 appends each report to one running file, headed once. */
+    @Test
+    public void appendCodeAddsToRunningFile() throws Exception {
+        HomeScreen home = onShift();
+        for (String round : new String[] {"North", "South"}) {
+            ReportScreen report = fromEvent(home, 5);
+            ((EditText) report.findViewById(R.id.dataField)).setText(round);
+            next(report);
+            assertTrue(report.isFinishing());
+        }
+        String text = read(new File(GTConstants.dardestinationFolder, "Patrol Log.txt"));
+        assertEquals(text, 1, text.split("Incident Type: Patrol Log").length - 1);
+        assertTrue(text, text.contains("Round : < North />\r\n\r\nRound : < South />"));
+    }
+
+    /** J26: Reports -> Create -> Note opens the activity report; Send gives $GR and a DAR "Note" line. */
+    @Test
+    public void activityReportIsSent() throws Exception {
+        HomeScreen home = onShift();
+        home.findViewById(R.id.btn_goto_report).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);   // Create
+        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);   // Note
+        ReportScreen report = Robolectric.buildActivity(ReportScreen.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) report.findViewById(R.id.editActivity1)).setText("Gate 3 left open");
+        report.findViewById(R.id.send_report1).performClick();
+
+        String message = received("$GR");
+        assertTrue(message, message.contains(";Name: Jane Doe;;Activity: Gate 3 left open,"));
+        assertTrue(dar().contains("Note;Jane Doe;Gate 3 left open;"));
+        assertTrue(report.isFinishing());
+    }
+
+    /**
+     * J27: the event "Parking Violation" offers the traffic wizard (traffic_fields); done records
+     * the plate in the traffic database, sends $GV and, on Send, the report.
+     */
+    @Test
+    public void parkingViolationIsRecorded() throws Exception {
+        HomeScreen home = onShift();
+        ReportScreen report = fromEvent(home, 4);
+        Spinner choice = report.findViewById(R.id.spinner_state);
+        EditText data = report.findViewById(R.id.dataField);
+        next(report);                                          // Officer
+        data.setText("abc 123");
+        next(report);
+        choice.setSelection(5);                                // State: CA
+        next(report);
+        data.setText("Ford");
+        next(report);
+        choice.setSelection(5);                                // Color: Red
+        next(report);
+        choice.setSelection(3);                                // Violation: Fire lane
+        for (int i = 0; i < 4; i++) {                          // date, time, notes, done
+            next(report);
+        }
+
+        Cursor plate = Utility.getTrafficViolations(home, "ABC123");
+        assertEquals("CA", plate.getString(1));
+        assertEquals("1", plate.getString(5));
+        String message = received("$GV");
+        assertTrue(message, message.startsWith("$GV,A00001234,CA,ABC123,"));
+        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);   // Send
+        String text = read(only(GTConstants.sendfileFolder, ".txt"));
+        assertTrue(text, text.startsWith("Parking Violation Report\r\n"));
+        assertTrue(text, text.contains("License Plate*L/L: < abc 123 />"));
+        assertTrue(text, text.contains("State: CA"));
+        assertTrue(text, text.contains("Violation: Fire lane"));
+        assertTrue(dar().contains("Incident Report;Parking Violation;"));
+    }
+
+    /** J27: a traffic form (GT/docs/traffic.trf) with the id *DMV* sends its answers as $GD, no report. */
+    @Test
+    public void dmvFormIsSentAsGD() throws Exception {
+        HomeScreen home = onShift();
+        Utility.write_to_file(GTConstants.documentfileFolder + "traffic.trf",
+                "5,!@Officer ,First Name ,Last Name ,Plate*L/L,VIN ,*DMV*", false);
+        ReportScreen report = fromEvent(home, 4);
+        EditText data = report.findViewById(R.id.dataField);
+        next(report);
+        for (String answer : new String[] {"John", "Doe", "XYZ987", "1HGCM82633A004352"}) {
+            data.setText(answer);
+            next(report);
+        }
+
+        String message = received("$GD");
+        assertTrue(message, message.contains(",Jane Doe,"));
+        assertTrue(message, message.contains(",First Name: John,Last Name: Doe,Plate: XYZ987,VIN: 1HGCM82633A004352,Key: "));
+        assertEquals(0, new File(GTConstants.sendfileFolder).list().length);
+        assertTrue(report.isFinishing());
+    }
+
+    /**
+     * The device's state: GT folders, a Wi-Fi connection, a registered licence in the preference
+     * database, the traffic module on and two report templates, as downloaded (the same in every
+     * test, so the event list is too); then the officer is added and the shift started through Send.
+     */
+    private HomeScreen onShift() {
+        Application app = Host.device();
+        String gt = Environment.getExternalStorageDirectory() + "/GT/";   // a fresh process
+        GTConstants.sendfileFolder = gt + "s/";
+        GTConstants.receivefileFolder = gt + "r/";
+        GTConstants.documentfileFolder = gt + "docs/";
+        GTConstants.dardestinationFolder = gt + "temp/";
+        GTConstants.service_intent = null;
+        for (String folder : new String[] {"s", "r", "docs", "temp"}) {
+            new File(gt + folder).mkdirs();
+        }
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setNetworkId(1);
+        shadowOf(wifi).setRssi(-50);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        PreferenceDB preferences = new PreferenceDB(app);
+        preferences.open();
+        preferences.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "a1b2c3d4e",
+                "75", "AD00000A00001234", "NONE", "true");
+        preferences.close();
+        GTParams params = new GTParams(app);
+        params.open();
+        params.insertRecord("trfc", "true");
+        params.close();
+        incidentReportDataBase templates = new incidentReportDataBase(app);
+        templates.open();
+        templates.insertRecord("Patrol Log", "Patrol Log", "101300", "Round :A1");
+        templates.insertRecord("Vehicle Check", "Vehicle Check", "100300",
+                "!@Officer :Vehicle*D/D-Select item-Car-Truck:Plate*L/L:Remarks :V1");
+        templates.close();
+        HomeScreen home = Host.launch().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        home.findViewById(R.id.btn_Send).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // ADD
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("Jane Doe");
+        press(name, Dialog.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        home.findViewById(R.id.btn_Send).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(GTConstants.onShift, Utility.getcurrentState());
+        return home;
+    }
+
+    /** Picks an event in the spinner, presses Send and builds the wizard that the event opens. */
+    private static ReportScreen fromEvent(HomeScreen home, int position) {
+        ((Spinner) home.findViewById(R.id.spinner_list)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        home.findViewById(R.id.btn_Send).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        if (started == null) {                                 // "Create a ...?" Yes
+            press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
+            started = shadowOf(home).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(ReportScreen.class, started).setup().get();
+    }
+
+    private static void next(ReportScreen report) {
+        report.findViewById(R.id.btn_next_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void press(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pick(String item) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String received(String type) throws InterruptedException {
+        String message;
+        do {
+            message = StubServers.trackingMessages.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no " + type, message);
+        } while (!message.startsWith(type));
+        return message;
+    }
+
+    private static File only(String folder, String extension) {
+        File[] files = new File(folder).listFiles((dir, name) -> name.endsWith(extension));
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    private static String dar() throws IOException {
+        return read(new File(GTConstants.dardestinationFolder + GTConstants.darfileName));
+    }
+}
