@@ -1,6 +1,7 @@
 package com.bralevan.ui.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,6 @@ import com.bralevan.R;
 import com.bralevan.db.GTParams;
 import com.bralevan.db.PreferenceDB;
 import com.bralevan.db.incidentReportDataBase;
-import com.bralevan.db.trafficDataBase;
 import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
 
@@ -43,9 +43,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +57,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -74,7 +77,7 @@ public class ReportScreenTest {
     }
 
     /**
-     * J25: the event "Incident Report   " opens the wizard on incident_fields; each question is
+     * J25: the event "Incident Report   " opens the wizard on incident_fields; the questions are
      * answered, a photo is snapped and a signature drawn; Send puts the report in GT/s and a DAR line.
      */
     @Test
@@ -82,36 +85,28 @@ public class ReportScreenTest {
         HomeScreen home = onShift();
         ReportScreen report = fromEvent(home, 3);
         EditText data = report.findViewById(R.id.dataField);
-        next(report);                                          // Reported by: the officer
+        next(report);   // Reported by: the officer
         data.setText("Lobby");
-        next(report);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2026, 2, 7);
-        press(date, Dialog.BUTTON_POSITIVE);
-        next(report);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 5);
-        press(time, Dialog.BUTTON_POSITIVE);
-        next(report);
+        for (int i = 0; i < 3; i++) {                          // location, date, time
+            next(report);
+        }
         data.setText("Door forced");
-        next(report);
-        ((RadioButton) report.findViewById(R.id.radioYes)).setChecked(true);   // Injuries
-        next(report);
-        ((CheckBox) report.findViewById(1)).setChecked(true);                 // Services called: Fire
-        next(report);
+        for (int i = 0; i < 3; i++) {                          // description, injuries, services called
+            next(report);
+        }
 
-        ((RadioButton) report.findViewById(R.id.radioYes)).setChecked(true);   // Photos: Snap
-        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
+        ((RadioButton) report.findViewById(R.id.radioYes)).setChecked(true);   // Photos Taken / Take a photo
+        press(dialog("Photos"), Dialog.BUTTON_POSITIVE);   // Snap
         Intent camera = shadowOf(report).getNextStartedActivityForResult().intent;
         try (OutputStream out = report.getContentResolver().openOutputStream(
                 (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
-        AlertDialog description = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog description = dialog("Photo");
         ((EditText) shadowOf(description).getView()).setText("Broken lock");
         press(description, Dialog.BUTTON_POSITIVE);
-        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_NEGATIVE);   // no more photos
+        press(dialog("Photo attached!"), Dialog.BUTTON_NEGATIVE);   // no more photos
         next(report);
 
         ((RadioButton) report.findViewById(R.id.radioYes)).setChecked(true);   // Signature
@@ -121,69 +116,88 @@ public class ReportScreenTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 40, 0));
         sign.findViewById(R.id.btn_save).performClick();
-        next(report);                                          // done
-        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);   // Send
+        next(report);   // done
+        press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
 
-        String text = read(only(GTConstants.sendfileFolder, ".txt"));
+        String text = report("Incident Report   ");
+        assertTrue(text, text.startsWith("Incident Report\r\n"));
+        assertTrue(text, text.contains("Reported by : < Jane Doe />"));
         assertTrue(text, text.contains("Location : < Lobby />"));
-        assertTrue(text, text.contains("Date of incident: 03-07-2026"));
-        assertTrue(text, text.contains("Time of incident: 9:05"));
-        assertTrue(text, text.contains("Injuries*Y/N:   Yes"));
-        assertTrue(text, text.contains("Services called*C/B-3-Police-Fire-Ambulance: 3-false-true-false"));
-        String photo = only(GTConstants.sendfileFolder, ".jpg").getName();
+        assertTrue(text, text.contains("Description of incident: < Door forced />"));
+        String photo = new File(GTConstants.receivefileFolder).list()[0];   // copied from GT/s
         assertTrue(text, text.contains("***PHOTO***\r\n" + photo + ";0;NA;Broken lock"));
-        String signature = only(GTConstants.sendfileFolder, ".png").getName();
-        assertTrue(text, text.contains("***SIGNATURE***\r\n" + signature));
-        assertTrue(new File(GTConstants.receivefileFolder, photo).exists());
-        assertTrue(dar().contains("Incident Report;Incident Report   ;"
-                + only(GTConstants.sendfileFolder, ".txt").getName().replace(".txt", ".pdf")));
+        assertTrue(text, text.matches("(?s).*\\*\\*\\*SIGNATURE\\*\\*\\*\r\n\\d+_\\d+\\.png\r\n"));
+        assertTrue(sign.isFinishing());
         assertTrue(report.isFinishing());
     }
 
     /**
-     * J25 from a template picked in Reports -> Create -> Incident Report: "!@" fills in the officer,
-     * a drop-down (*D/D) refuses "Select item", a plate (*L/L) is typed, the picked recipient gets
-     * the report, and the exit dialog's Send/Save asks once.
+     * The question markers of the wizard, on a template picked in Reports -> Create -> Incident
+     * Report: "!@" fills in the officer, *D/D is a drop-down that refuses "Select item", *L/L a
+     * plate, *Y/N a yes/no, *T/T and *D/P open time and date pickers, *C/B gives check boxes.
      */
     @Test
-    public void templateReportGoesToPickedRecipient() throws Exception {
+    public void questionMarkers() throws Exception {
+        HomeScreen home = onShift();
+        ReportScreen report = fromList(home, "Vehicle Check");
+        next(report);
+        TextView prompt = report.findViewById(R.id.promptText);
+        next(report);   // still "Select item"
+        assertEquals("Vehicle", prompt.getText().toString());
+        ((Spinner) report.findViewById(R.id.spinner_state)).setSelection(2);
+        next(report);
+        ((EditText) report.findViewById(R.id.dataField)).setText("ABC123");
+        next(report);
+        ((RadioButton) report.findViewById(R.id.radioYes)).setChecked(true);
+        next(report);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(21, 30);
+        press(time, Dialog.BUTTON_POSITIVE);
+        next(report);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 10, 2);
+        press(date, Dialog.BUTTON_POSITIVE);
+        next(report);
+        ((CheckBox) report.findViewById(1)).setChecked(true);   // Rear
+        next(report);   // done
+        press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
+
+        String text = report("Vehicle Check");
+        assertTrue(text, text.startsWith("Vehicle Check\r\n"));
+        assertTrue(text, text.contains("ID:V1\r\n"));
+        assertTrue(text, text.contains("Officer : < Jane Doe />"));
+        assertTrue(text, text.contains("Vehicle: Truck"));
+        assertTrue(text, text.contains("Plate*L/L: < ABC123 />"));
+        assertTrue(text, text.contains("Damage*Y/N:   Yes"));
+        assertTrue(text, text.contains("Seen at: 21:30"));
+        assertTrue(text, text.contains("Seen on: 11-02-2026"));
+        assertTrue(text, text.contains("Lights*C/B-2-Front-Rear: 2-false-true"));
+    }
+
+    /**
+     * J25: with recipients to pick from, the picked one gets the report; the exit dialog's
+     * Send/Save on the last question asks Send or Save once.
+     */
+    @Test
+    public void pickedRecipientGetsTheReport() throws Exception {
         GTParams params = new GTParams(Host.device());
         params.open();
         params.insertRecord("isSelectRecipient", "true");
         params.insertRecord("rcpt", "Front Desk:desk@example.com");
         params.insertRecord("defaultEmail", "");
         params.close();
-        HomeScreen home = onShift();
-        home.findViewById(R.id.btn_goto_report).performClick();
-        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);   // Create
-        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_NEUTRAL);    // Incident Report
-        pick("Vehicle Check");
-        ReportScreen report = Robolectric.buildActivity(ReportScreen.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        pick("Front Desk");
-        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
-        next(report);
-        TextView prompt = report.findViewById(R.id.promptText);
-        next(report);                                          // still "Select item"
-        assertEquals("Vehicle", prompt.getText().toString());
-        ((Spinner) report.findViewById(R.id.spinner_state)).setSelection(2);
-        next(report);
-        ((EditText) report.findViewById(R.id.dataField)).setText("ABC123");
-        next(report);
+        ReportScreen report = fromList(onShift(), "Gate Check");
+        pick("Select Recipients", "Front Desk");
+        press(dialog("Select Recipients"), Dialog.BUTTON_POSITIVE);
         ((EditText) report.findViewById(R.id.dataField)).setText("All fine");
         report.onBackPressed();
         int shown = ShadowDialog.getShownDialogs().size();
-        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_NEUTRAL);    // Send/Save
+        press(dialog("Warning"), Dialog.BUTTON_NEUTRAL);   // Send/Save
         assertEquals(1, ShadowDialog.getShownDialogs().size() - shown);
-        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);   // Send
+        press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
 
-        String text = read(only(GTConstants.sendfileFolder, ".txt"));
-        assertTrue(text, text.startsWith("Vehicle Check\r\n"));
+        String text = report("Gate Check");
         assertTrue(text, text.contains("Email:desk@example.com\r\n"));
-        assertTrue(text, text.contains("ID:V1\r\n"));
-        assertTrue(text, text.contains("Officer : < Jane Doe />"));
-        assertTrue(text, text.contains("Vehicle: Truck"));
-        assertTrue(text, text.contains("Plate*L/L: < ABC123 />"));
         assertTrue(text, text.contains("Remarks : < All fine />"));
     }
 
@@ -195,7 +209,7 @@ public class ReportScreenTest {
         for (int i = 0; i < 9; i++) {
             next(report);
         }
-        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_NEUTRAL);    // Save
+        press(dialog("Report"), Dialog.BUTTON_NEUTRAL);   // Save
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 
         String[] lines = read(only(GTConstants.documentfileFolder, ".ird")).split("\r\n");
@@ -225,8 +239,8 @@ public class ReportScreenTest {
     public void activityReportIsSent() throws Exception {
         HomeScreen home = onShift();
         home.findViewById(R.id.btn_goto_report).performClick();
-        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);   // Create
-        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);   // Note
+        press(dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Create
+        press(dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Note
         ReportScreen report = Robolectric.buildActivity(ReportScreen.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) report.findViewById(R.id.editActivity1)).setText("Gate 3 left open");
@@ -248,16 +262,16 @@ public class ReportScreenTest {
         ReportScreen report = fromEvent(home, 4);
         Spinner choice = report.findViewById(R.id.spinner_state);
         EditText data = report.findViewById(R.id.dataField);
-        next(report);                                          // Officer
+        next(report);   // Officer
         data.setText("abc 123");
         next(report);
-        choice.setSelection(5);                                // State: CA
+        choice.setSelection(5);   // State: CA
         next(report);
         data.setText("Ford");
         next(report);
-        choice.setSelection(5);                                // Color: Red
+        choice.setSelection(5);   // Color: Red
         next(report);
-        choice.setSelection(3);                                // Violation: Fire lane
+        choice.setSelection(3);   // Violation: Fire lane
         for (int i = 0; i < 4; i++) {                          // date, time, notes, done
             next(report);
         }
@@ -267,13 +281,12 @@ public class ReportScreenTest {
         assertEquals("1", plate.getString(5));
         String message = received("$GV");
         assertTrue(message, message.startsWith("$GV,A00001234,CA,ABC123,"));
-        press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);   // Send
-        String text = read(only(GTConstants.sendfileFolder, ".txt"));
+        press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
+        String text = report("Parking Violation");
         assertTrue(text, text.startsWith("Parking Violation Report\r\n"));
         assertTrue(text, text.contains("License Plate*L/L: < abc 123 />"));
         assertTrue(text, text.contains("State: CA"));
         assertTrue(text, text.contains("Violation: Fire lane"));
-        assertTrue(dar().contains("Incident Report;Parking Violation;"));
     }
 
     /** J27: a traffic form (GT/docs/traffic.trf) with the id *DMV* sends its answers as $GD, no report. */
@@ -293,7 +306,7 @@ public class ReportScreenTest {
         String message = received("$GD");
         assertTrue(message, message.contains(",Jane Doe,"));
         assertTrue(message, message.contains(",First Name: John,Last Name: Doe,Plate: XYZ987,VIN: 1HGCM82633A004352,Key: "));
-        assertEquals(0, new File(GTConstants.sendfileFolder).list().length);
+        assertFalse(dar().contains("Incident Report;"));
         assertTrue(report.isFinishing());
     }
 
@@ -329,14 +342,15 @@ public class ReportScreenTest {
         incidentReportDataBase templates = new incidentReportDataBase(app);
         templates.open();
         templates.insertRecord("Patrol Log", "Patrol Log", "101300", "Round :A1");
-        templates.insertRecord("Vehicle Check", "Vehicle Check", "100300",
-                "!@Officer :Vehicle*D/D-Select item-Car-Truck:Plate*L/L:Remarks :V1");
+        templates.insertRecord("Vehicle Check", "Vehicle Check", "100300", "!@Officer :Vehicle*D/D-Select item-Car-Truck"
+                + ":Plate*L/L:Damage*Y/N:Seen at*T/T:Seen on*D/P:Lights*C/B-2-Front-Rear:V1");
+        templates.insertRecord("Gate Check", "Gate Check", "100301", "Remarks :G1");
         templates.close();
         HomeScreen home = Host.launch().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         home.findViewById(R.id.btn_Send).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // ADD
-        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        pick("You must select a user name", "ADD");
+        AlertDialog name = dialog("Current User: Officer");
         ((EditText) shadowOf(name).getView()).setText("Jane Doe");
         press(name, Dialog.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -346,6 +360,15 @@ public class ReportScreenTest {
         return home;
     }
 
+    /** Reports -> Create -> Incident Report -> the incident picked: the wizard it opens. */
+    private static ReportScreen fromList(HomeScreen home, String incident) {
+        home.findViewById(R.id.btn_goto_report).performClick();
+        press(dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Create
+        press(dialog("Reports"), Dialog.BUTTON_NEUTRAL);   // Incident Report
+        pick("Select Incident from List", incident);
+        return Robolectric.buildActivity(ReportScreen.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
     /** Picks an event in the spinner, presses Send and builds the wizard that the event opens. */
     private static ReportScreen fromEvent(HomeScreen home, int position) {
         ((Spinner) home.findViewById(R.id.spinner_list)).setSelection(position);
@@ -353,7 +376,7 @@ public class ReportScreenTest {
         home.findViewById(R.id.btn_Send).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         if (started == null) {                                 // "Create a ...?" Yes
-            press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
+            press(dialog("Report"), Dialog.BUTTON_POSITIVE);
             started = shadowOf(home).getNextStartedActivity();
         }
         return Robolectric.buildActivity(ReportScreen.class, started).setup().get();
@@ -369,9 +392,21 @@ public class ReportScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void pick(String item) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(item));
+    /** The last dialog shown with this title. */
+    private static AlertDialog dialog(String title) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog
+                    && title.equals(String.valueOf(shadowOf((AlertDialog) shown.get(i)).getTitle()))) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    private static void pick(String title, String item) {
+        AlertDialog list = dialog(title);
+        shadowOf(list).clickOnItem(Arrays.asList(shadowOf(list).getItems()).indexOf(item));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -386,8 +421,23 @@ public class ReportScreenTest {
 
     private static File only(String folder, String extension) {
         File[] files = new File(folder).listFiles((dir, name) -> name.endsWith(extension));
-        assertEquals(1, files.length);
+        assertEquals(Arrays.toString(new File(folder).list()), 1, files.length);
         return files[0];
+    }
+
+    /**
+     * The report that the DAR line of this incident names, read in GT/s or, once the uploader has
+     * moved it, at the FTP stand-in.
+     */
+    private static String report(String incident) throws IOException {
+        Matcher line = Pattern.compile("Incident Report;" + incident + ";([^;]*)\\.pdf;").matcher(dar());
+        assertTrue(dar(), line.find());
+        String name = line.group(1) + ".txt";
+        try {
+            return read(new File(GTConstants.sendfileFolder, name));
+        } catch (NoSuchFileException uploaded) {
+            return read(new File(StubServers.ftpHome(), "Android/send/A00001234/" + name));
+        }
     }
 
     private static String read(File file) throws IOException {

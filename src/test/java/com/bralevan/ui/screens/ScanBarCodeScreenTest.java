@@ -1,0 +1,267 @@
+package com.bralevan.ui.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.bralevan.Host;
+import com.bralevan.R;
+import com.bralevan.db.GTParams;
+import com.bralevan.db.PreferenceDB;
+import com.bralevan.util.GTConstants;
+import com.bralevan.util.Utility;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.servers.StubServers;
+
+/** J28 barcode scan (ScanBarCodeScreen). */
+@RunWith(RobolectricTestRunner.class)
+public class ScanBarCodeScreenTest {
+
+    @Before
+    public void servers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    /**
+     * J28: the scan button opens the camera scanner on shift; a camera frame showing the QR code
+     * of a GT tag is decoded by the scanner view and the tag is sent as the event of a $GM.
+     */
+    @Test
+    public void gtCodeFromCameraFrameIsSent() throws Exception {
+        HomeScreen home = onShift(false);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ScanBarCodeScreen scan = openScan(home);
+        ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+        long deadline = System.currentTimeMillis() + 10000;   // the camera opens on the scanner's own thread
+        while (scanner.getChildCount() == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();   // laid out: the viewfinder has its box
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(640, 480);
+        camera.setParameters(parameters);
+        scanner.onPreviewFrame(frame("GT0000A0001234XY", 640, 480, scanner.getFramingRectInPreview(640, 480)), camera);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(received(",GT0000A0001234XY,").startsWith("$GM,a1b2c3d4e,"));
+        assertTrue(scan.isFinishing());
+    }
+
+    /** J28: the external scanner reads a VIN; a driver id is added and Send gives $GX with event 29. */
+    @Test
+    public void vinIsSentAsGX() throws Exception {
+        ScanBarCodeScreen scan = scanned(onShift(true), "WBAPH5C55BA123456");
+        AlertDialog driver = dialog("Driver ID");
+        ((EditText) shadowOf(driver).getView()).setText("4711");
+        press(driver, Dialog.BUTTON_POSITIVE);
+        scan.findViewById(R.id.btn_sendInfo).performClick();
+
+        String message = received("$GX,");
+        assertTrue(message, message.contains(",29,") && message.contains("WBAPH5C55BA123456,4711"));
+        assertFalse(scan.isFinishing());   // ready for the next scan
+    }
+
+    /** J28: a driver's licence (AAMVA) is shown, the registration asked for, and its fields sent as $GD. */
+    @Test
+    public void driversLicenceIsSentAsGD() throws Exception {
+        GTConstants.dataBaseKey = "";
+        ScanBarCodeScreen scan = scanned(onShift(true),
+                "@\n\u001e\rANSI 636014040002DL00410278ZC03190008DLDAQD1234562\nDCSDOE\nDACJOHN\nDBB01151980\nDAJCA\n");
+        assertTrue(shadowOf(dialog("License Scan")).getMessage().toString().endsWith("Scan Registration?"));
+
+        String message = received("$GD,");
+        assertTrue(message, message.contains(",Jane Doe,"));
+        assertTrue(message, message.contains(
+                ",License #: D1234562,Last Name: DOE,First Name: JOHN,DOB: 01151980,State: CA,Key: " + GTConstants.dataBaseKey));
+        assertFalse(scan.isFinishing());
+    }
+
+    /**
+     * The kinds of code (processScan): a GT code with a message in GTParams shows it; GTXQR sends
+     * its header and shows its text; GTXDA shows its text on the days of its mask; GTXID names
+     * the officer; "options" opens OptionsScreen.
+     */
+    @Test
+    public void codeKinds() throws Exception {
+        HomeScreen home = onShift(true);
+        GTParams params = new GTParams(home);
+        params.open();
+        params.insertRecord("GT0000A0005678ZZ", "Check the back door");
+        params.close();
+        scanned(home, "GT0000A0005678ZZ");
+        assertEquals("Check the back door", shadowOf(dialog("Message")).getMessage().toString());
+
+        scanned(home, "GTXQR00000000001:Meet at gate");
+        assertTrue(received(",GTXQR00000000001,").startsWith("$GM,"));
+        assertEquals("Meet at gate", shadowOf(dialog("Message")).getMessage().toString());
+
+        scanned(home, "GTXDA127Lights on");
+        assertEquals("Lights on", shadowOf(dialog("Message")).getMessage().toString());
+
+        assertTrue(scanned(home, "GTXIDJohn Smith").isFinishing());
+        assertEquals("John Smith", GTConstants.report_name);
+
+        ScanBarCodeScreen scan = scanned(home, "options");
+        assertEquals(OptionsScreen.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A camera preview frame (NV21) showing the QR code of text in the middle of the viewfinder's box. */
+    private static byte[] frame(String text, int width, int height, Rect box) throws Exception {
+        int side = Math.min(box.width(), box.height()) * 2 / 3;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[(box.centerY() - side / 2 + y) * width + box.centerX() - side / 2 + x] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    private static ScanBarCodeScreen openScan(HomeScreen home) {
+        home.findViewById(R.id.btn_goto_scan).performClick();
+        ScanBarCodeScreen scan = Robolectric.buildActivity(ScanBarCodeScreen.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return scan;
+    }
+
+    /** Opens the scan screen, which asks the external scanner app, and gives the app's answer. */
+    private static ScanBarCodeScreen scanned(HomeScreen home, String code) {
+        ScanBarCodeScreen scan = openScan(home);
+        Intent asked = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", asked.getAction());
+        shadowOf(scan).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        shadowOf(Looper.getMainLooper()).idle();
+        return scan;
+    }
+
+    /**
+     * The device's state: GT folders, a Wi-Fi connection, a registered licence in the preference
+     * database and the scanner setting (with the external scanner app installed); then the officer
+     * is added and the shift started through Send.
+     */
+    private HomeScreen onShift(boolean externalScanner) {
+        Application app = Host.device();
+        String gt = Environment.getExternalStorageDirectory() + "/GT/";   // a fresh process
+        GTConstants.sendfileFolder = gt + "s/";
+        GTConstants.receivefileFolder = gt + "r/";
+        GTConstants.documentfileFolder = gt + "docs/";
+        GTConstants.dardestinationFolder = gt + "temp/";
+        GTConstants.service_intent = null;
+        for (String folder : new String[] {"s", "r", "docs", "temp"}) {
+            new File(gt + folder).mkdirs();
+        }
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setNetworkId(1);
+        shadowOf(wifi).setRssi(-50);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        PreferenceDB preferences = new PreferenceDB(app);
+        preferences.open();
+        preferences.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "a1b2c3d4e",
+                "75", "AD00000A00001234", "NONE", "true");
+        preferences.close();
+        GTParams params = new GTParams(app);
+        params.open();
+        params.insertRecord("externalScanner", String.valueOf(externalScanner));
+        params.close();
+        PackageInfo scanner = new PackageInfo();
+        scanner.packageName = "com.google.zxing.client.android";
+        scanner.applicationInfo = new ApplicationInfo();
+        scanner.applicationInfo.packageName = scanner.packageName;
+        shadowOf(app.getPackageManager()).installPackage(scanner);
+        HomeScreen home = Host.launch().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        home.findViewById(R.id.btn_Send).performClick();
+        AlertDialog users = dialog("You must select a user name");
+        shadowOf(users).clickOnItem(Arrays.asList(shadowOf(users).getItems()).indexOf("ADD"));
+        AlertDialog name = dialog("Current User: Officer");
+        ((EditText) shadowOf(name).getView()).setText("Jane Doe");
+        press(name, Dialog.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        home.findViewById(R.id.btn_Send).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(GTConstants.onShift, Utility.getcurrentState());
+        return home;
+    }
+
+    /** The last dialog shown with this title. */
+    private static AlertDialog dialog(String title) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog
+                    && title.equals(String.valueOf(shadowOf((AlertDialog) shown.get(i)).getTitle()))) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    private static void press(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next message at the tracking stand-in that holds part. */
+    private static String received(String part) throws InterruptedException {
+        String message;
+        do {
+            message = StubServers.trackingMessages.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no " + part, message);
+        } while (!message.contains(part));
+        return message;
+    }
+}
