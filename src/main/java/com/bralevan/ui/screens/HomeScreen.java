@@ -1275,7 +1275,9 @@ public class HomeScreen extends Activity {
                         } else {
                             setwarningText("");
                         }
-                        if ((GTConstants.isOnSleep && GTConstants.isAutoEndShift) || GTConstants.immediateEndShift) {
+                        // Only a running shift is ended: isOnSleep stays set after the end.
+                        if (!Utility.getcurrentState().equals(GTConstants.offShift)
+                                && ((GTConstants.isOnSleep && GTConstants.isAutoEndShift) || GTConstants.immediateEndShift)) {
                             //End shift automatically
                             endshiftCode(false);
                         }
