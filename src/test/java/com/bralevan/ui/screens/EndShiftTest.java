@@ -1,0 +1,150 @@
+package com.bralevan.ui.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bralevan.Host;
+import com.bralevan.R;
+import com.bralevan.bgservices.MainService;
+import com.bralevan.db.GuardTraxDB;
+import com.bralevan.db.PreferenceDB;
+import com.bralevan.db.officerDataBase;
+import com.bralevan.util.GTConstants;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.servers.StubServers;
+
+/** J5: Send with End Shift chosen ends the shift. */
+@RunWith(RobolectricTestRunner.class)
+public class EndShiftTest {
+
+    @Before
+    public void servers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void sendEndShiftEndsShift() throws Exception {
+        HomeScreen home = startShift();
+        String darName = GTConstants.darfileName;
+        File uploads = new File(StubServers.ftpHome(), "Android/send/A00001234");
+        List<String> before = names(uploads);
+        ((Spinner) home.findViewById(R.id.spinner_list)).setSelection(1);
+        // past Send's two second guard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ((Button) home.findViewById(R.id.btn_Send)).performClick();
+        assertTrue(queued("php_get_codes.php/?LicenseNumber=A00001234"));
+
+        // the DAR leaves GT/temp for GT/s, and the uploader takes it to the FTP server
+        File dar = null;
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30); dar == null && System.nanoTime() < end; ) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            for (String name : names(uploads)) {
+                if (name.endsWith(".dar") && !before.contains(name)) {
+                    dar = new File(uploads, name);
+                }
+            }
+        }
+        assertNotNull(dar);
+        assertFalse(new File(GTConstants.dardestinationFolder, darName).exists());
+        String[] lines = new String(Files.readAllBytes(dar.toPath()), StandardCharsets.UTF_8).split("\r\n");
+        assertTrue(lines[lines.length - 2].startsWith("End shift;"));
+        assertEquals("19", lines[lines.length - 1].split(",")[12]);
+        assertEquals("Officer - Off Shift", ((TextView) home.findViewById(R.id.textUsername)).getText().toString());
+        String endEvent = null;
+        for (String message; endEvent == null && (message = StubServers.trackingMessages.poll(10, TimeUnit.SECONDS)) != null; ) {
+            if (message.startsWith("$GM,") && message.split(",")[12].equals("93")) {
+                endEvent = message;
+            }
+        }
+        assertNotNull(endEvent);
+    }
+
+    private static List<String> names(File folder) {
+        String[] names = folder.list();
+        return names == null ? new ArrayList<>() : new ArrayList<>(List.of(names));
+    }
+
+    /** The request is queued in the message database, or the uploader has already sent it. */
+    private static boolean queued(String request) throws InterruptedException {
+        GuardTraxDB db = new GuardTraxDB(RuntimeEnvironment.getApplication());
+        db.open();
+        Cursor rows = db.getallRecords();
+        boolean found = false;
+        while (rows.moveToNext()) {
+            found |= rows.getString(1).contains(request);
+        }
+        rows.close();
+        db.close();
+        for (String sent; !found && (sent = StubServers.phpRequests.poll(15, TimeUnit.SECONDS)) != null; ) {
+            found = sent.contains(request);
+        }
+        return found;
+    }
+
+    /** A registered device with one officer and a Wi-Fi network, launched, and that officer's shift started. */
+    private static HomeScreen startShift() {
+        // one selection event per choice, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Application app = Host.device();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setNetworkId(1);
+        shadowOf(wifi).setRssi(-50);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        for (String folder : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder,
+                GTConstants.documentfileFolder}) {
+            new File(folder).mkdirs();
+        }
+        PreferenceDB prefs = new PreferenceDB(app);
+        prefs.open();
+        prefs.insertRecord("120000", GTConstants.LOCATIONUPDATEDISTANCEINTERVAL, GTConstants.SERVERIP,
+                String.valueOf(GTConstants.SERVERPORT), GTConstants.PANIC_NUMBER, "123456789",
+                String.valueOf(GTConstants.ACCELEROMETER_SPEED), "AD00000A00001234", "NONE", "true");
+        prefs.close();
+        officerDataBase officers = new officerDataBase(app);
+        officers.open();
+        officers.insertRecord("Doe", "Jane", "", "42", "jdoe", "");
+        officers.close();
+        HomeScreen home = Host.launch().get();
+        Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((Button) home.findViewById(R.id.btn_Send)).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        return home;
+    }
+}

@@ -1,0 +1,166 @@
+package com.bralevan.ui.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bralevan.Host;
+import com.bralevan.R;
+import com.bralevan.bgservices.MainService;
+import com.bralevan.db.PreferenceDB;
+import com.bralevan.db.officerDataBase;
+import com.bralevan.util.GTConstants;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.servers.StubServers;
+
+/** J4: an event chosen in the list and sent on shift. */
+@RunWith(RobolectricTestRunner.class)
+public class EventTest {
+
+    private HomeScreen home;
+
+    @Before
+    public void servers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void sendOnShiftLogsEvent() throws Exception {
+        startShift();
+        send(8);
+
+        assertTrue(dar().contains("\r\nEvent; Alarm Response;"));
+        assertNotNull(event("100102"));
+        // a description without a trailing space offers an incident report
+        AlertDialog followUp = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Create an Incident Report?", shadowOf(followUp).getMessage());
+        followUp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent report = shadowOf(home).getNextStartedActivity();
+        assertEquals(ReportScreen.class.getName(), report.getComponent().getClassName());
+        assertEquals("Incident Report", report.getStringExtra("type"));
+        assertEquals("Alarm Response", report.getStringExtra("incident"));
+    }
+
+    @Test
+    public void trailingSpacesChooseFollowUp() throws Exception {
+        startShift();
+        // three spaces: straight to the incident report
+        send(3);
+        assertEquals("Incident Report", shadowOf(home).getNextStartedActivity().getStringExtra("type"));
+        // two spaces: asks for a note
+        send(10);
+        AlertDialog followUp = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Create a Note?", shadowOf(followUp).getMessage());
+        followUp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Activity Report", shadowOf(home).getNextStartedActivity().getStringExtra("type"));
+        // four spaces: a note, and nothing logged
+        send(11);
+        assertEquals("Activity Report", shadowOf(home).getNextStartedActivity().getStringExtra("type"));
+        String dar = dar();
+        assertTrue(dar.contains("\r\nEvent; Incident Report   ;") && dar.contains("\r\nEvent; Maintenance Issue  ;"));
+        assertFalse(dar.contains("Activity Note"));
+    }
+
+    @Test
+    public void lunchAndBreakChangeState() throws Exception {
+        startShift();
+        TextView banner = home.findViewById(R.id.textUsername);
+        send(4);
+        assertEquals("Jane  Doe - On Lunch", banner.getText().toString());
+        send(5);
+        assertEquals("Jane  Doe - On Shift", banner.getText().toString());
+        // the end of a break that never started is refused
+        send(7);
+        assertEquals("You must be On Break  to End Break", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        String dar = dar();
+        assertTrue(dar.contains("\r\nEvent; Lunch In ;") && dar.contains("\r\nEvent; Lunch Out ;"));
+        assertFalse(dar.contains("End Break"));
+    }
+
+    private void send(int position) {
+        ((Spinner) home.findViewById(R.id.spinner_list)).setSelection(position);
+        // past Send's two second guard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ((Button) home.findViewById(R.id.btn_Send)).performClick();
+    }
+
+    private static String dar() throws Exception {
+        return new String(Files.readAllBytes(new File(GTConstants.dardestinationFolder, GTConstants.darfileName).toPath()),
+                StandardCharsets.UTF_8);
+    }
+
+    /** The next $GM at the tracking stand-in with this event code. */
+    private static String event(String code) throws InterruptedException {
+        for (String message; (message = StubServers.trackingMessages.poll(10, TimeUnit.SECONDS)) != null; ) {
+            if (message.startsWith("$GM,") && message.split(",")[12].equals(code)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    /** A registered device with one officer and a Wi-Fi network, launched, and that officer's shift started. */
+    private void startShift() {
+        // one selection event per choice, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Application app = Host.device();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setNetworkId(1);
+        shadowOf(wifi).setRssi(-50);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        for (String folder : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder,
+                GTConstants.documentfileFolder}) {
+            new File(folder).mkdirs();
+        }
+        PreferenceDB prefs = new PreferenceDB(app);
+        prefs.open();
+        prefs.insertRecord("120000", GTConstants.LOCATIONUPDATEDISTANCEINTERVAL, GTConstants.SERVERIP,
+                String.valueOf(GTConstants.SERVERPORT), GTConstants.PANIC_NUMBER, "123456789",
+                String.valueOf(GTConstants.ACCELEROMETER_SPEED), "AD00000A00001234", "NONE", "true");
+        prefs.close();
+        officerDataBase officers = new officerDataBase(app);
+        officers.open();
+        officers.insertRecord("Doe", "Jane", "", "42", "jdoe", "");
+        officers.close();
+        GTConstants.service_intent = null;
+        home = Host.launch().get();
+        Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((Button) home.findViewById(R.id.btn_Send)).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+}

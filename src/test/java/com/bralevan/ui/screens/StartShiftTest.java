@@ -1,0 +1,134 @@
+package com.bralevan.ui.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bralevan.Host;
+import com.bralevan.R;
+import com.bralevan.bgservices.MainService;
+import com.bralevan.db.GuardTraxDB;
+import com.bralevan.db.PreferenceDB;
+import com.bralevan.db.officerDataBase;
+import com.bralevan.util.GTConstants;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.servers.StubServers;
+
+/** J3: Send with Start Shift chosen, off shift, starts the shift. */
+@RunWith(RobolectricTestRunner.class)
+public class StartShiftTest {
+
+    @Before
+    public void servers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void sendOffShiftStartsShift() throws Exception {
+        HomeScreen home = registeredLaunch();
+        ((Button) home.findViewById(R.id.btn_Send)).performClick();
+        // no officer chosen yet: the officer list comes first
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        assertEquals("Jane  Doe - On Shift", ((TextView) home.findViewById(R.id.textUsername)).getText().toString());
+        String dar = new String(Files.readAllBytes(new File(GTConstants.dardestinationFolder, GTConstants.darfileName).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(dar, dar.startsWith("Template;") && dar.contains("\r\nName;Jane  Doe\r\nStart shift;"));
+        assertTrue(queued("php_put_status.php/?LicenseNumber=A00001234&"));
+        LocationManager locations = home.getSystemService(LocationManager.class);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        String clockIn = null;
+        for (String message; clockIn == null && (message = StubServers.trackingMessages.poll(10, TimeUnit.SECONDS)) != null; ) {
+            if (message.startsWith("$GM,") && message.split(",")[12].equals("11")) {
+                clockIn = message;
+            }
+        }
+        assertNotNull(clockIn);
+        // the status timer's first tick shows the location and server icons
+        View gps = home.findViewById(R.id.imageGps);
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5); gps.getVisibility() != View.VISIBLE && System.nanoTime() < end; ) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, gps.getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.imageServer).getVisibility());
+    }
+
+    /** The request is queued in the message database, or the uploader has already sent it. */
+    private static boolean queued(String request) throws InterruptedException {
+        GuardTraxDB db = new GuardTraxDB(RuntimeEnvironment.getApplication());
+        db.open();
+        Cursor rows = db.getallRecords();
+        boolean found = false;
+        while (rows.moveToNext()) {
+            found |= rows.getString(1).contains(request);
+        }
+        rows.close();
+        db.close();
+        for (String sent; !found && (sent = StubServers.phpRequests.poll(15, TimeUnit.SECONDS)) != null; ) {
+            found = sent.contains(request);
+        }
+        return found;
+    }
+
+    /** A registered device with one officer and a Wi-Fi network, launched; its service is started as the host does. */
+    private static HomeScreen registeredLaunch() {
+        Application app = Host.device();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setNetworkId(1);
+        shadowOf(wifi).setRssi(-50);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        for (String folder : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder,
+                GTConstants.documentfileFolder}) {
+            new File(folder).mkdirs();
+        }
+        PreferenceDB prefs = new PreferenceDB(app);
+        prefs.open();
+        prefs.insertRecord("120000", GTConstants.LOCATIONUPDATEDISTANCEINTERVAL, GTConstants.SERVERIP,
+                String.valueOf(GTConstants.SERVERPORT), GTConstants.PANIC_NUMBER, "123456789",
+                String.valueOf(GTConstants.ACCELEROMETER_SPEED), "AD00000A00001234", "NONE", "true");
+        prefs.close();
+        officerDataBase officers = new officerDataBase(app);
+        officers.open();
+        officers.insertRecord("Doe", "Jane", "", "42", "jdoe", "");
+        officers.close();
+        HomeScreen home = Host.launch().get();
+        Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // Send ignores presses within two seconds of the last one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return home;
+    }
+}
