@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bralevan.Host;
@@ -23,6 +24,7 @@ import com.bralevan.db.GuardTraxDB;
 import com.bralevan.db.PreferenceDB;
 import com.bralevan.db.officerDataBase;
 import com.bralevan.util.GTConstants;
+import com.bralevan.util.Utility;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -87,6 +89,31 @@ public class StartShiftTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.imageServer).getVisibility());
     }
 
+    @Test
+    public void sendRefusesCodesOutOfTurn() throws Exception {
+        HomeScreen home = registeredLaunch();
+        Spinner events = home.findViewById(R.id.spinner_list);
+        Button send = home.findViewById(R.id.btn_Send);
+        // off shift, only Start Shift is taken
+        events.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        send.performClick();
+        assertEquals("You must start your shift!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(0, events.getSelectedItemPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        send.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // on shift, a second start is refused
+        events.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        send.performClick();
+        assertEquals("You must end shift!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(GTConstants.onShift, Utility.getcurrentState());
+        for (String message; (message = StubServers.trackingMessages.poll(3, TimeUnit.SECONDS)) != null; ) {
+            assertFalse(message, message.split(",")[12].equals("100100"));
+        }
+    }
+
     /** The request is queued in the message database, or the uploader has already sent it. */
     private static boolean queued(String request) throws InterruptedException {
         GuardTraxDB db = new GuardTraxDB(RuntimeEnvironment.getApplication());
@@ -106,6 +133,8 @@ public class StartShiftTest {
 
     /** A registered device with one officer and a Wi-Fi network, launched; its service is started as the host does. */
     private static HomeScreen registeredLaunch() {
+        // one selection event per choice, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Application app = Host.device();
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setNetworkId(1);
@@ -125,6 +154,7 @@ public class StartShiftTest {
         officers.open();
         officers.insertRecord("Doe", "Jane", "", "42", "jdoe", "");
         officers.close();
+        GTConstants.service_intent = null;
         HomeScreen home = Host.launch().get();
         Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         // Send ignores presses within two seconds of the last one
