@@ -1561,7 +1561,7 @@ public class HomeScreen extends Activity {
     }
 	
 	private void processTagScan() {
-		if (getlasttagScanned() != null && getlasttagScanned() != "0") {
+		if (getlasttagScanned() != null && !getlasttagScanned().equals("0")) {
 			// This warning does not stop processing; the scan is still handled off shift.
 			if (Utility.getcurrentState().equals(GTConstants.offShift))
 				showAlert("Warning", "You must Start Shift", true, "");
