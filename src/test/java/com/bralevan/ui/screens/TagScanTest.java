@@ -19,6 +19,7 @@ import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
-/** J6: NFC tags scanned on the main screen, and the check point, link and inventory tags. */
+/** J6: NFC tags scanned on the main screen: plain, check point, link, officer and account tags, and the guard time. */
 @RunWith(RobolectricTestRunner.class)
 public class TagScanTest {
 
@@ -61,7 +62,6 @@ public class TagScanTest {
     public void servers() throws Exception {
         StubServers.start();
         StubServers.trackingMessages.clear();
-        StubServers.phpRequests.clear();
     }
 
     @After
@@ -95,10 +95,9 @@ public class TagScanTest {
 
     @Test
     public void linkTagsOpenScreens() throws Exception {
-        new File(GTConstants.documentfileFolder).mkdirs();
-        Files.write(new File(GTConstants.documentfileFolder, "orders.txt").toPath(), "Post orders".getBytes());
         launchOnShift("04A1B2C3D4E5F611,%*Slip and fall;04A1B2C3D4E5F612,%!Note;"
                 + "04A1B2C3D4E5F613,%#http://www.patrolhub.example/map;04A1B2C3D4E5F614,%#orders.txt;");
+        Files.write(new File(GTConstants.documentfileFolder, "orders.txt").toPath(), "Post orders".getBytes());
 
         scan("04A1B2C3D4E5F611");
         Intent report = shadowOf(home).getNextStartedActivity();
@@ -185,21 +184,6 @@ public class TagScanTest {
     }
 
     @Test
-    public void inventoryTagChecksTheItemOut() throws Exception {
-        launchOnShift("");
-
-        scan("GTAT000000001234");
-
-        assertNotNull(php("php_get_InventoryItem.php/?QRCode=1234"));
-        AlertDialog question = waitForDialog("Check Out");
-        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        String update = php("php_update_inventory.php/?QRCode=1234");
-        assertNotNull(update);
-        assertTrue(update.contains("Status=Checked%20Out"));
-        assertFalse(dar().contains("GTAT"));
-    }
-
-    @Test
     public void repeatedAndUnreadableScans() throws Exception {
         launchOnShift("");
 
@@ -216,10 +200,15 @@ public class TagScanTest {
     }
 
     // The device is registered (its preference row, as registration leaves it), on Wi-Fi, with the
-    // GT folders in place; the parameters come through the app's own loader.
+    // GT folders in place (each test has its own storage); parameters and officers come through
+    // the app's own loaders.
     private void launch(String parameters) throws Exception {
         GTConstants.service_intent = null;
         Application app = Host.device();
+        String storage = Environment.getExternalStorageDirectory().toString();
+        GTConstants.dardestinationFolder = storage + "/GT/temp/";
+        GTConstants.sendfileFolder = storage + "/GT/s/";
+        GTConstants.documentfileFolder = storage + "/GT/docs/";
         for (String dir : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder, GTConstants.documentfileFolder}) {
             new File(dir).mkdirs();
         }
@@ -277,33 +266,6 @@ public class TagScanTest {
             }
         }
         return null;
-    }
-
-    // The uploads run in the background and hand over to the main thread between rounds.
-    private static String php(String part) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String r = StubServers.phpRequests.poll(200, TimeUnit.MILLISECONDS);
-            if (r != null && r.contains(part)) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    // The status timer shows the server's answer; its ticks are posted from the timer's thread.
-    private static AlertDialog waitForDialog(String text) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            idle(1);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing() && String.valueOf(shadowOf(dialog).getMessage()).contains(text)) {
-                return dialog;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no dialog with " + text);
     }
 
     private static String dar() throws Exception {

@@ -17,6 +17,7 @@ import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -121,15 +122,17 @@ public class TourTest {
     }
 
     // The device is registered (its preference row, as registration leaves it), on Wi-Fi, with the
-    // GT folders in place; the parameters, officers and tours come through the app's own loaders.
+    // GT folders in place (each test has its own storage); the parameters, officers and tours come
+    // through the app's own loaders.
     private void launchOnShift() throws Exception {
         GTConstants.service_intent = null;
         Application app = Host.device();
+        String storage = Environment.getExternalStorageDirectory().toString();
+        GTConstants.dardestinationFolder = storage + "/GT/temp/";
+        GTConstants.sendfileFolder = storage + "/GT/s/";
+        GTConstants.documentfileFolder = storage + "/GT/docs/";
         for (String dir : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder, GTConstants.documentfileFolder}) {
             new File(dir).mkdirs();
-            for (File file : new File(dir).listFiles()) {
-                file.delete();
-            }
         }
         GTConstants.tourName = " ";
         GTConstants.trpfilename = " ";

@@ -1,0 +1,159 @@
+package com.bralevan.ui.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.Ndef;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.bralevan.Host;
+import com.bralevan.R;
+import com.bralevan.db.PreferenceDB;
+import com.bralevan.util.GTConstants;
+import com.bralevan.util.Utility;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.servers.StubServers;
+
+/**
+ * J6: a GTAT inventory tag asks the server (php_get_InventoryItem) about the item; the answer is
+ * offered as a check out or in, which goes back through php_update_inventory.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryTagTest {
+
+    private ActivityController<HomeScreen> controller;
+    private HomeScreen home;
+
+    @Before
+    public void servers() throws Exception {
+        StubServers.start();
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        StubServers.stop();
+    }
+
+    @Test
+    public void inventoryTagChecksTheItemOut() throws Exception {
+        launchOnShift();
+
+        scan("GTAT000000001234");
+
+        assertNotNull(php("php_get_InventoryItem.php/?QRCode=1234"));
+        AlertDialog question = waitForDialog("Check Out");
+        assertTrue(shadowOf(question).getMessage().toString().contains("Radio 12"));
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String update = php("php_update_inventory.php/?QRCode=1234");
+        assertNotNull(update);
+        assertTrue(update.contains("Status=Checked%20Out"));
+        String dar = new String(Files.readAllBytes(new File(GTConstants.dardestinationFolder, GTConstants.darfileName).toPath()),
+                StandardCharsets.UTF_8);
+        assertFalse(dar.contains("GTAT"));
+    }
+
+    // The device is registered (its preference row, as registration leaves it), on Wi-Fi, with the
+    // GT folders in place; the officer comes through the app's own loader and starts the shift.
+    private void launchOnShift() throws Exception {
+        GTConstants.service_intent = null;
+        Application app = Host.device();
+        for (String dir : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder, GTConstants.documentfileFolder}) {
+            new File(dir).mkdirs();
+        }
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo connection = ShadowWifiInfo.newInstance();
+        shadowOf(connection).setNetworkId(1);
+        shadowOf(connection).setRssi(-50);
+        shadowOf(wifi).setConnectionInfo(connection);
+        PreferenceDB prefs = new PreferenceDB(app);
+        prefs.open();
+        prefs.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "123456789", "75",
+                "AD00000123456789", "NONE", "true");
+        prefs.close();
+        Utility.phpUpdateOfficers(app, "Sam,NA,Carter,101,scarter,1234;");
+        controller = Host.launch();
+        home = controller.get();
+        idle(2);
+        ((Button) home.findViewById(R.id.btn_Send)).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle(6);
+        assertEquals(GTConstants.onShift, Utility.getcurrentState());
+    }
+
+    // A tag as the NFC service hands it over: the tag (NDEF technology with its message) and the message.
+    private void scan(String text) {
+        NdefMessage message = new NdefMessage(Utility.newTextRecord(text, Locale.ENGLISH, true));
+        Bundle ndef = new Bundle();
+        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, message);
+        Tag tag = Tag.createMockTag(new byte[] {4, 1, 2, 3, 4, 5, 6}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 0);
+        home.onNewIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {message}));
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    // The uploads run in the background and hand over to the main thread between rounds.
+    private static String php(String part) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String r = StubServers.phpRequests.poll(200, TimeUnit.MILLISECONDS);
+            if (r != null && r.contains(part)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    // The status timer shows the server's answer; its ticks are posted from the timer's thread.
+    private static AlertDialog waitForDialog(String text) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            idle(1);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing() && String.valueOf(shadowOf(dialog).getMessage()).contains(text)) {
+                return dialog;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog with " + text);
+    }
+}
