@@ -1426,9 +1426,9 @@ public class HomeScreen extends Activity {
             case 3:
                 String timeRecord;
                 if (GTConstants.isSignature) {
-                    // The signature file name comes from shared preferences; the field is cleared
-                    // along with the signature flag.
-                    timeRecord = Utility.getHeaderMessage("$GM", "25") + HomeScreen.CRLF + "***SIGNATURE***" + HomeScreen.CRLF + Utility.getsharedPreference(this, "signaturefileName");
+                    // The signature file name is the one given to the signature screen; the field
+                    // is cleared along with the signature flag.
+                    timeRecord = Utility.getHeaderMessage("$GM", "25") + HomeScreen.CRLF + "***SIGNATURE***" + HomeScreen.CRLF + signaturefileName;
                     GTConstants.isSignature = false;
                     signaturefileName = "";
                 } else {
@@ -5544,7 +5544,7 @@ public class HomeScreen extends Activity {
 
                     intt.setClass(HomeScreen.this, SignatureScreen.class);
 
-                    intt.putExtra("file_name", Utility.getsharedPreference(HomeScreen.this, "signaturefileName"));
+                    intt.putExtra("file_name", signaturefileName);
                     startActivity(intt);
                 }
 

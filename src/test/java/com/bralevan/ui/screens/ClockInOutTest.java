@@ -1,0 +1,135 @@
+package com.bralevan.ui.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.Spinner;
+
+import com.bralevan.Host;
+import com.bralevan.R;
+import com.bralevan.db.PreferenceDB;
+import com.bralevan.util.GTConstants;
+import com.bralevan.util.Utility;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.servers.StubServers;
+
+/** J19: online time and attendance: clock in and out through php_clockin_clockout; the TAA button opens the push-to-talk app. */
+@RunWith(RobolectricTestRunner.class)
+public class ClockInOutTest {
+
+    private ActivityController<HomeScreen> controller;
+    private HomeScreen home;
+
+    @Before
+    public void servers() throws Exception {
+        StubServers.start();
+        StubServers.phpRequests.clear();
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        StubServers.stop();
+    }
+
+    @Test
+    public void onlineClockInAndOut() throws Exception {
+        launch("onlineTaa,true;");
+        ComponentName talk = new ComponentName("com.loudtalks", "com.loudtalks.Main");
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(talk);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(talk, launcher);
+
+        ((Button) home.findViewById(R.id.btn_Send)).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle(6);
+        assertEquals(GTConstants.onShift, Utility.getcurrentState());
+        assertNotNull(php("php_clockin_clockout.php/?EmployeeID=101&InDateTime="));
+
+        home.findViewById(R.id.btn_taa).performClick();
+        assertEquals(talk, shadowOf(home).getNextStartedActivity().getComponent());
+
+        endShift();
+        assertNotNull(php("&OutDateTime="));
+        assertEquals(GTConstants.offShift, Utility.getcurrentState());
+    }
+
+    // The device is registered (its preference row, as registration leaves it), on Wi-Fi, with the
+    // GT folders in place; parameters and officers come through the app's own loaders.
+    private void launch(String parameters) throws Exception {
+        GTConstants.service_intent = null;
+        Application app = Host.device();
+        for (String dir : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder, GTConstants.documentfileFolder}) {
+            new File(dir).mkdirs();
+        }
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo connection = ShadowWifiInfo.newInstance();
+        shadowOf(connection).setNetworkId(1);
+        shadowOf(connection).setRssi(-50);
+        shadowOf(wifi).setConnectionInfo(connection);
+        PreferenceDB prefs = new PreferenceDB(app);
+        prefs.open();
+        prefs.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "123456789", "75",
+                "AD00000123456789", "NONE", "true");
+        prefs.close();
+        Utility.phpUpdateParameters(app, parameters + "end parameter list");
+        Utility.phpUpdateOfficers(app, "Sam,NA,Carter,101,scarter,1234;");
+        controller = Host.launch();
+        home = controller.get();
+        idle(2);
+    }
+
+    // End Shift picked from the event list, then Send (while the button flashes). The spinner tells
+    // its listener once, as on a device (Robolectric's own shortcut would tell it twice).
+    private void endShift() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ((Spinner) home.findViewById(R.id.spinner_list)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Button) home.findViewById(R.id.btn_Send)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    // The uploads run in the background and hand over to the main thread between rounds.
+    private static String php(String part) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String r = StubServers.phpRequests.poll(200, TimeUnit.MILLISECONDS);
+            if (r != null && r.contains(part)) {
+                return r;
+            }
+        }
+        return null;
+    }
+}
