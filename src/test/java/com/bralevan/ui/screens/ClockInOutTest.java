@@ -46,7 +46,6 @@ public class ClockInOutTest {
     @Before
     public void servers() throws Exception {
         StubServers.start();
-        StubServers.phpRequests.clear();
     }
 
     @After
