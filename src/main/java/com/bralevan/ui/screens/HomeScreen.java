@@ -1428,9 +1428,9 @@ public class HomeScreen extends Activity {
             case 3:
                 String timeRecord;
                 if (GTConstants.isSignature) {
-                    // The signature file name comes from shared preferences; the field is cleared
-                    // along with the signature flag.
-                    timeRecord = Utility.getHeaderMessage("$GM", "25") + HomeScreen.CRLF + "***SIGNATURE***" + HomeScreen.CRLF + Utility.getsharedPreference(this, "signaturefileName");
+                    // The signature file name is the one given to the signature screen; the field
+                    // is cleared along with the signature flag.
+                    timeRecord = Utility.getHeaderMessage("$GM", "25") + HomeScreen.CRLF + "***SIGNATURE***" + HomeScreen.CRLF + signaturefileName;
                     GTConstants.isSignature = false;
                     signaturefileName = "";
                 } else {
@@ -1563,7 +1563,7 @@ public class HomeScreen extends Activity {
     }
 	
 	private void processTagScan() {
-		if (getlasttagScanned() != null && getlasttagScanned() != "0") {
+		if (getlasttagScanned() != null && !getlasttagScanned().equals("0")) {
 			// This warning does not stop processing; the scan is still handled off shift.
 			if (Utility.getcurrentState().equals(GTConstants.offShift))
 				showAlert("Warning", "You must Start Shift", true, "");
@@ -5546,7 +5546,7 @@ public class HomeScreen extends Activity {
 
                     intt.setClass(HomeScreen.this, SignatureScreen.class);
 
-                    intt.putExtra("file_name", Utility.getsharedPreference(HomeScreen.this, "signaturefileName"));
+                    intt.putExtra("file_name", signaturefileName);
                     startActivity(intt);
                 }
 
