@@ -404,6 +404,11 @@ public class HomeScreen extends Activity {
 		officerDB=new officerDataBase(this);
 		contactsDB=new contactsDataBase(this);
 		eDB=new eventsDataBase(this);
+		// The GT folders that the reports, tours, uploads and documents are written to
+		for (String folder : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder,
+				GTConstants.receivefileFolder, GTConstants.documentfileFolder, GTConstants.syncfileFolder}) {
+			new File(folder).mkdirs();
+		}
 
 		// Setup phone state listener
 		try {
