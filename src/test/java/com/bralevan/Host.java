@@ -1,20 +1,44 @@
 package com.bralevan;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import com.bralevan.db.GuardTraxDB;
+import com.bralevan.db.PreferenceDB;
 
 import com.bralevan.ui.screens.HomeScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The device's part under Robolectric: an id, the granted permissions, the launcher intent. */
+import stubs.servers.StubServers;
+
+/**
+ * The device's part under Robolectric: an id, the granted permissions, a Wi-Fi network, the launcher intent;
+ * and the steps that several tests share.
+ */
 public final class Host {
     private Host() {}
 
@@ -25,6 +49,21 @@ public final class Host {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        WifiInfo wifi = ShadowWifiInfo.newInstance(); // connected, good signal
+        shadowOf(wifi).setNetworkId(1);
+        shadowOf(wifi).setRssi(-50);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        return app;
+    }
+
+    /** The device as a registration leaves it: its preference row with this licence. */
+    public static Application registered(String licence) {
+        Application app = device();
+        PreferenceDB prefs = new PreferenceDB(app);
+        prefs.open();
+        prefs.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "123456789", "75",
+                licence, "NONE", "true");
+        prefs.close();
         return app;
     }
 
@@ -32,5 +71,61 @@ public final class Host {
         device();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(HomeScreen.class, launch).setup();
+    }
+
+    /** Past Send's two second guard, Send, and the first officer picked. */
+    public static void startShift(HomeScreen home) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        home.findViewById(R.id.btn_Send).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    /** A dialog button runs its listener through the main looper. */
+    public static void press(Dialog dialog, int which) {
+        ((AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A GPS fix at this place. */
+    public static void fix(Context context, double latitude, double longitude) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to 30 s for a message that contains the given text, running the main looper meanwhile. */
+    public static void await(BlockingQueue<String> queue, String part) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            String message = queue.poll(100, TimeUnit.MILLISECONDS);
+            if (message != null && message.contains(part)) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        fail("no " + part);
+    }
+
+    /** The request is queued in the message database, or the uploader has already sent it. */
+    public static boolean queued(String request) throws InterruptedException {
+        GuardTraxDB db = new GuardTraxDB(RuntimeEnvironment.getApplication());
+        db.open();
+        Cursor rows = db.getallRecords();
+        boolean found = false;
+        while (rows.moveToNext()) {
+            found |= rows.getString(1).contains(request);
+        }
+        rows.close();
+        db.close();
+        for (String sent; !found && (sent = StubServers.phpRequests.poll(15, TimeUnit.SECONDS)) != null; ) {
+            found = sent.contains(request);
+        }
+        return found;
     }
 }

@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 
@@ -45,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -90,7 +87,7 @@ public class MainServiceTest {
 
     @Test
     public void fixesFillLocationStateWhileListening() {
-        Application app = device();
+        Application app = Host.device();
         startService();
         MainService.openLocationListener();
 
@@ -126,7 +123,7 @@ public class MainServiceTest {
 
     @Test
     public void offShiftReportsOnlyWithOffShiftTracking() throws Exception {
-        device();
+        Host.device();
         GTConstants.LICENSE_ID = LICENSE;
         GTConstants.UNIQUE_ID = "a1b2c3d4e";
         Utility.setcurrentState(GTConstants.offShift);
@@ -147,7 +144,7 @@ public class MainServiceTest {
 
     @Test
     public void dueScheduledMessageReachesStatusOnShift() {
-        device();
+        Host.device();
         // One message of type 3 (every 60 s), last shown long ago.
         GTConstants.schMessageArray = Arrays.asList("Check the gate", "127", "60", "3");
         GTConstants.messageTimer = Utility.getSystemTime(true) - 600;
@@ -164,7 +161,7 @@ public class MainServiceTest {
 
     @Test
     public void batteryAndNoMotionAreRead() {
-        Application app = device();
+        Application app = Host.device();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Utility.setcurrentState(GTConstants.onShift);
@@ -185,7 +182,7 @@ public class MainServiceTest {
 
     @Test
     public void notificationShowsShiftStateUntilTurnedOff() {
-        Application app = device();
+        Application app = Host.device();
         Utility.setcurrentState(GTConstants.onShift);
         startService();
         idle(1);
@@ -198,7 +195,7 @@ public class MainServiceTest {
 
     @Test
     public void tourReminderFiresAtTourEndUntilCancelled() throws Exception {
-        Application app = device();
+        Application app = Host.device();
         MainService service = startService();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -221,20 +218,10 @@ public class MainServiceTest {
         assertNull(findNotification(notifications, "Tour North not completed!"));
     }
 
-    // The device is on a Wi-Fi network with a good signal.
-    private static Application device() {
-        Application app = Host.device();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setNetworkId(1);
-        shadowOf(wifi).setRssi(-50);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        return app;
-    }
-
     // The device's state after a registration and an officers download: the stored settings row,
     // the saved licence and one officer. The GT folders are the device's (the app creates none).
     private static void registerDevice() throws Exception {
-        Application app = device();
+        Application app = Host.device();
         for (String folder : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder,
                 GTConstants.documentfileFolder, GTConstants.receivefileFolder}) {
             new File(folder).mkdirs();

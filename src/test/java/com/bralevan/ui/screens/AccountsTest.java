@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Environment;
-import android.os.Looper;
 
 import com.bralevan.Host;
-import com.bralevan.R;
 import com.bralevan.db.GTParams;
 import com.bralevan.db.accountsDB;
 import com.bralevan.db.officerDataBase;
@@ -19,7 +16,6 @@ import com.bralevan.util.Utility;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +50,6 @@ public class AccountsTest {
      */
     private static HomeScreen launchOnShift() {
         Application app = Host.device();
-        for (String folder : new String[] {"temp", "s", "r", "docs", "sync"}) {
-            new File(Environment.getExternalStorageDirectory(), "GT/" + folder).mkdirs();
-        }
         GTConstants.LICENSE_ID = "AD00000123456789";
         GTConstants.UNIQUE_ID = "123456789";
         GTConstants.REGISTRATION = true;
@@ -76,9 +69,7 @@ public class AccountsTest {
         officers.close();
 
         HomeScreen home = Host.launch().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        home.findViewById(R.id.btn_Send).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Host.startShift(home);
         assertEquals(GTConstants.onShift, Utility.getcurrentState());
         return home;
     }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 
 import com.bralevan.Host;
 import com.bralevan.R;
-import com.bralevan.db.PreferenceDB;
 import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
 
@@ -41,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -100,21 +97,9 @@ public class AssignTagsTest {
     // GT folders in place; the tag names on offer come through the app's own parameter loader.
     private void launch() throws Exception {
         GTConstants.service_intent = null;
-        Application app = Host.device();
-        for (String dir : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder, GTConstants.documentfileFolder}) {
-            new File(dir).mkdirs();
-        }
+        Application app = Host.registered("AD00000123456789");
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setNetworkId(1);
-        shadowOf(connection).setRssi(-50);
-        shadowOf(wifi).setConnectionInfo(connection);
-        PreferenceDB prefs = new PreferenceDB(app);
-        prefs.open();
-        prefs.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "123456789", "75",
-                "AD00000123456789", "NONE", "true");
-        prefs.close();
         Utility.phpUpdateParameters(app, "unassignedTag,Main Lobby;unassignedTag,Back Gate;end parameter list");
         controller = Host.launch();
         home = controller.get();

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.bralevan.Host;
@@ -27,7 +24,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +46,7 @@ public class AudioVideoTest {
         HomeScreen home = launchOnShift();
 
         home.findViewById(R.id.btn_mic).performClick();
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE); // Audio
+        Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE); // Audio
         Intent record = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, record.getAction());
         // the recorder's answer: a recording entered in the media store
@@ -77,19 +73,10 @@ public class AudioVideoTest {
         assertTrue(dar, dar.contains("\r\nVoice;" + sent[0] + ";"));
     }
 
-    /** A dialog button runs its listener through the main looper. */
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The device as registered, with the GT folders and an officer a sync leaves; the shift started by Send. */
     private HomeScreen launchOnShift() {
         ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
         Application app = Host.device();
-        for (String folder : new String[] {"temp", "s", "r", "docs", "sync"}) {
-            new File(Environment.getExternalStorageDirectory(), "GT/" + folder).mkdirs();
-        }
         GTConstants.LICENSE_ID = "AD00000123456789";
         GTConstants.UNIQUE_ID = "123456789";
         GTConstants.REGISTRATION = true;
@@ -100,9 +87,7 @@ public class AudioVideoTest {
         officers.close();
 
         HomeScreen home = Host.launch().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        home.findViewById(R.id.btn_Send).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Host.startShift(home);
         assertEquals(GTConstants.onShift, Utility.getcurrentState());
         return home;
     }

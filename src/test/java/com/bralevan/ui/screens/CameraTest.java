@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,7 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +43,7 @@ public class CameraTest {
         HomeScreen home = launchOnShift();
 
         home.findViewById(R.id.btn_camera).performClick();
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // Snap
+        Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // Snap
         Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         String photo = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
@@ -61,14 +58,14 @@ public class CameraTest {
         AlertDialog describe = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Add Description", shadowOf(describe).getMessage().toString());
         ((EditText) shadowOf(describe).getView()).setText("Broken window");
-        press(describe, DialogInterface.BUTTON_POSITIVE);
+        Host.press(describe, DialogInterface.BUTTON_POSITIVE);
         assertTrue(read(new File(GTConstants.dardestinationFolder, GTConstants.darfileName)).contains("\r\nPhoto;123456789_"));
         File[] reports = new File(GTConstants.sendfileFolder).listFiles((dir, name) -> name.endsWith(".txt"));
         assertEquals(1, reports.length);
         assertTrue(read(reports[0]).contains("Description: Broken window"));
 
         home.findViewById(R.id.btn_camera).performClick();
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL); // View
+        Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL); // View
         Activity single = Robolectric.buildActivity(SingleImageView.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Activity grid = Robolectric.buildActivity(ImageViewer.class, shadowOf(single).getNextStartedActivity()).setup().get();
         GridView photos = grid.findViewById(R.id.gridview);
@@ -82,18 +79,9 @@ public class CameraTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** A dialog button runs its listener through the main looper. */
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The device as registered, with the GT folders and an officer a sync leaves; the shift started by Send. */
     private static HomeScreen launchOnShift() {
         Application app = Host.device();
-        for (String folder : new String[] {"temp", "s", "r", "docs", "sync"}) {
-            new File(Environment.getExternalStorageDirectory(), "GT/" + folder).mkdirs();
-        }
         GTConstants.LICENSE_ID = "AD00000123456789";
         GTConstants.UNIQUE_ID = "123456789";
         GTConstants.REGISTRATION = true;
@@ -104,9 +92,7 @@ public class CameraTest {
         officers.close();
 
         HomeScreen home = Host.launch().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        home.findViewById(R.id.btn_Send).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Host.startShift(home);
         assertEquals(GTConstants.onShift, Utility.getcurrentState());
         return home;
     }

@@ -9,10 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -22,17 +18,14 @@ import com.bralevan.Host;
 import com.bralevan.R;
 import com.bralevan.bgservices.MainService;
 import com.bralevan.db.GTParams;
-import com.bralevan.db.PreferenceDB;
 import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -64,15 +56,15 @@ public class CheckPointTest {
     @Test
     public void gpsCheckPointAddedNearestShownDeleted() throws Exception {
         HomeScreen home = launch(true);
-        fix(home, 43.6532, -79.3832);
+        Host.fix(home, 43.6532, -79.3832);
         CheckPointScreen screen = open(home, AlertDialog.BUTTON_POSITIVE).get();   // GPS
         ((EditText) screen.findViewById(R.id.editCKText1)).setText("Gate+25");
         screen.findViewById(R.id.btn_AddCheckPoint).performClick();
         assertEquals("Check Point added", ((TextView) screen.findViewById(R.id.checkpointText)).getText().toString());
         assertEquals("[43.6532&-79.3832&25.00&Gate&0]", rows(screen, "gps_loc_c").toString());
-        awaitPhp("php_put_parameters.php/?LicenseNumber=345678901&ParamType=gps_loc_c&ParamString=43.6532%26-79.3832%2625.00%26Gate%260");
+        Host.await(StubServers.phpRequests, "php_put_parameters.php/?LicenseNumber=345678901&ParamType=gps_loc_c&ParamString=43.6532%26-79.3832%2625.00%26Gate%260");
 
-        fix(home, 43.6533, -79.3832);
+        Host.fix(home, 43.6533, -79.3832);
         awaitText(screen.findViewById(R.id.textCheckPointData), "Nearest Check Point is:\r\nGate\r\n11.12 meters");
 
         ((Spinner) screen.findViewById(R.id.checkpoint_spinner)).setSelection(1);
@@ -80,7 +72,7 @@ public class CheckPointTest {
         screen.findViewById(R.id.btn_DeleteCheckPoint).performClick();
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, rows(screen, "gps_loc_c").size());
-        awaitPhp("php_delete_parameter.php/?LicenseNumber=345678901&ParamType=gps_loc_c&ParamString=43.6532%26-79.3832%2625.00%26Gate%260");
+        Host.await(StubServers.phpRequests, "php_delete_parameter.php/?LicenseNumber=345678901&ParamType=gps_loc_c&ParamString=43.6532%26-79.3832%2625.00%26Gate%260");
     }
 
     @Test
@@ -97,14 +89,14 @@ public class CheckPointTest {
         scan.handleResult(new Result("GT12345678901234", null, null, BarcodeFormat.QR_CODE));
         controller.resume();
         assertEquals("[GT12345678901234&Front door&0]", rows(screen, "tag_chk_pnt").toString());
-        awaitPhp("php_put_parameters.php/?LicenseNumber=345678901&ParamType=tag_chk_pnt&ParamString=GT12345678901234%26Front%20door%260");
+        Host.await(StubServers.phpRequests, "php_put_parameters.php/?LicenseNumber=345678901&ParamType=tag_chk_pnt&ParamString=GT12345678901234%26Front%20door%260");
     }
 
     /** A name alone weighs 10.00; "name+N" gives N, with ".00" added to a whole number; nothing after "+" gives 2.00. */
     @Test
     public void checkPointWeights() throws Exception {
         HomeScreen home = launch(false);
-        fix(home, 43.6532, -79.3832);
+        Host.fix(home, 43.6532, -79.3832);
         CheckPointScreen screen = open(home, AlertDialog.BUTTON_POSITIVE).get();
         for (String name : new String[] {"Gate", "Dock+25", "Lobby+2.5", "Roof+"}) {
             ((EditText) screen.findViewById(R.id.editCKText1)).setText(name);
@@ -140,18 +132,6 @@ public class CheckPointTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void fix(Context context, double latitude, double longitude) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The screen's timer runs in real time: wait for its refresh, running what it posts. */
     private static void awaitText(TextView text, String expected) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 6000;
@@ -164,35 +144,9 @@ public class CheckPointTest {
         }
     }
 
-    /** The main screen's uploader sends the queued request: wait for it at the PHP stand-in. */
-    private static void awaitPhp(String request) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < deadline) {
-            String received = StubServers.phpRequests.poll(100, TimeUnit.MILLISECONDS);
-            if (received != null && received.contains(request)) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        fail("no " + request);
-    }
-
     /** The device as registered (test only) and on wifi, launched, its service started; a shift started if asked. */
     private static HomeScreen launch(boolean onShift) {
-        Application app = Host.device();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setNetworkId(1);
-        shadowOf(wifi).setRssi(-50);
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-        for (String folder : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder,
-                GTConstants.documentfileFolder, GTConstants.syncfileFolder}) {
-            new File(folder).mkdirs();
-        }
-        PreferenceDB prefs = new PreferenceDB(app);
-        prefs.open();
-        prefs.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "123456789", "75",
-                "AD00012345678901", "NONE", "true");
-        prefs.close();
+        Application app = Host.registered("AD00012345678901");
         GTConstants.service_intent = null;
         HomeScreen home = Host.launch().get();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {

@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.Button;
@@ -17,11 +16,9 @@ import android.widget.Spinner;
 
 import com.bralevan.Host;
 import com.bralevan.R;
-import com.bralevan.db.PreferenceDB;
 import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -83,21 +79,9 @@ public class ClockInOutTest {
     // GT folders in place; parameters and officers come through the app's own loaders.
     private void launch(String parameters) throws Exception {
         GTConstants.service_intent = null;
-        Application app = Host.device();
-        for (String dir : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder, GTConstants.documentfileFolder}) {
-            new File(dir).mkdirs();
-        }
+        Application app = Host.registered("AD00000123456789");
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setNetworkId(1);
-        shadowOf(connection).setRssi(-50);
-        shadowOf(wifi).setConnectionInfo(connection);
-        PreferenceDB prefs = new PreferenceDB(app);
-        prefs.open();
-        prefs.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "123456789", "75",
-                "AD00000123456789", "NONE", "true");
-        prefs.close();
         Utility.phpUpdateParameters(app, parameters + "end parameter list");
         Utility.phpUpdateOfficers(app, "Sam,NA,Carter,101,scarter,1234;");
         controller = Host.launch();

@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -21,13 +16,9 @@ import com.bralevan.Host;
 import com.bralevan.R;
 import com.bralevan.bgservices.MainService;
 import com.bralevan.db.GuardTraxDB;
-import com.bralevan.db.PreferenceDB;
 import com.bralevan.util.GTConstants;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -63,7 +53,7 @@ public class DiagnosticsTest {
         TextView text = diag.findViewById(R.id.diagText);
         assertTrue(text.getText().toString().contains("External Scanner: No"));
 
-        fix(diag, 43.6532, -79.3832);
+        Host.fix(diag, 43.6532, -79.3832);
         awaitText(text, "GPS Lat:     43.6532");
         diag.onOptionsItemSelected(new RoboMenuItem(0));
         assertEquals("geo:43.6532,-79.3832?q=43.6532%2C-79.3832(Your%20Location)&z=16",
@@ -75,12 +65,12 @@ public class DiagnosticsTest {
         assertTrue(text.getText().toString().contains("GPS Lat:     0.0"));
 
         diag.onOptionsItemSelected(new RoboMenuItem(1));
-        awaitMessage(StubServers.trackingMessages, "$GD," + GTConstants.UNIQUE_ID + ",");
+        Host.await(StubServers.trackingMessages, "$GD," + GTConstants.UNIQUE_ID + ",");
 
         diag.onOptionsItemSelected(new RoboMenuItem(6));
         ok();
         awaitText(text, "External Scanner: Yes");
-        awaitMessage(StubServers.phpRequests, "php_put_parameters.php/?LicenseNumber=345678901&ParamType=externalScanner&ParamString=true");
+        Host.await(StubServers.phpRequests, "php_put_parameters.php/?LicenseNumber=345678901&ParamType=externalScanner&ParamString=true");
 
         GuardTraxDB db = new GuardTraxDB(diag);
         db.open();
@@ -98,18 +88,6 @@ public class DiagnosticsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void fix(Context context, double latitude, double longitude) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The screen's timer runs in real time: wait for its refresh, running what it posts. */
     private static void awaitText(TextView text, String expected) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 6000;
@@ -122,35 +100,9 @@ public class DiagnosticsTest {
         }
     }
 
-    /** Waits for a request that starts with the given text, running the main looper meanwhile. */
-    private static void awaitMessage(BlockingQueue<String> queue, String start) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < deadline) {
-            String message = queue.poll(100, TimeUnit.MILLISECONDS);
-            if (message != null && message.contains(start)) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        fail("nothing with " + start);
-    }
-
     /** The device as registered (test only) and on wifi; launched, the service it starts started. */
     private static HomeScreen launchRegisteredWithService() {
-        Application app = Host.device();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setNetworkId(1);
-        shadowOf(wifi).setRssi(-50);
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-        for (String folder : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder,
-                GTConstants.documentfileFolder, GTConstants.syncfileFolder}) {
-            new File(folder).mkdirs();
-        }
-        PreferenceDB prefs = new PreferenceDB(app);
-        prefs.open();
-        prefs.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "123456789", "75",
-                "AD00012345678901", "NONE", "true");
-        prefs.close();
+        Application app = Host.registered("AD00012345678901");
         HomeScreen home = Host.launch().get();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             Robolectric.buildService(MainService.class, started).create().startCommand(0, 1);

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.database.Cursor;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 import com.bralevan.Host;
 import com.bralevan.R;
 import com.bralevan.bgservices.MainService;
-import com.bralevan.db.GuardTraxDB;
 import com.bralevan.db.PreferenceDB;
 import com.bralevan.db.officerDataBase;
 import com.bralevan.util.GTConstants;
@@ -37,9 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -67,7 +60,7 @@ public class EndShiftTest {
         // past Send's two second guard
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ((Button) home.findViewById(R.id.btn_Send)).performClick();
-        assertTrue(queued("php_get_codes.php/?LicenseNumber=A00001234"));
+        assertTrue(Host.queued("php_get_codes.php/?LicenseNumber=A00001234"));
 
         // the DAR leaves GT/temp for GT/s, and the uploader takes it to the FTP server
         File dar = null;
@@ -100,36 +93,11 @@ public class EndShiftTest {
         return names == null ? new ArrayList<>() : new ArrayList<>(List.of(names));
     }
 
-    /** The request is queued in the message database, or the uploader has already sent it. */
-    private static boolean queued(String request) throws InterruptedException {
-        GuardTraxDB db = new GuardTraxDB(RuntimeEnvironment.getApplication());
-        db.open();
-        Cursor rows = db.getallRecords();
-        boolean found = false;
-        while (rows.moveToNext()) {
-            found |= rows.getString(1).contains(request);
-        }
-        rows.close();
-        db.close();
-        for (String sent; !found && (sent = StubServers.phpRequests.poll(15, TimeUnit.SECONDS)) != null; ) {
-            found = sent.contains(request);
-        }
-        return found;
-    }
-
     /** A registered device with one officer and a Wi-Fi network, launched, and that officer's shift started. */
     private static HomeScreen startShift() {
         // one selection event per choice, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Application app = Host.device();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setNetworkId(1);
-        shadowOf(wifi).setRssi(-50);
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-        for (String folder : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder,
-                GTConstants.documentfileFolder}) {
-            new File(folder).mkdirs();
-        }
         PreferenceDB prefs = new PreferenceDB(app);
         prefs.open();
         prefs.insertRecord("120000", GTConstants.LOCATIONUPDATEDISTANCEINTERVAL, GTConstants.SERVERIP,
@@ -142,9 +110,7 @@ public class EndShiftTest {
         officers.close();
         HomeScreen home = Host.launch().get();
         Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ((Button) home.findViewById(R.id.btn_Send)).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Host.startShift(home);
         return home;
     }
 }

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.bralevan.Host;
 import com.bralevan.R;
 import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +58,6 @@ public class InfoMenuTest {
     /** The device as registered (its licence in the preference database) with the GT folders made. */
     private static HomeScreen launchRegistered() {
         Application app = Host.device();
-        for (String folder : new String[] {"temp", "s", "r", "docs", "sync"}) {
-            new File(Environment.getExternalStorageDirectory(), "GT/" + folder).mkdirs();
-        }
         GTConstants.LICENSE_ID = "AD00000123456789";
         GTConstants.UNIQUE_ID = "123456789";
         GTConstants.REGISTRATION = true;

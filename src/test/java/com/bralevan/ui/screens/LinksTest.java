@@ -73,9 +73,6 @@ public class LinksTest {
     /** The device as registered, with the GT folders and the parameters a sync leaves. */
     private static HomeScreen launchRegistered() {
         Application app = Host.device();
-        for (String folder : new String[] {"temp", "s", "r", "docs", "sync"}) {
-            new File(Environment.getExternalStorageDirectory(), "GT/" + folder).mkdirs();
-        }
         GTConstants.LICENSE_ID = "AD00000123456789";
         GTConstants.UNIQUE_ID = "123456789";
         GTConstants.REGISTRATION = true;

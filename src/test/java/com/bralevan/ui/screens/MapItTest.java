@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,16 +21,12 @@ import com.bralevan.Host;
 import com.bralevan.R;
 import com.bralevan.bgservices.MainService;
 import com.bralevan.db.GTParams;
-import com.bralevan.db.PreferenceDB;
-import com.bralevan.util.GTConstants;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -68,7 +59,7 @@ public class MapItTest {
         HomeScreen home = launchRegisteredWithService();
         home.onOptionsItemSelected(new RoboMenuItem(19));
         mapit screen = Robolectric.buildActivity(mapit.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        fix(screen, 40.7575, -73.9860);
+        Host.fix(screen, 40.7575, -73.9860);
         SupportMapFragment fragment = (SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map);
         final GoogleMap[] map = new GoogleMap[1];
         fragment.getMapAsync(googleMap -> map[0] = googleMap);
@@ -84,13 +75,13 @@ public class MapItTest {
         ((AlertDialog) text).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertAt(marker(map[0], "Patrol car"), 40.759, -73.984);
-        awaitPhp("php_put_mapit.php/?LicenseNumber=345678901&Latitude=40.759&Longitude=-73.984&Marker=Patrol%20car&Epoch=");
+        Host.await(StubServers.phpRequests, "php_put_mapit.php/?LicenseNumber=345678901&Latitude=40.759&Longitude=-73.984&Marker=Patrol%20car&Epoch=");
 
         map[0].markerClickListener.onMarkerClick(marker(map[0], "Main gate"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(marker(map[0], "Main gate"));
-        awaitPhp("php_put_mapit.php/?LicenseNumber=345678901&Latitude=xxxxx&Longitude=xxxxx&Marker=Main%20gate&Epoch=");
+        Host.await(StubServers.phpRequests, "php_put_mapit.php/?LicenseNumber=345678901&Latitude=xxxxx&Longitude=xxxxx&Marker=Main%20gate&Epoch=");
     }
 
     private static void assertAt(Marker marker, double latitude, double longitude) {
@@ -135,47 +126,9 @@ public class MapItTest {
         return null;
     }
 
-    private static void fix(Context context, double latitude, double longitude) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The main screen's uploader sends the queued request: wait for it at the PHP stand-in. */
-    private static void awaitPhp(String request) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < deadline) {
-            String received = StubServers.phpRequests.poll(100, TimeUnit.MILLISECONDS);
-            if (received != null && received.contains(request)) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        fail("no " + request);
-    }
-
     /** The device as registered (test only), on wifi and with Map It on; launched, its service started. */
     private static HomeScreen launchRegisteredWithService() {
-        Application app = Host.device();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setNetworkId(1);
-        shadowOf(wifi).setRssi(-50);
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-        for (String folder : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder,
-                GTConstants.documentfileFolder, GTConstants.syncfileFolder}) {
-            new File(folder).mkdirs();
-        }
-        PreferenceDB prefs = new PreferenceDB(app);
-        prefs.open();
-        prefs.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "123456789", "75",
-                "AD00012345678901", "NONE", "true");
-        prefs.close();
+        Application app = Host.registered("AD00012345678901");
         GTParams params = new GTParams(app);
         params.open();
         params.insertRecord("isMapit", "true");

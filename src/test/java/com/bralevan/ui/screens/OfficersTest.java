@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import com.bralevan.db.officerDataBase;
 import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +43,7 @@ public class OfficersTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // ADD
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(add).getView()).setText("Ann Lee Ray");
-        press(add, DialogInterface.BUTTON_POSITIVE);
+        Host.press(add, DialogInterface.BUTTON_POSITIVE);
 
         shadowOf(home).clickMenuItem(0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the new officer
@@ -55,7 +53,7 @@ public class OfficersTest {
         ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
         shadowOf(Looper.getMainLooper()).idle();
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("Officer", GTConstants.report_name);
         List<String> queued = queuedPhp();
@@ -95,13 +93,7 @@ public class OfficersTest {
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Welcome Sam NA Carter\r\nPlease enter your password.", shadowOf(login).getTitle().toString());
         ((EditText) ((ViewGroup) shadowOf(login).getView()).getChildAt(0)).setText(password);
-        press(login, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** A dialog button runs its listener through the main looper. */
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.press(login, DialogInterface.BUTTON_POSITIVE);
     }
 
     private static List<String> queuedPhp() {
@@ -119,9 +111,6 @@ public class OfficersTest {
     /** The device as registered (its licence in the preference database) with the GT folders made. */
     private static HomeScreen launchRegistered() {
         Application app = Host.device();
-        for (String folder : new String[] {"temp", "s", "r", "docs", "sync"}) {
-            new File(Environment.getExternalStorageDirectory(), "GT/" + folder).mkdirs();
-        }
         GTConstants.LICENSE_ID = "AD00000123456789";
         GTConstants.UNIQUE_ID = "123456789";
         GTConstants.REGISTRATION = true;

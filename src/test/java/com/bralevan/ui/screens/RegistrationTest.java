@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -42,10 +39,6 @@ public class RegistrationTest {
     public void launchUnregistered() throws Exception {
         StubServers.start();
         Application app = Host.device();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setNetworkId(1);
-        shadowOf(wifi).setRssi(-50);
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         home = Host.launch().get();
         // Send ignores presses within two seconds of the last one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

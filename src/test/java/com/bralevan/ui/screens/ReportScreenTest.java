@@ -12,13 +12,10 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -58,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -96,7 +92,7 @@ public class ReportScreenTest {
         }
 
         ((RadioButton) report.findViewById(R.id.radioYes)).setChecked(true);   // Photos Taken / Take a photo
-        press(dialog("Photos"), Dialog.BUTTON_POSITIVE);   // Snap
+        Host.press(dialog("Photos"), Dialog.BUTTON_POSITIVE);   // Snap
         Intent camera = shadowOf(report).getNextStartedActivityForResult().intent;
         try (OutputStream out = report.getContentResolver().openOutputStream(
                 (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -105,8 +101,8 @@ public class ReportScreenTest {
         shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
         AlertDialog description = dialog("Photo");
         ((EditText) shadowOf(description).getView()).setText("Broken lock");
-        press(description, Dialog.BUTTON_POSITIVE);
-        press(dialog("Photo attached!"), Dialog.BUTTON_NEGATIVE);   // no more photos
+        Host.press(description, Dialog.BUTTON_POSITIVE);
+        Host.press(dialog("Photo attached!"), Dialog.BUTTON_NEGATIVE);   // no more photos
         next(report);
 
         ((RadioButton) report.findViewById(R.id.radioYes)).setChecked(true);   // Signature
@@ -117,7 +113,7 @@ public class ReportScreenTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 40, 0));
         sign.findViewById(R.id.btn_save).performClick();
         next(report);   // done
-        press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
+        Host.press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
 
         String text = report("Incident Report   ");
         assertTrue(text, text.startsWith("Incident Report\r\n"));
@@ -152,15 +148,15 @@ public class ReportScreenTest {
         next(report);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(21, 30);
-        press(time, Dialog.BUTTON_POSITIVE);
+        Host.press(time, Dialog.BUTTON_POSITIVE);
         next(report);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 10, 2);
-        press(date, Dialog.BUTTON_POSITIVE);
+        Host.press(date, Dialog.BUTTON_POSITIVE);
         next(report);
         ((CheckBox) report.findViewById(1)).setChecked(true);   // Rear
         next(report);   // done
-        press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
+        Host.press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
 
         String text = report("Vehicle Check");
         assertTrue(text, text.startsWith("Vehicle Check\r\n"));
@@ -188,13 +184,13 @@ public class ReportScreenTest {
         params.close();
         ReportScreen report = fromList(onShift(), "Gate Check");
         pick("Select Recipients", "Front Desk");
-        press(dialog("Select Recipients"), Dialog.BUTTON_POSITIVE);
+        Host.press(dialog("Select Recipients"), Dialog.BUTTON_POSITIVE);
         ((EditText) report.findViewById(R.id.dataField)).setText("All fine");
         report.onBackPressed();
         int shown = ShadowDialog.getShownDialogs().size();
-        press(dialog("Warning"), Dialog.BUTTON_NEUTRAL);   // Send/Save
+        Host.press(dialog("Warning"), Dialog.BUTTON_NEUTRAL);   // Send/Save
         assertEquals(1, ShadowDialog.getShownDialogs().size() - shown);
-        press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
+        Host.press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
 
         String text = report("Gate Check");
         assertTrue(text, text.contains("Email:desk@example.com\r\n"));
@@ -209,7 +205,7 @@ public class ReportScreenTest {
         for (int i = 0; i < 9; i++) {
             next(report);
         }
-        press(dialog("Report"), Dialog.BUTTON_NEUTRAL);   // Save
+        Host.press(dialog("Report"), Dialog.BUTTON_NEUTRAL);   // Save
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 
         String[] lines = read(only(GTConstants.documentfileFolder, ".ird")).split("\r\n");
@@ -239,8 +235,8 @@ public class ReportScreenTest {
     public void activityReportIsSent() throws Exception {
         HomeScreen home = onShift();
         home.findViewById(R.id.btn_goto_report).performClick();
-        press(dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Create
-        press(dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Note
+        Host.press(dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Create
+        Host.press(dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Note
         ReportScreen report = Robolectric.buildActivity(ReportScreen.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) report.findViewById(R.id.editActivity1)).setText("Gate 3 left open");
@@ -281,7 +277,7 @@ public class ReportScreenTest {
         assertEquals("1", plate.getString(5));
         String message = received("$GV");
         assertTrue(message, message.startsWith("$GV,A00001234,CA,ABC123,"));
-        press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
+        Host.press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
         String text = report("Parking Violation");
         assertTrue(text, text.startsWith("Parking Violation Report\r\n"));
         assertTrue(text, text.contains("License Plate*L/L: < abc 123 />"));
@@ -323,13 +319,6 @@ public class ReportScreenTest {
         GTConstants.documentfileFolder = gt + "docs/";
         GTConstants.dardestinationFolder = gt + "temp/";
         GTConstants.service_intent = null;
-        for (String folder : new String[] {"s", "r", "docs", "temp"}) {
-            new File(gt + folder).mkdirs();
-        }
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setNetworkId(1);
-        shadowOf(wifi).setRssi(-50);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         PreferenceDB preferences = new PreferenceDB(app);
         preferences.open();
         preferences.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "a1b2c3d4e",
@@ -352,7 +341,7 @@ public class ReportScreenTest {
         pick("You must select a user name", "ADD");
         AlertDialog name = dialog("Current User: Officer");
         ((EditText) shadowOf(name).getView()).setText("Jane Doe");
-        press(name, Dialog.BUTTON_POSITIVE);
+        Host.press(name, Dialog.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         home.findViewById(R.id.btn_Send).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -363,8 +352,8 @@ public class ReportScreenTest {
     /** Reports -> Create -> Incident Report -> the incident picked: the wizard it opens. */
     private static ReportScreen fromList(HomeScreen home, String incident) {
         home.findViewById(R.id.btn_goto_report).performClick();
-        press(dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Create
-        press(dialog("Reports"), Dialog.BUTTON_NEUTRAL);   // Incident Report
+        Host.press(dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Create
+        Host.press(dialog("Reports"), Dialog.BUTTON_NEUTRAL);   // Incident Report
         pick("Select Incident from List", incident);
         return Robolectric.buildActivity(ReportScreen.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
@@ -376,7 +365,7 @@ public class ReportScreenTest {
         home.findViewById(R.id.btn_Send).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         if (started == null) {                                 // "Create a ...?" Yes
-            press(dialog("Report"), Dialog.BUTTON_POSITIVE);
+            Host.press(dialog("Report"), Dialog.BUTTON_POSITIVE);
             started = shadowOf(home).getNextStartedActivity();
         }
         return Robolectric.buildActivity(ReportScreen.class, started).setup().get();
@@ -384,11 +373,6 @@ public class ReportScreenTest {
 
     private static void next(ReportScreen report) {
         report.findViewById(R.id.btn_next_done).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void press(Dialog dialog, int button) {
-        ((AlertDialog) dialog).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

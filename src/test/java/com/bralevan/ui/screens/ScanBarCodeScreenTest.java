@@ -10,14 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -34,7 +31,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -103,7 +98,7 @@ public class ScanBarCodeScreenTest {
         ScanBarCodeScreen scan = scanned(onShift(true), "WBAPH5C55BA123456");
         AlertDialog driver = dialog("Driver ID");
         ((EditText) shadowOf(driver).getView()).setText("4711");
-        press(driver, Dialog.BUTTON_POSITIVE);
+        Host.press(driver, Dialog.BUTTON_POSITIVE);
         scan.findViewById(R.id.btn_sendInfo).performClick();
 
         String message = received("$GX,");
@@ -202,13 +197,6 @@ public class ScanBarCodeScreenTest {
         GTConstants.documentfileFolder = gt + "docs/";
         GTConstants.dardestinationFolder = gt + "temp/";
         GTConstants.service_intent = null;
-        for (String folder : new String[] {"s", "r", "docs", "temp"}) {
-            new File(gt + folder).mkdirs();
-        }
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setNetworkId(1);
-        shadowOf(wifi).setRssi(-50);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         PreferenceDB preferences = new PreferenceDB(app);
         preferences.open();
         preferences.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "a1b2c3d4e",
@@ -230,7 +218,7 @@ public class ScanBarCodeScreenTest {
         shadowOf(users).clickOnItem(Arrays.asList(shadowOf(users).getItems()).indexOf("ADD"));
         AlertDialog name = dialog("Current User: Officer");
         ((EditText) shadowOf(name).getView()).setText("Jane Doe");
-        press(name, Dialog.BUTTON_POSITIVE);
+        Host.press(name, Dialog.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         home.findViewById(R.id.btn_Send).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -248,11 +236,6 @@ public class ScanBarCodeScreenTest {
             }
         }
         throw new AssertionError("no dialog " + title);
-    }
-
-    private static void press(Dialog dialog, int button) {
-        ((AlertDialog) dialog).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next message at the tracking stand-in that holds part. */

@@ -8,19 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.bralevan.Host;
 import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -29,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -55,7 +48,7 @@ public class SecureMessagesTest {
         AlertDialog send = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No Messages", shadowOf(send).getTitle().toString());
         ((EditText) shadowOf(send).getView()).setText("Gate 3 open");
-        press(send, DialogInterface.BUTTON_POSITIVE);
+        Host.press(send, DialogInterface.BUTTON_POSITIVE);
 
         String sent = nextTracking("$GJ,");
         assertNotNull(sent);
@@ -77,13 +70,7 @@ public class SecureMessagesTest {
         shadowOf(home).clickMenuItem(6);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText(password);
-        press(ask, which);
-    }
-
-    /** A dialog button runs its listener through the main looper. */
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.press(ask, which);
     }
 
     private static String nextTracking(String prefix) throws InterruptedException {
@@ -98,17 +85,10 @@ public class SecureMessagesTest {
     /** The device as registered (its licence in the preference database) with the GT folders made. */
     private static HomeScreen launchRegistered() {
         Application app = Host.device();
-        for (String folder : new String[] {"temp", "s", "r", "docs", "sync"}) {
-            new File(Environment.getExternalStorageDirectory(), "GT/" + folder).mkdirs();
-        }
         GTConstants.LICENSE_ID = "AD00000123456789";
         GTConstants.UNIQUE_ID = "123456789";
         GTConstants.REGISTRATION = true;
         Utility.writetoDatabase(app);
-        WifiInfo wifi = ShadowWifiInfo.newInstance(); // connected, good signal
-        shadowOf(wifi).setNetworkId(1);
-        shadowOf(wifi).setRssi(-50);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         return Host.launch().get();
     }
 }

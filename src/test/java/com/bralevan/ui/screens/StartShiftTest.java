@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.database.Cursor;
 import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +17,6 @@ import android.widget.TextView;
 import com.bralevan.Host;
 import com.bralevan.R;
 import com.bralevan.bgservices.MainService;
-import com.bralevan.db.GuardTraxDB;
 import com.bralevan.db.PreferenceDB;
 import com.bralevan.db.officerDataBase;
 import com.bralevan.util.GTConstants;
@@ -38,9 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -69,7 +63,7 @@ public class StartShiftTest {
         String dar = new String(Files.readAllBytes(new File(GTConstants.dardestinationFolder, GTConstants.darfileName).toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(dar, dar.startsWith("Template;") && dar.contains("\r\nName;Jane  Doe\r\nStart shift;"));
-        assertTrue(queued("php_put_status.php/?LicenseNumber=A00001234&"));
+        assertTrue(Host.queued("php_put_status.php/?LicenseNumber=A00001234&"));
         LocationManager locations = home.getSystemService(LocationManager.class);
         assertFalse(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         String clockIn = null;
@@ -114,36 +108,11 @@ public class StartShiftTest {
         }
     }
 
-    /** The request is queued in the message database, or the uploader has already sent it. */
-    private static boolean queued(String request) throws InterruptedException {
-        GuardTraxDB db = new GuardTraxDB(RuntimeEnvironment.getApplication());
-        db.open();
-        Cursor rows = db.getallRecords();
-        boolean found = false;
-        while (rows.moveToNext()) {
-            found |= rows.getString(1).contains(request);
-        }
-        rows.close();
-        db.close();
-        for (String sent; !found && (sent = StubServers.phpRequests.poll(15, TimeUnit.SECONDS)) != null; ) {
-            found = sent.contains(request);
-        }
-        return found;
-    }
-
     /** A registered device with one officer and a Wi-Fi network, launched; its service is started as the host does. */
     private static HomeScreen registeredLaunch() {
         // one selection event per choice, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Application app = Host.device();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setNetworkId(1);
-        shadowOf(wifi).setRssi(-50);
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-        for (String folder : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder,
-                GTConstants.documentfileFolder}) {
-            new File(folder).mkdirs();
-        }
         PreferenceDB prefs = new PreferenceDB(app);
         prefs.open();
         prefs.insertRecord("120000", GTConstants.LOCATIONUPDATEDISTANCEINTERVAL, GTConstants.SERVERIP,

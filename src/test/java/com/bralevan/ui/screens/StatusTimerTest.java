@@ -8,11 +8,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 
 import com.bralevan.Host;
 import com.bralevan.R;
@@ -38,9 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -132,14 +127,6 @@ public class StatusTimerTest {
      */
     private void startShift(String noMotion, String scheduled, String autoEnd) {
         Application app = Host.device();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setNetworkId(1);
-        shadowOf(wifi).setRssi(-50);
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-        for (String folder : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder,
-                GTConstants.documentfileFolder}) {
-            new File(folder).mkdirs();
-        }
         PreferenceDB prefs = new PreferenceDB(app);
         prefs.open();
         prefs.insertRecord("120000", noMotion, GTConstants.SERVERIP, String.valueOf(GTConstants.SERVERPORT),
@@ -159,8 +146,6 @@ public class StatusTimerTest {
         GTConstants.service_intent = null;
         home = Host.launch().get();
         Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ((Button) home.findViewById(R.id.btn_Send)).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Host.startShift(home);
     }
 }

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
@@ -25,7 +24,6 @@ import android.widget.Button;
 
 import com.bralevan.Host;
 import com.bralevan.R;
-import com.bralevan.db.PreferenceDB;
 import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
 
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -204,25 +201,13 @@ public class TagScanTest {
     // the app's own loaders.
     private void launch(String parameters) throws Exception {
         GTConstants.service_intent = null;
-        Application app = Host.device();
+        Application app = Host.registered("AD00000123456789");
         String storage = Environment.getExternalStorageDirectory().toString();
         GTConstants.dardestinationFolder = storage + "/GT/temp/";
         GTConstants.sendfileFolder = storage + "/GT/s/";
         GTConstants.documentfileFolder = storage + "/GT/docs/";
-        for (String dir : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder, GTConstants.documentfileFolder}) {
-            new File(dir).mkdirs();
-        }
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setNetworkId(1);
-        shadowOf(connection).setRssi(-50);
-        shadowOf(wifi).setConnectionInfo(connection);
-        PreferenceDB prefs = new PreferenceDB(app);
-        prefs.open();
-        prefs.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "123456789", "75",
-                "AD00000123456789", "NONE", "true");
-        prefs.close();
         Utility.phpUpdateParameters(app, parameters + "end parameter list");
         Utility.phpUpdateOfficers(app, "Sam,NA,Carter,101,scarter,1234;");
         controller = Host.launch();

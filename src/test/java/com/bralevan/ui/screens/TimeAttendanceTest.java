@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,7 +19,6 @@ import android.widget.Spinner;
 
 import com.bralevan.Host;
 import com.bralevan.R;
-import com.bralevan.db.PreferenceDB;
 import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
 import com.google.zxing.BarcodeFormat;
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -68,11 +65,11 @@ public class TimeAttendanceTest {
         launch("taaModule,true;");
         ((Button) home.findViewById(R.id.btn_Send)).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        press(dialog("Time-Attendance"), AlertDialog.BUTTON_NEGATIVE);
+        Host.press(dialog("Time-Attendance"), AlertDialog.BUTTON_NEGATIVE);
         idle(6);
 
         endShift();
-        press(dialog("Time-Attendance"), AlertDialog.BUTTON_POSITIVE);
+        Host.press(dialog("Time-Attendance"), AlertDialog.BUTTON_POSITIVE);
         Intent scanIntent = shadowOf(home).getNextStartedActivity();
         assertEquals("yes", scanIntent.getStringExtra("taaScan"));
         controller.pause();
@@ -81,7 +78,7 @@ public class TimeAttendanceTest {
         assertTrue(scanner.isFinishing());
         controller.resume();
 
-        press(dialog("Time-Attendance - Signature?"), AlertDialog.BUTTON_POSITIVE);
+        Host.press(dialog("Time-Attendance - Signature?"), AlertDialog.BUTTON_POSITIVE);
         Intent signIntent = shadowOf(home).getNextStartedActivity();
         assertEquals(SignatureScreen.class.getName(), signIntent.getComponent().getClassName());
         controller.pause();
@@ -107,21 +104,9 @@ public class TimeAttendanceTest {
     // GT folders in place; parameters and officers come through the app's own loaders.
     private void launch(String parameters) throws Exception {
         GTConstants.service_intent = null;
-        Application app = Host.device();
-        for (String dir : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder, GTConstants.documentfileFolder}) {
-            new File(dir).mkdirs();
-        }
+        Application app = Host.registered("AD00000123456789");
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setNetworkId(1);
-        shadowOf(connection).setRssi(-50);
-        shadowOf(wifi).setConnectionInfo(connection);
-        PreferenceDB prefs = new PreferenceDB(app);
-        prefs.open();
-        prefs.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "123456789", "75",
-                "AD00000123456789", "NONE", "true");
-        prefs.close();
         Utility.phpUpdateParameters(app, parameters + "end parameter list");
         Utility.phpUpdateOfficers(app, "Sam,NA,Carter,101,scarter,1234;");
         controller = Host.launch();
@@ -151,11 +136,6 @@ public class TimeAttendanceTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         return dialog;
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void idle(int seconds) {

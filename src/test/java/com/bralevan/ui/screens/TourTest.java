@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
@@ -19,12 +18,10 @@ import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.bralevan.Host;
 import com.bralevan.R;
-import com.bralevan.db.PreferenceDB;
 import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
 
@@ -41,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -126,36 +122,22 @@ public class TourTest {
     // through the app's own loaders.
     private void launchOnShift() throws Exception {
         GTConstants.service_intent = null;
-        Application app = Host.device();
+        Application app = Host.registered("AD00000123456789");
         String storage = Environment.getExternalStorageDirectory().toString();
         GTConstants.dardestinationFolder = storage + "/GT/temp/";
         GTConstants.sendfileFolder = storage + "/GT/s/";
         GTConstants.documentfileFolder = storage + "/GT/docs/";
-        for (String dir : new String[] {GTConstants.dardestinationFolder, GTConstants.sendfileFolder, GTConstants.documentfileFolder}) {
-            new File(dir).mkdirs();
-        }
         GTConstants.tourName = " ";
         GTConstants.trpfilename = " ";
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setNetworkId(1);
-        shadowOf(connection).setRssi(-50);
-        shadowOf(wifi).setConnectionInfo(connection);
-        PreferenceDB prefs = new PreferenceDB(app);
-        prefs.open();
-        prefs.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "123456789", "75",
-                "AD00000123456789", "NONE", "true");
-        prefs.close();
         Utility.phpUpdateParameters(app, "tourModule,true;end parameter list");
         Utility.phpUpdateOfficers(app, "Sam,NA,Carter,101,scarter,1234;");
         Utility.phpUpdateTours(app, "start tour list;Perimeter,North gate," + GATE + ",22:00:00+60;Perimeter,Loading dock," + DOCK
                 + ",22:00:00+60;Perimeter,Main lobby," + LOBBY + ",22:00:00+60;Yard,Loading dock," + DOCK + ",23:00:00;end tour list;");
         controller = Host.launch();
         home = controller.get();
-        idle(2);
-        ((Button) home.findViewById(R.id.btn_Send)).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Host.startShift(home);
         idle(6);
         assertEquals(GTConstants.onShift, Utility.getcurrentState());
     }

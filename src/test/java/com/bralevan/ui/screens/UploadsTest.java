@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.bralevan.Host;
-import com.bralevan.R;
 import com.bralevan.db.GuardTraxDB;
 import com.bralevan.db.PreferenceDB;
 import com.bralevan.db.accountsDB;
@@ -26,7 +22,6 @@ import com.bralevan.util.Utility;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.Comparator;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
@@ -36,8 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -88,9 +81,7 @@ public class UploadsTest {
         assertEquals("Lock the gate", new String(Files.readAllBytes(
                 new File(Environment.getExternalStorageDirectory(), "GT/docs/Gate.txt").toPath())));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        home.findViewById(R.id.btn_Send).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Host.startShift(home);
         File dar = new File(GTConstants.sendfileFolder, LIC9 + "_010125_101500.dar");
         Files.write(dar.toPath(), "Event;Start shift\r\n".getBytes());
         File stored = new File(StubServers.ftpHome(), "Android/send/" + LIC9 + "/" + dar.getName());
@@ -100,7 +91,7 @@ public class UploadsTest {
     }
 
     // the state a registration leaves (the licence, "true" in the preference database) and the
-    // GT folders, which nothing in the app makes; the device is on a wifi network
+    // GT folders, as a test writes into them before the launch; the device is on a wifi network
     static Application registeredDevice() throws Exception {
         Application app = Host.device();
         for (String folder : new String[] {"s", "temp", "sync", "docs"}) {
@@ -112,10 +103,6 @@ public class UploadsTest {
                 LICENSE, "NONE", "true");
         prefs.close();
         GTConstants.LICENSE_ID = LICENSE;
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setNetworkId(1);
-        shadowOf(wifi).setRssi(-50);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         return app;
     }
 
