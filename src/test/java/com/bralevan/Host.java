@@ -15,9 +15,16 @@ import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Bundle;
+import android.nfc.tech.TagTechnology;
+import android.nfc.tech.Ndef;
+import android.nfc.Tag;
+import android.nfc.NfcAdapter;
+import android.nfc.NdefMessage;
 import android.provider.Settings;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.bralevan.db.GuardTraxDB;
+import com.bralevan.util.Utility;
 import com.bralevan.db.PreferenceDB;
 
 import com.bralevan.ui.screens.HomeScreen;
@@ -127,5 +135,16 @@ public final class Host {
             found = sent.contains(request);
         }
         return found;
+    }
+
+    // An NFC tag holding one text record, as the reader hands it to the screen.
+    public static Intent tag(String text) {
+        NdefMessage message = new NdefMessage(Utility.newTextRecord(text, Locale.ENGLISH, true));
+        Bundle ndef = new Bundle();
+        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, message);
+        Tag tag = Tag.createMockTag(new byte[] {4, 1, 2, 3, 4, 5, 6}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 0);
+        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {message});
     }
 }

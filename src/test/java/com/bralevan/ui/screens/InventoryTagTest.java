@@ -9,14 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.nfc.NdefMessage;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.nfc.tech.Ndef;
-import android.nfc.tech.TagTechnology;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.bralevan.Host;
@@ -27,7 +20,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -98,13 +90,7 @@ public class InventoryTagTest {
 
     // A tag as the NFC service hands it over: the tag (NDEF technology with its message) and the message.
     private void scan(String text) {
-        NdefMessage message = new NdefMessage(Utility.newTextRecord(text, Locale.ENGLISH, true));
-        Bundle ndef = new Bundle();
-        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, message);
-        Tag tag = Tag.createMockTag(new byte[] {4, 1, 2, 3, 4, 5, 6}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 0);
-        home.onNewIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_TAG, tag)
-                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {message}));
+        home.onNewIntent(Host.tag(text));
     }
 
     private static void idle(int seconds) {

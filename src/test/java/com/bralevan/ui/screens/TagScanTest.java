@@ -12,12 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.nfc.NdefMessage;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.nfc.tech.Ndef;
-import android.nfc.tech.TagTechnology;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
@@ -31,7 +25,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -184,15 +177,15 @@ public class TagScanTest {
     public void repeatedAndUnreadableScans() throws Exception {
         launchOnShift("");
 
-        home.onNewIntent(tag(TAG));
+        home.onNewIntent(Host.tag(TAG));
         idle(4);
-        home.onNewIntent(tag("04A1B2C3D4E5F699"));
+        home.onNewIntent(Host.tag("04A1B2C3D4E5F699"));
         assertEquals("Try again", ShadowToast.getTextOfLatestToast());
         assertTrue(dar().contains(TAG));
         assertFalse(dar().contains("04A1B2C3D4E5F699"));
 
         idle(5);
-        home.onNewIntent(tag("0"));
+        home.onNewIntent(Host.tag("0"));
         assertEquals("Tag Scan Error", ShadowToast.getTextOfLatestToast());
     }
 
@@ -224,19 +217,9 @@ public class TagScanTest {
     }
 
     // A tag as the NFC service hands it over: the tag (NDEF technology with its message) and the message.
-    private static Intent tag(String text) {
-        NdefMessage message = new NdefMessage(Utility.newTextRecord(text, Locale.ENGLISH, true));
-        Bundle ndef = new Bundle();
-        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, message);
-        Tag tag = Tag.createMockTag(new byte[] {4, 1, 2, 3, 4, 5, 6}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 0);
-        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_TAG, tag)
-                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {message});
-    }
-
     // Scans outside the guard time of the last one.
     private void scan(String text) {
-        home.onNewIntent(tag(text));
+        home.onNewIntent(Host.tag(text));
         idle(5);
     }
 

@@ -8,14 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.nfc.NdefMessage;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.nfc.tech.Ndef;
-import android.nfc.tech.TagTechnology;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -29,7 +22,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,13 +136,7 @@ public class TourTest {
 
     // A tag as the NFC service hands it over, outside the guard time of the last one.
     private void scan(String text) {
-        NdefMessage message = new NdefMessage(Utility.newTextRecord(text, Locale.ENGLISH, true));
-        Bundle ndef = new Bundle();
-        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, message);
-        Tag tag = Tag.createMockTag(new byte[] {4, 1, 2, 3, 4, 5, 6}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 0);
-        home.onNewIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_TAG, tag)
-                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {message}));
+        home.onNewIntent(Host.tag(text));
         idle(5);
     }
 
