@@ -14,32 +14,34 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.os.Bundle;
-import android.nfc.tech.TagTechnology;
-import android.nfc.tech.Ndef;
-import android.nfc.Tag;
-import android.nfc.NfcAdapter;
 import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.Ndef;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
+import android.widget.Spinner;
 
 import java.time.Duration;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
-
+import com.bralevan.bgservices.MainService;
 import com.bralevan.db.GuardTraxDB;
-import com.bralevan.util.Utility;
 import com.bralevan.db.PreferenceDB;
-
+import com.bralevan.db.officerDataBase;
 import com.bralevan.ui.screens.HomeScreen;
+import com.bralevan.util.GTConstants;
+import com.bralevan.util.Utility;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
 
@@ -146,5 +148,49 @@ public final class Host {
         return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_TAG, tag)
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {message});
+    }
+
+    /** A registered device with one officer, launched; its service is started as the host does. */
+    public static HomeScreen launchWithOfficer() {
+        // one selection event per choice, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Application app = Host.device();
+        PreferenceDB prefs = new PreferenceDB(app);
+        prefs.open();
+        prefs.insertRecord("120000", GTConstants.LOCATIONUPDATEDISTANCEINTERVAL, GTConstants.SERVERIP,
+                String.valueOf(GTConstants.SERVERPORT), GTConstants.PANIC_NUMBER, "123456789",
+                String.valueOf(GTConstants.ACCELEROMETER_SPEED), "AD00000A00001234", "NONE", "true");
+        prefs.close();
+        officerDataBase officers = new officerDataBase(app);
+        officers.open();
+        officers.insertRecord("Doe", "Jane", "", "42", "jdoe", "");
+        officers.close();
+        GTConstants.service_intent = null;
+        HomeScreen home = Host.launch().get();
+        Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // Send ignores presses within two seconds of the last one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return home;
+    }
+
+    /** A registered device whose parameters and officers came through the app's own loaders, launched. */
+    public static ActivityController<HomeScreen> launchSynced(String parameters) {
+        GTConstants.service_intent = null;
+        Application app = registered("AD00000123456789");
+        app.getSystemService(WifiManager.class).setWifiEnabled(true);
+        Utility.phpUpdateParameters(app, parameters + "end parameter list");
+        Utility.phpUpdateOfficers(app, "Sam,NA,Carter,101,scarter,1234;");
+        ActivityController<HomeScreen> controller = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return controller;
+    }
+
+    /** End Shift picked from the event list, then Send; the spinner tells its listener once, as on a device. */
+    public static void endShift(HomeScreen home) {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ((Spinner) home.findViewById(R.id.spinner_list)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.btn_Send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

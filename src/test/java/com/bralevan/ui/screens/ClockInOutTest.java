@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.Spinner;
 
 import com.bralevan.Host;
 import com.bralevan.R;
@@ -54,7 +50,8 @@ public class ClockInOutTest {
 
     @Test
     public void onlineClockInAndOut() throws Exception {
-        launch("onlineTaa,true;");
+        controller = Host.launchSynced("onlineTaa,true;");
+        home = controller.get();
         ComponentName talk = new ComponentName("com.loudtalks", "com.loudtalks.Main");
         shadowOf(home.getPackageManager()).addActivityIfNotPresent(talk);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -70,33 +67,9 @@ public class ClockInOutTest {
         home.findViewById(R.id.btn_taa).performClick();
         assertEquals(talk, shadowOf(home).getNextStartedActivity().getComponent());
 
-        endShift();
+        Host.endShift(home);
         assertNotNull(php("&OutDateTime="));
         assertEquals(GTConstants.offShift, Utility.getcurrentState());
-    }
-
-    // The device is registered (its preference row, as registration leaves it), on Wi-Fi, with the
-    // GT folders in place; parameters and officers come through the app's own loaders.
-    private void launch(String parameters) throws Exception {
-        GTConstants.service_intent = null;
-        Application app = Host.registered("AD00000123456789");
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        Utility.phpUpdateParameters(app, parameters + "end parameter list");
-        Utility.phpUpdateOfficers(app, "Sam,NA,Carter,101,scarter,1234;");
-        controller = Host.launch();
-        home = controller.get();
-        idle(2);
-    }
-
-    // End Shift picked from the event list, then Send (while the button flashes). The spinner tells
-    // its listener once, as on a device (Robolectric's own shortcut would tell it twice).
-    private void endShift() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        ((Spinner) home.findViewById(R.id.spinner_list)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((Button) home.findViewById(R.id.btn_Send)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void idle(int seconds) {

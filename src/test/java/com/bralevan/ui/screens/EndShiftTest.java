@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -14,9 +13,6 @@ import android.widget.TextView;
 
 import com.bralevan.Host;
 import com.bralevan.R;
-import com.bralevan.bgservices.MainService;
-import com.bralevan.db.PreferenceDB;
-import com.bralevan.db.officerDataBase;
 import com.bralevan.util.GTConstants;
 
 import java.io.File;
@@ -31,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.servers.StubServers;
@@ -52,7 +47,8 @@ public class EndShiftTest {
 
     @Test
     public void sendEndShiftEndsShift() throws Exception {
-        HomeScreen home = startShift();
+        HomeScreen home = Host.launchWithOfficer();
+        Host.startShift(home);
         String darName = GTConstants.darfileName;
         File uploads = new File(StubServers.ftpHome(), "Android/send/A00001234");
         List<String> before = names(uploads);
@@ -93,24 +89,4 @@ public class EndShiftTest {
         return names == null ? new ArrayList<>() : new ArrayList<>(List.of(names));
     }
 
-    /** A registered device with one officer and a Wi-Fi network, launched, and that officer's shift started. */
-    private static HomeScreen startShift() {
-        // one selection event per choice, as on a device
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        Application app = Host.device();
-        PreferenceDB prefs = new PreferenceDB(app);
-        prefs.open();
-        prefs.insertRecord("120000", GTConstants.LOCATIONUPDATEDISTANCEINTERVAL, GTConstants.SERVERIP,
-                String.valueOf(GTConstants.SERVERPORT), GTConstants.PANIC_NUMBER, "123456789",
-                String.valueOf(GTConstants.ACCELEROMETER_SPEED), "AD00000A00001234", "NONE", "true");
-        prefs.close();
-        officerDataBase officers = new officerDataBase(app);
-        officers.open();
-        officers.insertRecord("Doe", "Jane", "", "42", "jdoe", "");
-        officers.close();
-        HomeScreen home = Host.launch().get();
-        Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        Host.startShift(home);
-        return home;
-    }
 }

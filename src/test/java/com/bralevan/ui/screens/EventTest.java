@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -16,9 +15,6 @@ import android.widget.TextView;
 
 import com.bralevan.Host;
 import com.bralevan.R;
-import com.bralevan.bgservices.MainService;
-import com.bralevan.db.PreferenceDB;
-import com.bralevan.db.officerDataBase;
 import com.bralevan.util.GTConstants;
 
 import java.io.File;
@@ -31,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -55,7 +50,8 @@ public class EventTest {
 
     @Test
     public void sendOnShiftLogsEvent() throws Exception {
-        startShift();
+        home = Host.launchWithOfficer();
+        Host.startShift(home);
         send(8);
 
         assertTrue(dar().contains("\r\nEvent; Alarm Response;"));
@@ -73,7 +69,8 @@ public class EventTest {
 
     @Test
     public void trailingSpacesChooseFollowUp() throws Exception {
-        startShift();
+        home = Host.launchWithOfficer();
+        Host.startShift(home);
         // three spaces: straight to the incident report
         send(3);
         assertEquals("Incident Report", shadowOf(home).getNextStartedActivity().getStringExtra("type"));
@@ -94,7 +91,8 @@ public class EventTest {
 
     @Test
     public void lunchAndBreakChangeState() throws Exception {
-        startShift();
+        home = Host.launchWithOfficer();
+        Host.startShift(home);
         TextView banner = home.findViewById(R.id.textUsername);
         send(4);
         assertEquals("Jane  Doe - On Lunch", banner.getText().toString());
@@ -130,24 +128,4 @@ public class EventTest {
         return null;
     }
 
-    /** A registered device with one officer and a Wi-Fi network, launched, and that officer's shift started. */
-    private void startShift() {
-        // one selection event per choice, as on a device
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        Application app = Host.device();
-        PreferenceDB prefs = new PreferenceDB(app);
-        prefs.open();
-        prefs.insertRecord("120000", GTConstants.LOCATIONUPDATEDISTANCEINTERVAL, GTConstants.SERVERIP,
-                String.valueOf(GTConstants.SERVERPORT), GTConstants.PANIC_NUMBER, "123456789",
-                String.valueOf(GTConstants.ACCELEROMETER_SPEED), "AD00000A00001234", "NONE", "true");
-        prefs.close();
-        officerDataBase officers = new officerDataBase(app);
-        officers.open();
-        officers.insertRecord("Doe", "Jane", "", "42", "jdoe", "");
-        officers.close();
-        GTConstants.service_intent = null;
-        home = Host.launch().get();
-        Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        Host.startShift(home);
-    }
 }

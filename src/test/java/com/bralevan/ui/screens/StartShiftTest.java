@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -16,9 +15,6 @@ import android.widget.TextView;
 
 import com.bralevan.Host;
 import com.bralevan.R;
-import com.bralevan.bgservices.MainService;
-import com.bralevan.db.PreferenceDB;
-import com.bralevan.db.officerDataBase;
 import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
 
@@ -32,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -54,7 +49,7 @@ public class StartShiftTest {
 
     @Test
     public void sendOffShiftStartsShift() throws Exception {
-        HomeScreen home = registeredLaunch();
+        HomeScreen home = Host.launchWithOfficer();
         ((Button) home.findViewById(R.id.btn_Send)).performClick();
         // no officer chosen yet: the officer list comes first
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -85,7 +80,7 @@ public class StartShiftTest {
 
     @Test
     public void sendRefusesCodesOutOfTurn() throws Exception {
-        HomeScreen home = registeredLaunch();
+        HomeScreen home = Host.launchWithOfficer();
         Spinner events = home.findViewById(R.id.spinner_list);
         Button send = home.findViewById(R.id.btn_Send);
         // off shift, only Start Shift is taken
@@ -108,26 +103,4 @@ public class StartShiftTest {
         }
     }
 
-    /** A registered device with one officer and a Wi-Fi network, launched; its service is started as the host does. */
-    private static HomeScreen registeredLaunch() {
-        // one selection event per choice, as on a device
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        Application app = Host.device();
-        PreferenceDB prefs = new PreferenceDB(app);
-        prefs.open();
-        prefs.insertRecord("120000", GTConstants.LOCATIONUPDATEDISTANCEINTERVAL, GTConstants.SERVERIP,
-                String.valueOf(GTConstants.SERVERPORT), GTConstants.PANIC_NUMBER, "123456789",
-                String.valueOf(GTConstants.ACCELEROMETER_SPEED), "AD00000A00001234", "NONE", "true");
-        prefs.close();
-        officerDataBase officers = new officerDataBase(app);
-        officers.open();
-        officers.insertRecord("Doe", "Jane", "", "42", "jdoe", "");
-        officers.close();
-        GTConstants.service_intent = null;
-        HomeScreen home = Host.launch().get();
-        Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        // Send ignores presses within two seconds of the last one
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return home;
-    }
 }

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.Spinner;
 
 import com.bralevan.Host;
 import com.bralevan.R;
@@ -62,13 +58,14 @@ public class TimeAttendanceTest {
 
     @Test
     public void offlineShiftEndsWithSignedTarFile() throws Exception {
-        launch("taaModule,true;");
+        controller = Host.launchSynced("taaModule,true;");
+        home = controller.get();
         ((Button) home.findViewById(R.id.btn_Send)).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Host.press(dialog("Time-Attendance"), AlertDialog.BUTTON_NEGATIVE);
         idle(6);
 
-        endShift();
+        Host.endShift(home);
         Host.press(dialog("Time-Attendance"), AlertDialog.BUTTON_POSITIVE);
         Intent scanIntent = shadowOf(home).getNextStartedActivity();
         assertEquals("yes", scanIntent.getStringExtra("taaScan"));
@@ -98,30 +95,6 @@ public class TimeAttendanceTest {
         assertTrue(tar.contains("***SIGNATURE***\r\n" + png));
         assertTrue(read(new File(GTConstants.dardestinationFolder, GTConstants.darfileName)).contains("Tag Scan;04A1B2C3D4E5F901;"));
         assertEquals(GTConstants.offShift, Utility.getcurrentState());
-    }
-
-    // The device is registered (its preference row, as registration leaves it), on Wi-Fi, with the
-    // GT folders in place; parameters and officers come through the app's own loaders.
-    private void launch(String parameters) throws Exception {
-        GTConstants.service_intent = null;
-        Application app = Host.registered("AD00000123456789");
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        Utility.phpUpdateParameters(app, parameters + "end parameter list");
-        Utility.phpUpdateOfficers(app, "Sam,NA,Carter,101,scarter,1234;");
-        controller = Host.launch();
-        home = controller.get();
-        idle(2);
-    }
-
-    // End Shift picked from the event list, then Send (while the button flashes). The spinner tells
-    // its listener once, as on a device (Robolectric's own shortcut would tell it twice).
-    private void endShift() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        ((Spinner) home.findViewById(R.id.spinner_list)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((Button) home.findViewById(R.id.btn_Send)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // A stroke across the signature pad.
