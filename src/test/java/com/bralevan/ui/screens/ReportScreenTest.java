@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +64,7 @@ public class ReportScreenTest {
     @Before
     public void servers() throws Exception {
         StubServers.start();
+        StubServers.holdUploads = true;   // the files sent stay in GT/s for the test to read
     }
 
     @After
@@ -417,11 +417,7 @@ public class ReportScreenTest {
         Matcher line = Pattern.compile("Incident Report;" + incident + ";([^;]*)\\.pdf;").matcher(dar());
         assertTrue(dar(), line.find());
         String name = line.group(1) + ".txt";
-        try {
-            return read(new File(GTConstants.sendfileFolder, name));
-        } catch (NoSuchFileException uploaded) {
-            return read(new File(StubServers.ftpHome(), "Android/send/A00001234/" + name));
-        }
+        return read(new File(GTConstants.sendfileFolder, name));
     }
 
     private static String read(File file) throws IOException {

@@ -51,6 +51,7 @@ public class TagScanTest {
     @Before
     public void servers() throws Exception {
         StubServers.start();
+        StubServers.holdUploads = true;   // the files sent stay in GT/s for the test to read
         StubServers.trackingMessages.clear();
     }
 

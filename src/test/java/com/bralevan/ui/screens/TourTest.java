@@ -44,6 +44,7 @@ public class TourTest {
     @Before
     public void servers() throws Exception {
         StubServers.start();
+        StubServers.holdUploads = true;   // the files sent stay in GT/s for the test to read
     }
 
     @After

@@ -12,14 +12,21 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -41,6 +48,9 @@ public final class StubServers {
 	// the login the app uses (HomeScreen.ftpUploadFile)
 	static final String FTP_USER = "ftpconnect", FTP_PASSWORD = "FTP_PASSWORD";
 
+	// while set, an upload (STOR) waits before it starts, so the files stay in the app's send folder
+	public static volatile boolean holdUploads;
+
 	private static TrackingServer tracking;
 	private static PhpServer php;
 	private static FtpServer ftp;
@@ -56,6 +66,7 @@ public final class StubServers {
 	}
 
 	public static synchronized void stop() {
+		holdUploads = false;
 		if (tracking != null) {
 			tracking.close();
 			php.close();
@@ -136,6 +147,21 @@ public final class StubServers {
 		FtpServerFactory factory = new FtpServerFactory();
 		factory.addListener("default", listener.createListener());
 		factory.setUserManager(users);
+		Map<String, Ftplet> ftplets = new HashMap<>();   // the server clears it when it stops
+		ftplets.put("hold", new DefaultFtplet() {
+			@Override
+			public FtpletResult onUploadStart(FtpSession session, FtpRequest request) {
+				while (holdUploads) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+				return FtpletResult.DEFAULT;
+			}
+		});
+		factory.setFtplets(ftplets);
 		FtpServer server = factory.createServer();
 		server.start();
 		return server;
