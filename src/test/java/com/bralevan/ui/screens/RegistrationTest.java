@@ -76,6 +76,16 @@ public class RegistrationTest {
     }
 
     @Test
+    public void adminTagAsksTheServer() throws Exception {
+        home.onNewIntent(Host.tag("AD00000A00005678"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String request = StubServers.trackingMessages.poll(10, TimeUnit.SECONDS);
+        assertNotNull(request);
+        assertEquals("$GG", request.split(",")[0]);
+        assertEquals("AD00000A00005678", request.split(",")[12]);
+    }
+
+    @Test
     public void unregisteredSendAndBadCodeSendNothing() throws Exception {
         ((Button) home.findViewById(R.id.btn_Send)).performClick();
         assertEquals("You are NOT registered!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
