@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J17: Mic -> Audio: the recorder's file moves to GT/s (and a copy to GT/r) with a Voice line in the DAR. */
+/** J17: Mic -> Audio: the recorder's file moves to GT/s (and a copy to GT/r) with a Voice line in the DAR; Mic -> Video: the camera writes into GT/s, with a Video line. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioVideoTest {
 
@@ -73,6 +73,30 @@ public class AudioVideoTest {
         assertTrue(dar, dar.contains("\r\nVoice;" + sent[0] + ";"));
     }
 
+    @Test
+    public void videoIsWrittenToTheSendFolderWithADarLine() throws Exception {
+        HomeScreen home = launchOnShift();
+
+        home.findViewById(R.id.btn_mic).performClick();
+        Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL); // Video
+        Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        // the camera app writes the video where the app asked
+        try (OutputStream out = home.getContentResolver().openOutputStream(
+                (Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
+
+        String[] sent = new File(GTConstants.sendfileFolder).list();
+        assertEquals(1, sent.length);
+        assertTrue(sent[0], sent[0].startsWith("123456789_") && sent[0].endsWith(".mpeg"));
+        assertTrue(new File(GTConstants.receivefileFolder, sent[0]).exists());
+        String dar = new String(Files.readAllBytes(new File(GTConstants.dardestinationFolder, GTConstants.darfileName).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(dar, dar.contains("\r\nVideo;" + sent[0] + ";"));
+    }
+
     /** The device as registered, with the GT folders and an officer a sync leaves; the shift started by Send. */
     private HomeScreen launchOnShift() {
         ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
@@ -80,6 +104,7 @@ public class AudioVideoTest {
         GTConstants.LICENSE_ID = "AD00000123456789";
         GTConstants.UNIQUE_ID = "123456789";
         GTConstants.REGISTRATION = true;
+        GTConstants.service_intent = null;   // a fresh process
         Utility.writetoDatabase(app);
         officerDataBase officers = new officerDataBase(app);
         officers.open();
