@@ -1,6 +1,6 @@
 package com.bralevan;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,11 +20,15 @@ import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StubServers;
@@ -77,6 +82,66 @@ public final class Host {
         return app;
     }
 
+    /**
+     * The device as a registration leaves it, in a fresh process: the GT folders where HomeScreen
+     * puts them, no service started yet, and the preference row with its licence.
+     */
+    public static Application registeredAfresh() {
+        Application app = device();
+        freshProcess();
+        PreferenceDB preferences = new PreferenceDB(app);
+        preferences.open();
+        preferences.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "a1b2c3d4e",
+                "75", "AD00000A00001234", "NONE", "true");
+        preferences.close();
+        return app;
+    }
+
+    /** A fresh process: the GT folders where HomeScreen puts them on this test's storage, no service started yet. */
+    public static void freshProcess() {
+        String gt = Environment.getExternalStorageDirectory() + "/GT/";
+        GTConstants.sendfileFolder = gt + "s/";
+        GTConstants.receivefileFolder = gt + "r/";
+        GTConstants.documentfileFolder = gt + "docs/";
+        GTConstants.dardestinationFolder = gt + "temp/";
+        GTConstants.service_intent = null;
+    }
+
+    /** Launched; Send, a new officer "Jane Doe" added, then Send again: on shift. */
+    public static HomeScreen launchOnShiftAsNewOfficer() {
+        HomeScreen home = launch().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        home.findViewById(R.id.btn_Send).performClick();
+        pick("You must select a user name", "ADD");
+        AlertDialog name = dialog("Current User: Officer");
+        ((EditText) shadowOf(name).getView()).setText("Jane Doe");
+        press(name, Dialog.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        home.findViewById(R.id.btn_Send).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(GTConstants.onShift, Utility.getcurrentState());
+        return home;
+    }
+
+    /** The last dialog shown with this title. */
+    public static AlertDialog dialog(String title) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog
+                    && title.equals(String.valueOf(shadowOf((AlertDialog) shown.get(i)).getTitle()))) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    /** The item picked in the list of the last dialog with this title. */
+    public static void pick(String title, String item) {
+        AlertDialog list = dialog(title);
+        shadowOf(list).clickOnItem(Arrays.asList(shadowOf(list).getItems()).indexOf(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static ActivityController<HomeScreen> launch() {
         device();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -110,16 +175,16 @@ public final class Host {
     }
 
     /** Waits up to 30 s for a message that contains the given text, running the main looper meanwhile. */
-    public static void await(BlockingQueue<String> queue, String part) throws InterruptedException {
+    public static String await(BlockingQueue<String> queue, String part) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
             String message = queue.poll(100, TimeUnit.MILLISECONDS);
             if (message != null && message.contains(part)) {
-                return;
+                return message;
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        fail("no " + part);
+        throw new AssertionError("no " + part);
     }
 
     /** The request is queued in the message database, or the uploader has already sent it. */

@@ -1,7 +1,6 @@
 package com.bralevan.ui.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -16,7 +15,6 @@ import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
 
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,30 +60,17 @@ public class ClockInOutTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         idle(6);
         assertEquals(GTConstants.onShift, Utility.getcurrentState());
-        assertNotNull(php("php_clockin_clockout.php/?EmployeeID=101&InDateTime="));
+        Host.await(StubServers.phpRequests, "php_clockin_clockout.php/?EmployeeID=101&InDateTime=");
 
         home.findViewById(R.id.btn_taa).performClick();
         assertEquals(talk, shadowOf(home).getNextStartedActivity().getComponent());
 
         Host.endShift(home);
-        assertNotNull(php("&OutDateTime="));
+        Host.await(StubServers.phpRequests, "&OutDateTime=");
         assertEquals(GTConstants.offShift, Utility.getcurrentState());
     }
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    // The uploads run in the background and hand over to the main thread between rounds.
-    private static String php(String part) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String r = StubServers.phpRequests.poll(200, TimeUnit.MILLISECONDS);
-            if (r != null && r.contains(part)) {
-                return r;
-            }
-        }
-        return null;
     }
 }

@@ -2,14 +2,10 @@ package com.bralevan.ui.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.bralevan.Host;
@@ -20,7 +16,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,12 +56,11 @@ public class InventoryTagTest {
 
         scan("GTAT000000001234");
 
-        assertNotNull(php("php_get_InventoryItem.php/?QRCode=1234"));
+        Host.await(StubServers.phpRequests, "php_get_InventoryItem.php/?QRCode=1234");
         AlertDialog question = waitForDialog("Check Out");
         assertTrue(shadowOf(question).getMessage().toString().contains("Radio 12"));
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        String update = php("php_update_inventory.php/?QRCode=1234");
-        assertNotNull(update);
+        String update = Host.await(StubServers.phpRequests, "php_update_inventory.php/?QRCode=1234");
         assertTrue(update.contains("Status=Checked%20Out"));
         String dar = new String(Files.readAllBytes(new File(GTConstants.dardestinationFolder, GTConstants.darfileName).toPath()),
                 StandardCharsets.UTF_8);
@@ -76,12 +70,7 @@ public class InventoryTagTest {
     // The device is registered (its preference row, as registration leaves it), on Wi-Fi, with the
     // GT folders in place; the officer comes through the app's own loader and starts the shift.
     private void launchOnShift() throws Exception {
-        GTConstants.service_intent = null;
-        Application app = Host.registered("AD00000123456789");
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        Utility.phpUpdateOfficers(app, "Sam,NA,Carter,101,scarter,1234;");
-        controller = Host.launch();
+        controller = Host.launchSynced("");
         home = controller.get();
         Host.startShift(home);
         idle(6);
@@ -95,19 +84,6 @@ public class InventoryTagTest {
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    // The uploads run in the background and hand over to the main thread between rounds.
-    private static String php(String part) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String r = StubServers.phpRequests.poll(200, TimeUnit.MILLISECONDS);
-            if (r != null && r.contains(part)) {
-                return r;
-            }
-        }
-        return null;
     }
 
     // The status timer shows the server's answer; its ticks are posted from the timer's thread.

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -31,7 +30,6 @@ import android.widget.TextView;
 import com.bralevan.Host;
 import com.bralevan.R;
 import com.bralevan.db.GTParams;
-import com.bralevan.db.PreferenceDB;
 import com.bralevan.db.incidentReportDataBase;
 import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
@@ -92,17 +90,17 @@ public class ReportScreenTest {
         }
 
         ((RadioButton) report.findViewById(R.id.radioYes)).setChecked(true);   // Photos Taken / Take a photo
-        Host.press(dialog("Photos"), Dialog.BUTTON_POSITIVE);   // Snap
+        Host.press(Host.dialog("Photos"), Dialog.BUTTON_POSITIVE);   // Snap
         Intent camera = shadowOf(report).getNextStartedActivityForResult().intent;
         try (OutputStream out = report.getContentResolver().openOutputStream(
                 (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
-        AlertDialog description = dialog("Photo");
+        AlertDialog description = Host.dialog("Photo");
         ((EditText) shadowOf(description).getView()).setText("Broken lock");
         Host.press(description, Dialog.BUTTON_POSITIVE);
-        Host.press(dialog("Photo attached!"), Dialog.BUTTON_NEGATIVE);   // no more photos
+        Host.press(Host.dialog("Photo attached!"), Dialog.BUTTON_NEGATIVE);   // no more photos
         next(report);
 
         ((RadioButton) report.findViewById(R.id.radioYes)).setChecked(true);   // Signature
@@ -113,7 +111,7 @@ public class ReportScreenTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 40, 0));
         sign.findViewById(R.id.btn_save).performClick();
         next(report);   // done
-        Host.press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
+        Host.press(Host.dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
 
         String text = report("Incident Report   ");
         assertTrue(text, text.startsWith("Incident Report\r\n"));
@@ -156,7 +154,7 @@ public class ReportScreenTest {
         next(report);
         ((CheckBox) report.findViewById(1)).setChecked(true);   // Rear
         next(report);   // done
-        Host.press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
+        Host.press(Host.dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
 
         String text = report("Vehicle Check");
         assertTrue(text, text.startsWith("Vehicle Check\r\n"));
@@ -183,14 +181,14 @@ public class ReportScreenTest {
         params.insertRecord("defaultEmail", "");
         params.close();
         ReportScreen report = fromList(onShift(), "Gate Check");
-        pick("Select Recipients", "Front Desk");
-        Host.press(dialog("Select Recipients"), Dialog.BUTTON_POSITIVE);
+        Host.pick("Select Recipients", "Front Desk");
+        Host.press(Host.dialog("Select Recipients"), Dialog.BUTTON_POSITIVE);
         ((EditText) report.findViewById(R.id.dataField)).setText("All fine");
         report.onBackPressed();
         int shown = ShadowDialog.getShownDialogs().size();
-        Host.press(dialog("Warning"), Dialog.BUTTON_NEUTRAL);   // Send/Save
+        Host.press(Host.dialog("Warning"), Dialog.BUTTON_NEUTRAL);   // Send/Save
         assertEquals(1, ShadowDialog.getShownDialogs().size() - shown);
-        Host.press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
+        Host.press(Host.dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
 
         String text = report("Gate Check");
         assertTrue(text, text.contains("Email:desk@example.com\r\n"));
@@ -205,7 +203,7 @@ public class ReportScreenTest {
         for (int i = 0; i < 9; i++) {
             next(report);
         }
-        Host.press(dialog("Report"), Dialog.BUTTON_NEUTRAL);   // Save
+        Host.press(Host.dialog("Report"), Dialog.BUTTON_NEUTRAL);   // Save
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 
         String[] lines = read(only(GTConstants.documentfileFolder, ".ird")).split("\r\n");
@@ -235,8 +233,8 @@ public class ReportScreenTest {
     public void activityReportIsSent() throws Exception {
         HomeScreen home = onShift();
         home.findViewById(R.id.btn_goto_report).performClick();
-        Host.press(dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Create
-        Host.press(dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Note
+        Host.press(Host.dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Create
+        Host.press(Host.dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Note
         ReportScreen report = Robolectric.buildActivity(ReportScreen.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) report.findViewById(R.id.editActivity1)).setText("Gate 3 left open");
@@ -277,7 +275,7 @@ public class ReportScreenTest {
         assertEquals("1", plate.getString(5));
         String message = received("$GV");
         assertTrue(message, message.startsWith("$GV,A00001234,CA,ABC123,"));
-        Host.press(dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
+        Host.press(Host.dialog("Report"), Dialog.BUTTON_POSITIVE);   // Send
         String text = report("Parking Violation");
         assertTrue(text, text.startsWith("Parking Violation Report\r\n"));
         assertTrue(text, text.contains("License Plate*L/L: < abc 123 />"));
@@ -312,18 +310,7 @@ public class ReportScreenTest {
      * test, so the event list is too); then the officer is added and the shift started through Send.
      */
     private HomeScreen onShift() {
-        Application app = Host.device();
-        String gt = Environment.getExternalStorageDirectory() + "/GT/";   // a fresh process
-        GTConstants.sendfileFolder = gt + "s/";
-        GTConstants.receivefileFolder = gt + "r/";
-        GTConstants.documentfileFolder = gt + "docs/";
-        GTConstants.dardestinationFolder = gt + "temp/";
-        GTConstants.service_intent = null;
-        PreferenceDB preferences = new PreferenceDB(app);
-        preferences.open();
-        preferences.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "a1b2c3d4e",
-                "75", "AD00000A00001234", "NONE", "true");
-        preferences.close();
+        Application app = Host.registeredAfresh();
         GTParams params = new GTParams(app);
         params.open();
         params.insertRecord("trfc", "true");
@@ -335,26 +322,15 @@ public class ReportScreenTest {
                 + ":Plate*L/L:Damage*Y/N:Seen at*T/T:Seen on*D/P:Lights*C/B-2-Front-Rear:V1");
         templates.insertRecord("Gate Check", "Gate Check", "100301", "Remarks :G1");
         templates.close();
-        HomeScreen home = Host.launch().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        home.findViewById(R.id.btn_Send).performClick();
-        pick("You must select a user name", "ADD");
-        AlertDialog name = dialog("Current User: Officer");
-        ((EditText) shadowOf(name).getView()).setText("Jane Doe");
-        Host.press(name, Dialog.BUTTON_POSITIVE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        home.findViewById(R.id.btn_Send).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(GTConstants.onShift, Utility.getcurrentState());
-        return home;
+        return Host.launchOnShiftAsNewOfficer();
     }
 
     /** Reports -> Create -> Incident Report -> the incident picked: the wizard it opens. */
     private static ReportScreen fromList(HomeScreen home, String incident) {
         home.findViewById(R.id.btn_goto_report).performClick();
-        Host.press(dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Create
-        Host.press(dialog("Reports"), Dialog.BUTTON_NEUTRAL);   // Incident Report
-        pick("Select Incident from List", incident);
+        Host.press(Host.dialog("Reports"), Dialog.BUTTON_POSITIVE);   // Create
+        Host.press(Host.dialog("Reports"), Dialog.BUTTON_NEUTRAL);   // Incident Report
+        Host.pick("Select Incident from List", incident);
         return Robolectric.buildActivity(ReportScreen.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
@@ -365,7 +341,7 @@ public class ReportScreenTest {
         home.findViewById(R.id.btn_Send).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         if (started == null) {                                 // "Create a ...?" Yes
-            Host.press(dialog("Report"), Dialog.BUTTON_POSITIVE);
+            Host.press(Host.dialog("Report"), Dialog.BUTTON_POSITIVE);
             started = shadowOf(home).getNextStartedActivity();
         }
         return Robolectric.buildActivity(ReportScreen.class, started).setup().get();
@@ -373,24 +349,6 @@ public class ReportScreenTest {
 
     private static void next(ReportScreen report) {
         report.findViewById(R.id.btn_next_done).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The last dialog shown with this title. */
-    private static AlertDialog dialog(String title) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog
-                    && title.equals(String.valueOf(shadowOf((AlertDialog) shown.get(i)).getTitle()))) {
-                return (AlertDialog) shown.get(i);
-            }
-        }
-        throw new AssertionError("no dialog " + title);
-    }
-
-    private static void pick(String title, String item) {
-        AlertDialog list = dialog(title);
-        shadowOf(list).clickOnItem(Arrays.asList(shadowOf(list).getItems()).indexOf(item));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -409,10 +367,7 @@ public class ReportScreenTest {
         return files[0];
     }
 
-    /**
-     * The report that the DAR line of this incident names, read in GT/s or, once the uploader has
-     * moved it, at the FTP stand-in.
-     */
+    /** The report that the DAR line of this incident names, read in GT/s. */
     private static String report(String incident) throws IOException {
         Matcher line = Pattern.compile("Incident Report;" + incident + ";([^;]*)\\.pdf;").matcher(dar());
         assertTrue(dar(), line.find());

@@ -15,7 +15,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,17 +22,13 @@ import android.widget.EditText;
 import com.bralevan.Host;
 import com.bralevan.R;
 import com.bralevan.db.GTParams;
-import com.bralevan.db.PreferenceDB;
 import com.bralevan.util.GTConstants;
-import com.bralevan.util.Utility;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -45,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.servers.StubServers;
 
@@ -96,7 +90,7 @@ public class ScanBarCodeScreenTest {
     @Test
     public void vinIsSentAsGX() throws Exception {
         ScanBarCodeScreen scan = scanned(onShift(true), "WBAPH5C55BA123456");
-        AlertDialog driver = dialog("Driver ID");
+        AlertDialog driver = Host.dialog("Driver ID");
         ((EditText) shadowOf(driver).getView()).setText("4711");
         Host.press(driver, Dialog.BUTTON_POSITIVE);
         scan.findViewById(R.id.btn_sendInfo).performClick();
@@ -112,7 +106,7 @@ public class ScanBarCodeScreenTest {
         GTConstants.dataBaseKey = "";
         ScanBarCodeScreen scan = scanned(onShift(true),
                 "@\n\u001e\rANSI 636014040002DL00410278ZC03190008DLDAQD1234562\nDCSDOE\nDACJOHN\nDBB01151980\nDAJCA\n");
-        assertTrue(shadowOf(dialog("License Scan")).getMessage().toString().endsWith("Scan Registration?"));
+        assertTrue(shadowOf(Host.dialog("License Scan")).getMessage().toString().endsWith("Scan Registration?"));
 
         String message = received("$GD,");
         assertTrue(message, message.contains(",Jane Doe,"));
@@ -134,14 +128,14 @@ public class ScanBarCodeScreenTest {
         params.insertRecord("GT0000A0005678ZZ", "Check the back door");
         params.close();
         scanned(home, "GT0000A0005678ZZ");
-        assertEquals("Check the back door", shadowOf(dialog("Message")).getMessage().toString());
+        assertEquals("Check the back door", shadowOf(Host.dialog("Message")).getMessage().toString());
 
         scanned(home, "GTXQR00000000001:Meet at gate");
         assertTrue(received(",GTXQR00000000001,").startsWith("$GM,"));
-        assertEquals("Meet at gate", shadowOf(dialog("Message")).getMessage().toString());
+        assertEquals("Meet at gate", shadowOf(Host.dialog("Message")).getMessage().toString());
 
         scanned(home, "GTXDA127Lights on");
-        assertEquals("Lights on", shadowOf(dialog("Message")).getMessage().toString());
+        assertEquals("Lights on", shadowOf(Host.dialog("Message")).getMessage().toString());
 
         assertTrue(scanned(home, "GTXIDJohn Smith").isFinishing());
         assertEquals("John Smith", GTConstants.report_name);
@@ -190,18 +184,7 @@ public class ScanBarCodeScreenTest {
      * is added and the shift started through Send.
      */
     private HomeScreen onShift(boolean externalScanner) {
-        Application app = Host.device();
-        String gt = Environment.getExternalStorageDirectory() + "/GT/";   // a fresh process
-        GTConstants.sendfileFolder = gt + "s/";
-        GTConstants.receivefileFolder = gt + "r/";
-        GTConstants.documentfileFolder = gt + "docs/";
-        GTConstants.dardestinationFolder = gt + "temp/";
-        GTConstants.service_intent = null;
-        PreferenceDB preferences = new PreferenceDB(app);
-        preferences.open();
-        preferences.insertRecord("120000", "600000", "patrolhub.example", "5000", "15550100199", "a1b2c3d4e",
-                "75", "AD00000A00001234", "NONE", "true");
-        preferences.close();
+        Application app = Host.registeredAfresh();
         GTParams params = new GTParams(app);
         params.open();
         params.insertRecord("externalScanner", String.valueOf(externalScanner));
@@ -211,31 +194,7 @@ public class ScanBarCodeScreenTest {
         scanner.applicationInfo = new ApplicationInfo();
         scanner.applicationInfo.packageName = scanner.packageName;
         shadowOf(app.getPackageManager()).installPackage(scanner);
-        HomeScreen home = Host.launch().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        home.findViewById(R.id.btn_Send).performClick();
-        AlertDialog users = dialog("You must select a user name");
-        shadowOf(users).clickOnItem(Arrays.asList(shadowOf(users).getItems()).indexOf("ADD"));
-        AlertDialog name = dialog("Current User: Officer");
-        ((EditText) shadowOf(name).getView()).setText("Jane Doe");
-        Host.press(name, Dialog.BUTTON_POSITIVE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        home.findViewById(R.id.btn_Send).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(GTConstants.onShift, Utility.getcurrentState());
-        return home;
-    }
-
-    /** The last dialog shown with this title. */
-    private static AlertDialog dialog(String title) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog
-                    && title.equals(String.valueOf(shadowOf((AlertDialog) shown.get(i)).getTitle()))) {
-                return (AlertDialog) shown.get(i);
-            }
-        }
-        throw new AssertionError("no dialog " + title);
+        return Host.launchOnShiftAsNewOfficer();
     }
 
     /** The next message at the tracking stand-in that holds part. */

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -194,19 +190,9 @@ public class TagScanTest {
     // GT folders in place (each test has its own storage); parameters and officers come through
     // the app's own loaders.
     private void launch(String parameters) throws Exception {
-        GTConstants.service_intent = null;
-        Application app = Host.registered("AD00000123456789");
-        String storage = Environment.getExternalStorageDirectory().toString();
-        GTConstants.dardestinationFolder = storage + "/GT/temp/";
-        GTConstants.sendfileFolder = storage + "/GT/s/";
-        GTConstants.documentfileFolder = storage + "/GT/docs/";
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        Utility.phpUpdateParameters(app, parameters + "end parameter list");
-        Utility.phpUpdateOfficers(app, "Sam,NA,Carter,101,scarter,1234;");
-        controller = Host.launch();
+        Host.freshProcess();
+        controller = Host.launchSynced(parameters);
         home = controller.get();
-        idle(2);
     }
 
     private void launchOnShift(String parameters) throws Exception {

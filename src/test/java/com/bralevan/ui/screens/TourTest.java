@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -114,12 +113,8 @@ public class TourTest {
     // GT folders in place (each test has its own storage); the parameters, officers and tours come
     // through the app's own loaders.
     private void launchOnShift() throws Exception {
-        GTConstants.service_intent = null;
+        Host.freshProcess();
         Application app = Host.registered("AD00000123456789");
-        String storage = Environment.getExternalStorageDirectory().toString();
-        GTConstants.dardestinationFolder = storage + "/GT/temp/";
-        GTConstants.sendfileFolder = storage + "/GT/s/";
-        GTConstants.documentfileFolder = storage + "/GT/docs/";
         GTConstants.tourName = " ";
         GTConstants.trpfilename = " ";
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
