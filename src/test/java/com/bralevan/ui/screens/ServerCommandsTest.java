@@ -3,12 +3,11 @@ package com.bralevan.ui.screens;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import com.bralevan.Host;
 import com.bralevan.R;
-import com.bralevan.db.officerDataBase;
 import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
 
@@ -19,11 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.servers.StubServers;
 
-/** J23: the tracking server answers the start of shift with a setting; the app applies it and answers $GS. */
+/** J23: the tracking server answers an event on shift with a setting; the app applies it and answers $GS. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCommandsTest {
 
@@ -39,18 +38,21 @@ public class ServerCommandsTest {
 
     @Test
     public void settingFromServerIsAppliedAndAnswered() throws Exception {
-        Application app = UploadsTest.registeredDevice();
-        new officerDataBase(app).open().insertRecord("Carter", "Sam", "NA", "101", "scarter", "1234");
-        HomeScreen home = Host.launch().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        HomeScreen home = Host.launchWithOfficer();
+        Host.startShift(home);
+        // the start of shift sends its two events from two threads at once, and a reply that one takes can be
+        // overwritten by the other's: the command waits for them and goes to the one event sent next
+        UploadsTest.await(() -> StubServers.trackingMessages.stream().filter(m -> m.startsWith("$GM")).count() == 2
+                && !Utility.isTransmitBusy());
         StubServers.queueCommand("$S,T,60");
 
+        ((Spinner) home.findViewById(R.id.spinner_list)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         home.findViewById(R.id.btn_Send).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         UploadsTest.await(() -> StubServers.trackingMessages.stream()
                 .anyMatch(m -> m.startsWith("$GS,123456789,T,60,*")));
 
         assertEquals("60000", GTConstants.LOCATIONUPDATESINTERVAL);
-        assertEquals("60000", Utility.getsharedPreference(app, "mainTimer"));
+        assertEquals("60000", Utility.getsharedPreference(RuntimeEnvironment.getApplication(), "mainTimer"));
     }
 }

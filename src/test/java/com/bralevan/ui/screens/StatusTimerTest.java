@@ -58,16 +58,19 @@ public class StatusTimerTest {
 
     @Test
     public void statusTimerShowsStateAndMessages() throws Exception {
-        StubServers.queueCommand("$J,Call the office");
         startShift("600000", "*ALERT* Check in&127&0&3", "false");
+        // the start of shift sends two events from two threads at once, and a reply that one takes can be
+        // overwritten by the other's: the server's message waits for them and goes with the alert's event
+        runUntil(() -> received.size() == 2 && !Utility.isTransmitBusy(), 10);
+        StubServers.queueCommand("$J,Call the office");
 
+        // an alert more than 30 s after the last event sends event 88 and calls out
+        runUntil(() -> count("88") > 0, 45);
         View gps = home.findViewById(R.id.imageGps);
         runUntil(() -> gps.getVisibility() == View.VISIBLE && shown("Call the office"), 10);
         assertEquals(View.VISIBLE, home.findViewById(R.id.imageServer).getVisibility());
         assertEquals("Call the office\r\n", new String(Files.readAllBytes(
                 new File(GTConstants.documentfileFolder, "Messages.txt").toPath()), StandardCharsets.UTF_8));
-        // an alert more than 30 s after the last event sends event 88 and calls out
-        runUntil(() -> count("88") > 0, 45);
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5551234567", call.getDataString());
