@@ -82,6 +82,35 @@ public final class Host {
         return app;
     }
 
+    /** The device as the app saves a registration: its licence and id set, the preference row written by Utility. */
+    public static Application registeredByApp() {
+        Application app = device();
+        GTConstants.LICENSE_ID = "AD00000123456789";
+        GTConstants.UNIQUE_ID = "123456789";
+        GTConstants.REGISTRATION = true;
+        Utility.writetoDatabase(app);
+        return app;
+    }
+
+    /** Registered as the app saves it, and launched. */
+    public static HomeScreen launchRegistered() {
+        registeredByApp();
+        return launch().get();
+    }
+
+    /** Sam Carter among the officers a sync leaves; launched, and the shift started by Send with him picked. */
+    public static HomeScreen launchOnShiftAsCarter(Application app) {
+        officerDataBase officers = new officerDataBase(app);
+        officers.open();
+        officers.insertRecord("Carter", "Sam", "NA", "101", "scarter", "1234");
+        officers.close();
+
+        HomeScreen home = launch().get();
+        startShift(home);
+        assertEquals(GTConstants.onShift, Utility.getcurrentState());
+        return home;
+    }
+
     /**
      * The device as a registration leaves it, in a fresh process: the GT folders where HomeScreen
      * puts them, no service started yet, and the preference row with its licence.

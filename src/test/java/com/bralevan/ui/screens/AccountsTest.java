@@ -9,9 +9,7 @@ import android.app.Application;
 import com.bralevan.Host;
 import com.bralevan.db.GTParams;
 import com.bralevan.db.accountsDB;
-import com.bralevan.db.officerDataBase;
 import com.bralevan.util.GTConstants;
-import com.bralevan.util.Utility;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,11 +47,7 @@ public class AccountsTest {
      * shift started by Send and the officer picked.
      */
     private static HomeScreen launchOnShift() {
-        Application app = Host.device();
-        GTConstants.LICENSE_ID = "AD00000123456789";
-        GTConstants.UNIQUE_ID = "123456789";
-        GTConstants.REGISTRATION = true;
-        Utility.writetoDatabase(app);
+        Application app = Host.registeredByApp();
         GTParams params = new GTParams(app);
         params.open();
         params.insertRecord("accounts", "true");
@@ -63,14 +57,6 @@ public class AccountsTest {
         accounts.insertRecord("Riverside Plaza", "West Group", "manager@patrolhub.example", "NA");
         accounts.insertRecord("Dock 4", "East Group", "dock@patrolhub.example", "NA");
         accounts.close();
-        officerDataBase officers = new officerDataBase(app);
-        officers.open();
-        officers.insertRecord("Carter", "Sam", "NA", "101", "scarter", "1234");
-        officers.close();
-
-        HomeScreen home = Host.launch().get();
-        Host.startShift(home);
-        assertEquals(GTConstants.onShift, Utility.getcurrentState());
-        return home;
+        return Host.launchOnShiftAsCarter(app);
     }
 }

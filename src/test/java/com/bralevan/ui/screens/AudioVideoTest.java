@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,9 +15,7 @@ import android.provider.MediaStore;
 
 import com.bralevan.Host;
 import com.bralevan.R;
-import com.bralevan.db.officerDataBase;
 import com.bralevan.util.GTConstants;
-import com.bralevan.util.Utility;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -100,20 +97,7 @@ public class AudioVideoTest {
     /** The device as registered, with the GT folders and an officer a sync leaves; the shift started by Send. */
     private HomeScreen launchOnShift() {
         ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
-        Application app = Host.device();
-        GTConstants.LICENSE_ID = "AD00000123456789";
-        GTConstants.UNIQUE_ID = "123456789";
-        GTConstants.REGISTRATION = true;
         GTConstants.service_intent = null;   // a fresh process
-        Utility.writetoDatabase(app);
-        officerDataBase officers = new officerDataBase(app);
-        officers.open();
-        officers.insertRecord("Carter", "Sam", "NA", "101", "scarter", "1234");
-        officers.close();
-
-        HomeScreen home = Host.launch().get();
-        Host.startShift(home);
-        assertEquals(GTConstants.onShift, Utility.getcurrentState());
-        return home;
+        return Host.launchOnShiftAsCarter(Host.registeredByApp());
     }
 }

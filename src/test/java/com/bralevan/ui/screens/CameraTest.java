@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,9 +18,7 @@ import android.widget.ImageView;
 
 import com.bralevan.Host;
 import com.bralevan.R;
-import com.bralevan.db.officerDataBase;
 import com.bralevan.util.GTConstants;
-import com.bralevan.util.Utility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +37,7 @@ public class CameraTest {
 
     @Test
     public void snappedPhotoIsLoggedAndShownByView() throws Exception {
-        HomeScreen home = launchOnShift();
+        HomeScreen home = Host.launchOnShiftAsCarter(Host.registeredByApp());
 
         home.findViewById(R.id.btn_camera).performClick();
         Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // Snap
@@ -77,23 +74,5 @@ public class CameraTest {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    /** The device as registered, with the GT folders and an officer a sync leaves; the shift started by Send. */
-    private static HomeScreen launchOnShift() {
-        Application app = Host.device();
-        GTConstants.LICENSE_ID = "AD00000123456789";
-        GTConstants.UNIQUE_ID = "123456789";
-        GTConstants.REGISTRATION = true;
-        Utility.writetoDatabase(app);
-        officerDataBase officers = new officerDataBase(app);
-        officers.open();
-        officers.insertRecord("Carter", "Sam", "NA", "101", "scarter", "1234");
-        officers.close();
-
-        HomeScreen home = Host.launch().get();
-        Host.startShift(home);
-        assertEquals(GTConstants.onShift, Utility.getcurrentState());
-        return home;
     }
 }

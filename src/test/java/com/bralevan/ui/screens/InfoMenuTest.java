@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.widget.TextView;
 
 import com.bralevan.Host;
@@ -24,7 +23,7 @@ public class InfoMenuTest {
 
     @Test
     public void historyShowsTheLastShift() {
-        HomeScreen home = launchRegistered();
+        HomeScreen home = Host.launchRegistered();
         // the copy of the DAR that the end of a shift leaves
         Utility.write_to_file(GTConstants.documentfileFolder + "History.txt", "Name;Sam Carter\r\n"
                 + "Start shift;95;08:00:00;03-04-25\r\nEvent; Gate check;08:10:00;03-04-25\r\n"
@@ -43,7 +42,7 @@ public class InfoMenuTest {
 
     @Test
     public void aboutShowsTheDevice() {
-        HomeScreen home = launchRegistered();
+        HomeScreen home = Host.launchRegistered();
 
         shadowOf(home).clickMenuItem(10);
 
@@ -53,15 +52,5 @@ public class InfoMenuTest {
         assertTrue(message, message.contains("\nLicense #: 16789\n"));
         assertTrue(message, message.contains("\nIMEI #: 123456789\n"));
         assertTrue(message, message.contains("\nRegistered: true\n"));
-    }
-
-    /** The device as registered (its licence in the preference database) with the GT folders made. */
-    private static HomeScreen launchRegistered() {
-        Application app = Host.device();
-        GTConstants.LICENSE_ID = "AD00000123456789";
-        GTConstants.UNIQUE_ID = "123456789";
-        GTConstants.REGISTRATION = true;
-        Utility.writetoDatabase(app);
-        return Host.launch().get();
     }
 }

@@ -13,8 +13,6 @@ import android.os.Looper;
 
 import com.bralevan.Host;
 import com.bralevan.db.GTParams;
-import com.bralevan.util.GTConstants;
-import com.bralevan.util.Utility;
 
 import java.io.File;
 
@@ -72,11 +70,7 @@ public class LinksTest {
 
     /** The device as registered, with the GT folders and the parameters a sync leaves. */
     private static HomeScreen launchRegistered() {
-        Application app = Host.device();
-        GTConstants.LICENSE_ID = "AD00000123456789";
-        GTConstants.UNIQUE_ID = "123456789";
-        GTConstants.REGISTRATION = true;
-        Utility.writetoDatabase(app);
+        Application app = Host.registeredByApp();
         GTParams params = new GTParams(app);
         params.open();
         params.insertRecord("mapLogin", "Username=sam&Password=pw");

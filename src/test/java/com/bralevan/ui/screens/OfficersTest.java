@@ -37,7 +37,7 @@ public class OfficersTest {
 
     @Test
     public void addPickAndDeleteAnOfficer() {
-        HomeScreen home = launchRegistered();
+        HomeScreen home = Host.launchRegistered();
 
         shadowOf(home).clickMenuItem(0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // ADD
@@ -74,7 +74,7 @@ public class OfficersTest {
         officers.open();
         officers.insertRecord("Carter", "Sam", "NA", "101", "scarter", "1234");
         officers.close();
-        HomeScreen home = launchRegistered();
+        HomeScreen home = Host.launchRegistered();
 
         shadowOf(home).clickMenuItem(0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -106,15 +106,5 @@ public class OfficersTest {
         }
         db.close();
         return messages;
-    }
-
-    /** The device as registered (its licence in the preference database) with the GT folders made. */
-    private static HomeScreen launchRegistered() {
-        Application app = Host.device();
-        GTConstants.LICENSE_ID = "AD00000123456789";
-        GTConstants.UNIQUE_ID = "123456789";
-        GTConstants.REGISTRATION = true;
-        Utility.writetoDatabase(app);
-        return Host.launch().get();
     }
 }

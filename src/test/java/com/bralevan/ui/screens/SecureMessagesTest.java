@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.bralevan.Host;
-import com.bralevan.util.GTConstants;
-import com.bralevan.util.Utility;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +39,7 @@ public class SecureMessagesTest {
 
     @Test
     public void sentMessageGoesOutEncryptedAndIsListedWithThePassword() throws Exception {
-        HomeScreen home = launchRegistered();
+        HomeScreen home = Host.launchRegistered();
 
         open(home, "pw1", DialogInterface.BUTTON_POSITIVE);
         AlertDialog send = ShadowAlertDialog.getLatestAlertDialog();
@@ -80,15 +77,5 @@ public class SecureMessagesTest {
             }
         }
         return null;
-    }
-
-    /** The device as registered (its licence in the preference database) with the GT folders made. */
-    private static HomeScreen launchRegistered() {
-        Application app = Host.device();
-        GTConstants.LICENSE_ID = "AD00000123456789";
-        GTConstants.UNIQUE_ID = "123456789";
-        GTConstants.REGISTRATION = true;
-        Utility.writetoDatabase(app);
-        return Host.launch().get();
     }
 }

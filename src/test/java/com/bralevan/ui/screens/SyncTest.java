@@ -28,14 +28,10 @@ public class SyncTest {
 
     @Test
     public void syncResetsTheSyncFilesAndRelaunches() throws Exception {
-        Application app = Host.device();
+        Application app = Host.registeredByApp();
         for (String folder : new String[] {"temp", "s", "r", "docs", "sync"}) {
             new File(Environment.getExternalStorageDirectory(), "GT/" + folder).mkdirs();
         }
-        GTConstants.LICENSE_ID = "AD00000123456789";
-        GTConstants.UNIQUE_ID = "123456789";
-        GTConstants.REGISTRATION = true;
-        Utility.writetoDatabase(app);
         File sync = new File(GTConstants.syncfileFolder);
         new File(sync, "tours_sync.txt").createNewFile(); // left by an earlier upload
         Utility.storesharedPreference(app, "tours_sync.txt", "7");
