@@ -216,6 +216,16 @@ public final class Host {
         throw new AssertionError("no " + part);
     }
 
+    /** The next $GM at the tracking stand-in with this event code. */
+    public static String event(String code) throws InterruptedException {
+        for (String message; (message = StubServers.trackingMessages.poll(10, TimeUnit.SECONDS)) != null; ) {
+            if (message.startsWith("$GM,") && message.split(",")[12].equals(code)) {
+                return message;
+            }
+        }
+        throw new AssertionError("no $GM " + code);
+    }
+
     /** The request is queued in the message database, or the uploader has already sent it. */
     public static boolean queued(String request) throws InterruptedException {
         GuardTraxDB db = new GuardTraxDB(RuntimeEnvironment.getApplication());

@@ -75,13 +75,7 @@ public class EndShiftTest {
         assertTrue(lines[lines.length - 2].startsWith("End shift;"));
         assertEquals("19", lines[lines.length - 1].split(",")[12]);
         assertEquals("Officer - Off Shift", ((TextView) home.findViewById(R.id.textUsername)).getText().toString());
-        String endEvent = null;
-        for (String message; endEvent == null && (message = StubServers.trackingMessages.poll(10, TimeUnit.SECONDS)) != null; ) {
-            if (message.startsWith("$GM,") && message.split(",")[12].equals("93")) {
-                endEvent = message;
-            }
-        }
-        assertNotNull(endEvent);
+        Host.event("93");
     }
 
     private static List<String> names(File folder) {

@@ -2,7 +2,6 @@ package com.bralevan.ui.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +53,7 @@ public class EventTest {
         send(8);
 
         assertTrue(dar().contains("\r\nEvent; Alarm Response;"));
-        assertNotNull(event("100102"));
+        Host.event("100102");
         // a description without a trailing space offers an incident report
         AlertDialog followUp = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Create an Incident Report?", shadowOf(followUp).getMessage());
@@ -116,16 +114,6 @@ public class EventTest {
     private static String dar() throws Exception {
         return new String(Files.readAllBytes(new File(GTConstants.dardestinationFolder, GTConstants.darfileName).toPath()),
                 StandardCharsets.UTF_8);
-    }
-
-    /** The next $GM at the tracking stand-in with this event code. */
-    private static String event(String code) throws InterruptedException {
-        for (String message; (message = StubServers.trackingMessages.poll(10, TimeUnit.SECONDS)) != null; ) {
-            if (message.startsWith("$GM,") && message.split(",")[12].equals(code)) {
-                return message;
-            }
-        }
-        return null;
     }
 
 }

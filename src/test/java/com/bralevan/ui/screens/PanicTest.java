@@ -2,7 +2,6 @@ package com.bralevan.ui.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,7 +20,6 @@ import com.bralevan.util.Utility;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +65,7 @@ public class PanicTest {
         assertEquals("Do you want to make a Panic call to 15550100199", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ok();
         assertEquals("tel:15550100199", shadowOf(panic).getNextStartedActivity().getData().toString());
-        awaitEvent("91");
+        Host.event("91");
         String dar = new String(Files.readAllBytes(new File(GTConstants.dardestinationFolder + GTConstants.darfileName).toPath()));
         assertTrue(dar, dar.contains("Panic; 15550100199;"));
 
@@ -77,23 +75,12 @@ public class PanicTest {
         Intent call = shadowOf(panic).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:15550100111", call.getData().toString());
-        awaitEvent("90");
+        Host.event("90");
     }
 
     private static void ok() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the `$GM` message with this event code at the tracking stand-in. */
-    private static void awaitEvent(String code) throws InterruptedException {
-        for (String message; (message = StubServers.trackingMessages.poll(10, TimeUnit.SECONDS)) != null; ) {
-            String[] fields = message.split(",");
-            if (fields[0].equals("$GM") && fields[12].equals(code)) {
-                return;
-            }
-        }
-        fail("no $GM " + code);
     }
 
     /** The device as registered (test only), then a shift started through Send with a new officer. */

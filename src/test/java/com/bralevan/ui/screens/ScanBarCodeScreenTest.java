@@ -2,7 +2,6 @@ package com.bralevan.ui.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -82,7 +80,7 @@ public class ScanBarCodeScreenTest {
         scanner.onPreviewFrame(frame("GT0000A0001234XY", 640, 480, scanner.getFramingRectInPreview(640, 480)), camera);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(received(",GT0000A0001234XY,").startsWith("$GM,a1b2c3d4e,"));
+        assertTrue(Host.await(StubServers.trackingMessages, ",GT0000A0001234XY,").startsWith("$GM,a1b2c3d4e,"));
         assertTrue(scan.isFinishing());
     }
 
@@ -95,7 +93,7 @@ public class ScanBarCodeScreenTest {
         Host.press(driver, Dialog.BUTTON_POSITIVE);
         scan.findViewById(R.id.btn_sendInfo).performClick();
 
-        String message = received("$GX,");
+        String message = Host.await(StubServers.trackingMessages, "$GX,");
         assertTrue(message, message.contains(",29,") && message.contains("WBAPH5C55BA123456,4711"));
         assertFalse(scan.isFinishing());   // ready for the next scan
     }
@@ -108,7 +106,7 @@ public class ScanBarCodeScreenTest {
                 "@\n\u001e\rANSI 636014040002DL00410278ZC03190008DLDAQD1234562\nDCSDOE\nDACJOHN\nDBB01151980\nDAJCA\n");
         assertTrue(shadowOf(Host.dialog("License Scan")).getMessage().toString().endsWith("Scan Registration?"));
 
-        String message = received("$GD,");
+        String message = Host.await(StubServers.trackingMessages, "$GD,");
         assertTrue(message, message.contains(",Jane Doe,"));
         assertTrue(message, message.contains(
                 ",License #: D1234562,Last Name: DOE,First Name: JOHN,DOB: 01151980,State: CA,Key: " + GTConstants.dataBaseKey));
@@ -131,7 +129,7 @@ public class ScanBarCodeScreenTest {
         assertEquals("Check the back door", shadowOf(Host.dialog("Message")).getMessage().toString());
 
         scanned(home, "GTXQR00000000001:Meet at gate");
-        assertTrue(received(",GTXQR00000000001,").startsWith("$GM,"));
+        assertTrue(Host.await(StubServers.trackingMessages, ",GTXQR00000000001,").startsWith("$GM,"));
         assertEquals("Meet at gate", shadowOf(Host.dialog("Message")).getMessage().toString());
 
         scanned(home, "GTXDA127Lights on");
@@ -195,15 +193,5 @@ public class ScanBarCodeScreenTest {
         scanner.applicationInfo.packageName = scanner.packageName;
         shadowOf(app.getPackageManager()).installPackage(scanner);
         return Host.launchOnShiftAsNewOfficer();
-    }
-
-    /** The next message at the tracking stand-in that holds part. */
-    private static String received(String part) throws InterruptedException {
-        String message;
-        do {
-            message = StubServers.trackingMessages.poll(10, TimeUnit.SECONDS);
-            assertNotNull("no " + part, message);
-        } while (!message.contains(part));
-        return message;
     }
 }

@@ -2,7 +2,6 @@ package com.bralevan.ui.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,13 +60,7 @@ public class StartShiftTest {
         assertTrue(Host.queued("php_put_status.php/?LicenseNumber=A00001234&"));
         LocationManager locations = home.getSystemService(LocationManager.class);
         assertFalse(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
-        String clockIn = null;
-        for (String message; clockIn == null && (message = StubServers.trackingMessages.poll(10, TimeUnit.SECONDS)) != null; ) {
-            if (message.startsWith("$GM,") && message.split(",")[12].equals("11")) {
-                clockIn = message;
-            }
-        }
-        assertNotNull(clockIn);
+        Host.event("11");
         // the status timer's first tick shows the location and server icons
         View gps = home.findViewById(R.id.imageGps);
         for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5); gps.getVisibility() != View.VISIBLE && System.nanoTime() < end; ) {

@@ -2,7 +2,6 @@ package com.bralevan.ui.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +64,7 @@ public class TagScanTest {
         scan(TAG);
 
         assertEquals(2, ShadowToneGenerator.getPlayedTones().size());
-        assertNotNull(message("," + TAG + ","));
+        Host.await(StubServers.trackingMessages, "," + TAG + ",");
         assertTrue(dar().contains("Tag Scan;" + TAG + ";"));
     }
 
@@ -77,7 +75,7 @@ public class TagScanTest {
         scan(TAG);
 
         assertTrue(dar().contains("Activity;Enter Check Point;Front Door;"));
-        assertNotNull(message(",38,"));
+        Host.await(StubServers.trackingMessages, ",38,");
     }
 
     @Test
@@ -148,7 +146,7 @@ public class TagScanTest {
         assertEquals(GTConstants.onShift, Utility.getcurrentState());
         assertEquals("jdoe", GTConstants.report_name);
         assertTrue(dar().contains("Name;jdoe"));
-        assertNotNull(message(",11,00000000,000042,"));
+        Host.await(StubServers.trackingMessages, ",11,00000000,000042,");
     }
 
     @Test
@@ -212,15 +210,6 @@ public class TagScanTest {
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static String message(String part) throws InterruptedException {
-        for (String m; (m = StubServers.trackingMessages.poll(10, TimeUnit.SECONDS)) != null; ) {
-            if (m.contains(part)) {
-                return m;
-            }
-        }
-        return null;
     }
 
     private static String dar() throws Exception {
