@@ -184,6 +184,13 @@ public final class Host {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     }
 
+    /** The event at this position picked in the list and, past Send's two second guard, sent. */
+    public static void sendEvent(HomeScreen home, int position) {
+        ((Spinner) home.findViewById(R.id.spinner_list)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        home.findViewById(R.id.btn_Send).performClick();
+    }
+
     /** A dialog button runs its listener through the main looper. */
     public static void press(Dialog dialog, int which) {
         ((AlertDialog) dialog).getButton(which).performClick();
@@ -258,13 +265,7 @@ public final class Host {
     public static HomeScreen launchWithOfficer() {
         // one selection event per choice, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        Application app = Host.device();
-        PreferenceDB prefs = new PreferenceDB(app);
-        prefs.open();
-        prefs.insertRecord("120000", GTConstants.LOCATIONUPDATEDISTANCEINTERVAL, GTConstants.SERVERIP,
-                String.valueOf(GTConstants.SERVERPORT), GTConstants.PANIC_NUMBER, "123456789",
-                String.valueOf(GTConstants.ACCELEROMETER_SPEED), "AD00000A00001234", "NONE", "true");
-        prefs.close();
+        Application app = registered("AD00000A00001234");
         officerDataBase officers = new officerDataBase(app);
         officers.open();
         officers.insertRecord("Doe", "Jane", "", "42", "jdoe", "");

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bralevan.Host;
@@ -52,10 +50,7 @@ public class EndShiftTest {
         String darName = GTConstants.darfileName;
         File uploads = new File(StubServers.ftpHome(), "Android/send/A00001234");
         List<String> before = names(uploads);
-        ((Spinner) home.findViewById(R.id.spinner_list)).setSelection(1);
-        // past Send's two second guard
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ((Button) home.findViewById(R.id.btn_Send)).performClick();
+        Host.sendEvent(home, 1);
         assertTrue(Host.queued("php_get_codes.php/?LicenseNumber=A00001234"));
 
         // the DAR leaves GT/temp for GT/s, and the uploader takes it to the FTP server

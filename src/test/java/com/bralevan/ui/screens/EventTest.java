@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bralevan.Host;
@@ -19,7 +17,6 @@ import com.bralevan.util.GTConstants;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +47,7 @@ public class EventTest {
     public void sendOnShiftLogsEvent() throws Exception {
         home = Host.launchWithOfficer();
         Host.startShift(home);
-        send(8);
+        Host.sendEvent(home, 8);
 
         assertTrue(dar().contains("\r\nEvent; Alarm Response;"));
         Host.event("100102");
@@ -70,17 +67,17 @@ public class EventTest {
         home = Host.launchWithOfficer();
         Host.startShift(home);
         // three spaces: straight to the incident report
-        send(3);
+        Host.sendEvent(home, 3);
         assertEquals("Incident Report", shadowOf(home).getNextStartedActivity().getStringExtra("type"));
         // two spaces: asks for a note
-        send(10);
+        Host.sendEvent(home, 10);
         AlertDialog followUp = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Create a Note?", shadowOf(followUp).getMessage());
         followUp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Activity Report", shadowOf(home).getNextStartedActivity().getStringExtra("type"));
         // four spaces: a note, and nothing logged
-        send(11);
+        Host.sendEvent(home, 11);
         assertEquals("Activity Report", shadowOf(home).getNextStartedActivity().getStringExtra("type"));
         String dar = dar();
         assertTrue(dar.contains("\r\nEvent; Incident Report   ;") && dar.contains("\r\nEvent; Maintenance Issue  ;"));
@@ -92,23 +89,16 @@ public class EventTest {
         home = Host.launchWithOfficer();
         Host.startShift(home);
         TextView banner = home.findViewById(R.id.textUsername);
-        send(4);
+        Host.sendEvent(home, 4);
         assertEquals("Jane  Doe - On Lunch", banner.getText().toString());
-        send(5);
+        Host.sendEvent(home, 5);
         assertEquals("Jane  Doe - On Shift", banner.getText().toString());
         // the end of a break that never started is refused
-        send(7);
+        Host.sendEvent(home, 7);
         assertEquals("You must be On Break  to End Break", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         String dar = dar();
         assertTrue(dar.contains("\r\nEvent; Lunch In ;") && dar.contains("\r\nEvent; Lunch Out ;"));
         assertFalse(dar.contains("End Break"));
-    }
-
-    private void send(int position) {
-        ((Spinner) home.findViewById(R.id.spinner_list)).setSelection(position);
-        // past Send's two second guard
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ((Button) home.findViewById(R.id.btn_Send)).performClick();
     }
 
     private static String dar() throws Exception {

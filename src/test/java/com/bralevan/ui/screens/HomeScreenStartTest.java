@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import com.bralevan.Host;
 import com.bralevan.R;
 import com.bralevan.bgservices.MainService;
-import com.bralevan.db.PreferenceDB;
 import com.bralevan.util.GTConstants;
 
 import org.junit.Before;
@@ -47,13 +46,7 @@ public class HomeScreenStartTest {
 
     @Test
     public void registeredStartStartsService() {
-        Application app = Host.device();
-        PreferenceDB prefs = new PreferenceDB(app);
-        prefs.open();
-        prefs.insertRecord("120000", GTConstants.LOCATIONUPDATEDISTANCEINTERVAL, GTConstants.SERVERIP,
-                String.valueOf(GTConstants.SERVERPORT), GTConstants.PANIC_NUMBER, "123456789",
-                String.valueOf(GTConstants.ACCELEROMETER_SPEED), "AD00000A00001234", "NONE", "true");
-        prefs.close();
+        Application app = Host.registered("AD00000A00001234");
         Host.launch();
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

@@ -336,9 +336,7 @@ public class ReportScreenTest {
 
     /** Picks an event in the spinner, presses Send and builds the wizard that the event opens. */
     private static ReportScreen fromEvent(HomeScreen home, int position) {
-        ((Spinner) home.findViewById(R.id.spinner_list)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        home.findViewById(R.id.btn_Send).performClick();
+        Host.sendEvent(home, position);
         Intent started = shadowOf(home).getNextStartedActivity();
         if (started == null) {                                 // "Create a ...?" Yes
             Host.press(Host.dialog("Report"), Dialog.BUTTON_POSITIVE);

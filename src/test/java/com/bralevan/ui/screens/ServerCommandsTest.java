@@ -1,17 +1,10 @@
 package com.bralevan.ui.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.widget.Spinner;
 
 import com.bralevan.Host;
-import com.bralevan.R;
 import com.bralevan.util.GTConstants;
 import com.bralevan.util.Utility;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +39,7 @@ public class ServerCommandsTest {
                 && !Utility.isTransmitBusy());
         StubServers.queueCommand("$S,T,60");
 
-        ((Spinner) home.findViewById(R.id.spinner_list)).setSelection(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        home.findViewById(R.id.btn_Send).performClick();
+        Host.sendEvent(home, 2);
         UploadsTest.await(() -> StubServers.trackingMessages.stream()
                 .anyMatch(m -> m.startsWith("$GS,123456789,T,60,*")));
 
