@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import com.bralevan.bgservices.MainService;
 import com.bralevan.db.GuardTraxDB;
@@ -231,6 +232,18 @@ public final class Host {
             }
         }
         throw new AssertionError("no $GM " + code);
+    }
+
+    /** Waits up to these seconds, the main looper running what background work posts to it, until done holds. */
+    public static void until(int seconds, BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     /** The request is queued in the message database, or the uploader has already sent it. */

@@ -1,7 +1,6 @@
 package com.bralevan.ui.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -65,7 +64,8 @@ public class CheckPointTest {
         Host.await(StubServers.phpRequests, "php_put_parameters.php/?LicenseNumber=345678901&ParamType=gps_loc_c&ParamString=43.6532%26-79.3832%2625.00%26Gate%260");
 
         Host.fix(home, 43.6533, -79.3832);
-        awaitText(screen.findViewById(R.id.textCheckPointData), "Nearest Check Point is:\r\nGate\r\n11.12 meters");
+        TextView nearest = screen.findViewById(R.id.textCheckPointData);   // the screen's timer runs in real time
+        Host.until(6, () -> nearest.getText().toString().equals("Nearest Check Point is:\r\nGate\r\n11.12 meters"));
 
         ((Spinner) screen.findViewById(R.id.checkpoint_spinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,18 +130,6 @@ public class CheckPointTest {
     private static void click(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The screen's timer runs in real time: wait for its refresh, running what it posts. */
-    private static void awaitText(TextView text, String expected) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 6000;
-        while (!text.getText().toString().equals(expected)) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("not \"" + expected + "\": " + text.getText());
-            }
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The device as registered (test only) and on wifi, launched, its service started; a shift started if asked. */

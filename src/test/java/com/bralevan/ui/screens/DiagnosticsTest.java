@@ -2,7 +2,6 @@ package com.bralevan.ui.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -54,7 +53,7 @@ public class DiagnosticsTest {
         assertTrue(text.getText().toString().contains("External Scanner: No"));
 
         Host.fix(diag, 43.6532, -79.3832);
-        awaitText(text, "GPS Lat:     43.6532");
+        Host.until(6, () -> text.getText().toString().contains("GPS Lat:     43.6532"));   // the screen's timer runs in real time
         diag.onOptionsItemSelected(new RoboMenuItem(0));
         assertEquals("geo:43.6532,-79.3832?q=43.6532%2C-79.3832(Your%20Location)&z=16",
                 shadowOf(diag).getNextStartedActivity().getDataString());
@@ -69,7 +68,7 @@ public class DiagnosticsTest {
 
         diag.onOptionsItemSelected(new RoboMenuItem(6));
         ok();
-        awaitText(text, "External Scanner: Yes");
+        Host.until(6, () -> text.getText().toString().contains("External Scanner: Yes"));
         Host.await(StubServers.phpRequests, "php_put_parameters.php/?LicenseNumber=345678901&ParamType=externalScanner&ParamString=true");
 
         GuardTraxDB db = new GuardTraxDB(diag);
@@ -86,18 +85,6 @@ public class DiagnosticsTest {
     private static void ok() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The screen's timer runs in real time: wait for its refresh, running what it posts. */
-    private static void awaitText(TextView text, String expected) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 6000;
-        while (!text.getText().toString().contains(expected)) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("no \"" + expected + "\" in " + text.getText());
-            }
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The device as registered (test only) and on wifi; launched, the service it starts started. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.bralevan.Host;
 import com.bralevan.db.GTParams;
@@ -50,11 +49,7 @@ public class LinksTest {
 
         shadowOf(home).clickMenuItem(12); // Download -> GT
 
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Download") && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Host.until(20, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Download"));
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith("Download error: java.net.UnknownHostException: apps.vendor.example"));
         assertNull(shadowOf(home).getNextStartedActivity()); // no installer

@@ -63,14 +63,9 @@ public class RegistrationTest {
         assertEquals("$GG", request.split(",")[0]);
         assertEquals("AD00000A00005678", request.split(",")[12]);
         // five tries two seconds apart, then the answer
-        AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
-        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-                !"Error Processing Registration".equals(String.valueOf(shadowOf(answer).getMessage())) && System.nanoTime() < end; ) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
-            answer = ShadowAlertDialog.getLatestAlertDialog();
-        }
-        assertEquals("Error Processing Registration", shadowOf(answer).getMessage());
+        Host.until(20, () -> "Error Processing Registration".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("Error Processing Registration", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(Utility.deviceRegistered());
         assertEquals(GTConstants.DEFAULT_LICENSE, GTConstants.LICENSE_ID);
     }

@@ -67,11 +67,7 @@ public class ScanBarCodeScreenTest {
         ShadowCamera.addCameraInfo(0, back);
         ScanBarCodeScreen scan = openScan(home);
         ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
-        long deadline = System.currentTimeMillis() + 10000;   // the camera opens on the scanner's own thread
-        while (scanner.getChildCount() == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.until(10, () -> scanner.getChildCount() > 0);   // the camera opens on the scanner's own thread
         shadowOf(Looper.getMainLooper()).idle();   // laid out: the viewfinder has its box
         Camera camera = Camera.open(0);
         Camera.Parameters parameters = camera.getParameters();

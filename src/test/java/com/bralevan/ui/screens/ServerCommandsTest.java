@@ -35,12 +35,12 @@ public class ServerCommandsTest {
         Host.startShift(home);
         // the start of shift sends its two events from two threads at once, and a reply that one takes can be
         // overwritten by the other's: the command waits for them and goes to the one event sent next
-        UploadsTest.await(() -> StubServers.trackingMessages.stream().filter(m -> m.startsWith("$GM")).count() == 2
+        Host.until(30, () -> StubServers.trackingMessages.stream().filter(m -> m.startsWith("$GM")).count() == 2
                 && !Utility.isTransmitBusy());
         StubServers.queueCommand("$S,T,60");
 
         Host.sendEvent(home, 2);
-        UploadsTest.await(() -> StubServers.trackingMessages.stream()
+        Host.until(30, () -> StubServers.trackingMessages.stream()
                 .anyMatch(m -> m.startsWith("$GS,123456789,T,60,*")));
 
         assertEquals("60000", GTConstants.LOCATIONUPDATESINTERVAL);

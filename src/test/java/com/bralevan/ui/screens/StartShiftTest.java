@@ -63,10 +63,7 @@ public class StartShiftTest {
         Host.event("11");
         // the status timer's first tick shows the location and server icons
         View gps = home.findViewById(R.id.imageGps);
-        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5); gps.getVisibility() != View.VISIBLE && System.nanoTime() < end; ) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.until(5, () -> gps.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, gps.getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.imageServer).getVisibility());
     }

@@ -38,7 +38,7 @@ public class UploadsPhpFallbackTest {
         File postOrders = new File(Environment.getExternalStorageDirectory(), "GT/docs/PostOrders.txt");
 
         Host.launch();
-        UploadsTest.await(() -> postOrders.isFile());
+        Host.until(30, () -> postOrders.isFile());
 
         assertTrue(new File(StubServers.uploadsDir(), dar.getName()).isFile());
         assertTrue(new File(StubServers.uploadsDir(), UploadsTest.LIC9 + "_syncAt.txt").isFile());

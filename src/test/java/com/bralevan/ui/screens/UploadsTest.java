@@ -3,11 +3,9 @@ package com.bralevan.ui.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.bralevan.Host;
 import com.bralevan.db.GuardTraxDB;
@@ -23,7 +21,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
-import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -69,7 +66,7 @@ public class UploadsTest {
         Files.write(new File(documents, "Gate.txt").toPath(), "Lock the gate".getBytes());
 
         HomeScreen home = Host.launch().get();
-        await(() -> !Utility.getPhpUpdateAvailable());
+        Host.until(30, () -> !Utility.getPhpUpdateAvailable());
 
         assertTrue(StubServers.trackingMessages.contains(failed));
         assertEquals(2, new officerDataBase(app).open().getNumRecords());
@@ -85,7 +82,7 @@ public class UploadsTest {
         File dar = new File(GTConstants.sendfileFolder, LIC9 + "_010125_101500.dar");
         Files.write(dar.toPath(), "Event;Start shift\r\n".getBytes());
         File stored = new File(StubServers.ftpHome(), "Android/send/" + LIC9 + "/" + dar.getName());
-        await(() -> stored.isFile() && StubServers.trackingMessages.stream()
+        Host.until(30, () -> stored.isFile() && StubServers.trackingMessages.stream()
                 .anyMatch(m -> m.startsWith("$GM,") && m.split(",")[12].equals("20")));
         assertFalse(dar.exists());
     }
@@ -114,16 +111,6 @@ public class UploadsTest {
                     files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
                 }
             }
-        }
-    }
-
-    // polls while the main looper runs what the background work posts to it
-    static void await(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
         }
     }
 }
