@@ -118,6 +118,7 @@ public class OptionsScreen extends Activity {
     			 	edit_Port.setText(savecursor.getString(4));
     			 	edit_Call.setText(savecursor.getString(5));
 
+    				uniqueIdDB = savecursor.getString(6);
     				licenseid = savecursor.getString(8);
     				phonetype = savecursor.getString(9);
     				registration = savecursor.getString(10); 
@@ -141,6 +142,7 @@ public class OptionsScreen extends Activity {
         		serverPortNumber = Integer.toString(GTConstants.SERVERPORT);
         		panicNumber = GTConstants.PANIC_NUMBER;
         		accelerometerSpeed = GTConstants.ACCELEROMETER_SPEED;
+        		uniqueIdDB = GTConstants.UNIQUE_ID;
         		licenseid = 	GTConstants.LICENSE_ID;
         		phonetype = 	GTConstants.PHONE_TYPE;
         		registration = String.valueOf(GTConstants.REGISTRATION) ;
@@ -332,6 +334,9 @@ public class OptionsScreen extends Activity {
   		// catches it, and the constants assigned before that point keep their new values.
   		GTConstants.SERVERPORT = Integer.parseInt(cursor.getString(4)) ;
   		GTConstants.PANIC_NUMBER = cursor.getString(5) ;
+  		// HomeScreen's onResume restores these two from the shared preferences
+  		Utility.storesharedPreference(this, "mainTimer", GTConstants.LOCATIONUPDATESINTERVAL);
+  		Utility.storesharedPreference(this, "panicNumber", GTConstants.PANIC_NUMBER);
   		GTConstants.UNIQUE_ID = cursor.getString(6) ;
   		GTConstants.ACCELEROMETER_SPEED = Integer.parseInt(cursor.getString(7) );
   		GTConstants.LICENSE_ID =  	cursor.getString(8) ;

@@ -26,11 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.servers.StubServers;
 
-/** J29: the "options" code opens the settings screen; Save stores them, loads them and restarts the service. */
+/** J29: the "options" code opens the settings screen; Save stores them, loads them, restarts the service, and they hold back on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
 
@@ -47,9 +48,12 @@ public class OptionsTest {
 
     @Test
     public void saveStoresLoadsAndRestartsService() {
-        HomeScreen home = Host.launch().get();
+        Host.registered("AD00000A00001234");
+        ActivityController<HomeScreen> controller = Host.launch();
+        HomeScreen home = controller.get();
         Application app = home.getApplication();
         home.findViewById(R.id.btn_goto_scan).performClick();
+        controller.pause().stop();
         ScanBarCodeScreen scan = Robolectric.buildActivity(ScanBarCodeScreen.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         scan.handleResult(new Result("options", null, null, BarcodeFormat.QR_CODE));
@@ -88,5 +92,19 @@ public class OptionsTest {
         assertNotNull(stopped);
         assertEquals(MainService.class.getName(), stopped.getComponent().getClassName());
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // back on the main screen the saved values are in force, under the same device id
+        controller.restart().resume();
+        assertEquals("123456789", GTConstants.UNIQUE_ID);
+        assertEquals("300000", GTConstants.LOCATIONUPDATESINTERVAL);
+        assertEquals("patrolhub.example", GTConstants.SERVERIP);
+        assertEquals(5001, GTConstants.SERVERPORT);
+        home.findViewById(R.id.btn_goto_dial).performClick();
+        PanicScreen panic = Robolectric.buildActivity(PanicScreen.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        panic.findViewById(R.id.btn_sendPanicMessage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:15550100777", shadowOf(panic).getNextStartedActivity().getData().toString());
     }
 }
