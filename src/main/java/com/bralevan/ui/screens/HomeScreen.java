@@ -4953,6 +4953,7 @@ public class HomeScreen extends Activity {
         final List<String> userIds = new ArrayList<String>();
         final List<String> userNames = new ArrayList<String>();
         final List<String> userPasswords = new ArrayList<String>();
+        final List<Long> userRows = new ArrayList<Long>();
         // Refuses to open while loadingState is set, so the officer table is not read mid-load.
         if(loadingState) {
             Utility.OKOnly(this, "Warning", "Busy.  Please try again in a moment");
@@ -4968,6 +4969,7 @@ public class HomeScreen extends Activity {
                 userIds.add(c.getString(4));
                 userNames.add(c.getString(5));
                 userPasswords.add(c.getString(6));
+                userRows.add(c.getLong(0));
                 c.moveToNext();
             }
         }
@@ -5028,7 +5030,7 @@ public class HomeScreen extends Activity {
             }
         });
         // Long-press deletion is only wired up when officers may be added or the table is empty.
-        // The row passed is the list position plus one.
+        // The row passed is the listed officer's; ADD and CANCEL match no row.
         if((GTConstants.isAllowAddOfficers) || (c == null) || (c.getCount()==0)) {
             AlertDialog ad = builder.create();
             ad.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -5037,7 +5039,7 @@ public class HomeScreen extends Activity {
                     ad.getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                         @Override
                         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                            delete_user_name(userList.get(position), position+1);
+                            delete_user_name(userList.get(position), position < userRows.size() ? userRows.get(position) : -1);
                             ad.cancel();
                             return true;
                         }
@@ -5082,7 +5084,7 @@ public class HomeScreen extends Activity {
         });
         builder.show();
     }
-    private void delete_user_name(String officer, final int ID) {
+    private void delete_user_name(String officer, final long ID) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Warning");
         builder.setMessage("Are you sure you want to delete " + CRLF + officer);

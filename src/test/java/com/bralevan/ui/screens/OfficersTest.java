@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class OfficersTest {
 
     @Test
-    public void addPickAndDeleteAnOfficer() {
+    public void addPickAndDeleteOfficers() {
         HomeScreen home = Host.launchRegistered();
 
         shadowOf(home).clickMenuItem(0);
@@ -46,21 +46,39 @@ public class OfficersTest {
         Host.press(add, DialogInterface.BUTTON_POSITIVE);
 
         shadowOf(home).clickMenuItem(0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the new officer
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // ADD, after Ann
+        add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(add).getView()).setText("Bo Lin Kim");
+        Host.press(add, DialogInterface.BUTTON_POSITIVE);
+
+        shadowOf(home).clickMenuItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Ann
         assertEquals("Ann Lee Ray - Off Shift", ((TextView) home.findViewById(R.id.textUsername)).getText().toString());
 
         shadowOf(home).clickMenuItem(0);
+        deleteFirstListed("Ann Lee Ray");
+        assertEquals("Officer", GTConstants.report_name);
+        deleteFirstListed("Bo Lin Kim");    // the list opens again after a delete, Bo first
+
+        officerDataBase officers = new officerDataBase(home);
+        officers.open();
+        assertEquals(0, officers.getAllRecords().getCount());
+        officers.close();
+        List<String> queued = queuedPhp();
+        assertEquals(queued.toString(), 4, queued.size());
+        assertTrue(queued.get(0), queued.get(0).contains("/php_put_officer.php/?LicenseNumber=123456789&FirstName=Ann"
+                + "&MiddleName=Lee&LastName=Ray&UserId=1&UserName=UN&PassWord=PW,Add Officer"));
+        assertTrue(queued.get(2), queued.get(2).contains("/php_delete_officer.php/?LicenseNumber=123456789&UserId=1,DeleteOfficer"));
+        assertTrue(queued.get(3), queued.get(3).contains("/php_delete_officer.php/?LicenseNumber=123456789&UserId=2,DeleteOfficer"));
+    }
+
+    private static void deleteFirstListed(String officer) {
         ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
         shadowOf(Looper.getMainLooper()).idle();
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-
-        assertEquals("Officer", GTConstants.report_name);
-        List<String> queued = queuedPhp();
-        assertEquals(queued.toString(), 2, queued.size());
-        assertTrue(queued.get(0), queued.get(0).contains("/php_put_officer.php/?LicenseNumber=123456789&FirstName=Ann"
-                + "&MiddleName=Lee&LastName=Ray&UserId=1&UserName=UN&PassWord=PW,Add Officer"));
-        assertTrue(queued.get(1), queued.get(1).contains("/php_delete_officer.php/?LicenseNumber=123456789&UserId=1,DeleteOfficer"));
+        AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(sure).getMessage().toString(), shadowOf(sure).getMessage().toString().endsWith(officer));
+        Host.press(sure, DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
