@@ -1101,6 +1101,7 @@ public class Utility {
 	 * index codeList by spinner position, so every add must go to both.
 	 */
 	public static List<String> getincidentcodeList(Context context,String AccCode,String queCode){
+		codeList.clear();
 		List<String> spinnerCode=new ArrayList<String>();
 		for(int i=0;i<context.getResources().getStringArray (R.array.Code_array).length;i++){
 			String codeArr[]=context.getResources().getStringArray (R.array.Code_array)[i].split(",");

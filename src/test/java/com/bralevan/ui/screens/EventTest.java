@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bralevan.Host;
 import com.bralevan.R;
 import com.bralevan.util.GTConstants;
+import com.bralevan.util.Utility;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.servers.StubServers;
 
-/** J4: an event chosen in the list and sent on shift. */
+/** J4: an event chosen in the list and sent on shift, also once the list is built again with other entries. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 
@@ -60,6 +62,13 @@ public class EventTest {
         assertEquals(ReportScreen.class.getName(), report.getComponent().getClassName());
         assertEquals("Incident Report", report.getStringExtra("type"));
         assertEquals("Alarm Response", report.getStringExtra("incident"));
+
+        // a report template downloaded: the list is built again with it after the fourth entry
+        Utility.phpLoadData(home, "Reports", "Patrol Log,Patrol Log,101300,Round :A1");
+        Spinner events = home.findViewById(R.id.spinner_list);
+        Host.until(10, () -> "Patrol Log".equals(events.getAdapter().getItem(4)));
+        Host.sendEvent(home, 9);   // Alarm Response, now one further down
+        Host.event("100102");
     }
 
     @Test
