@@ -3359,7 +3359,7 @@ public class HomeScreen extends Activity {
 	}
 
 	// Tour state lives in static fields, so it outlives this activity and has to be reset
-	// explicitly here.
+	// explicitly here, and in the saved parameters that onResume restores.
 	private void cleantourInfo() {
 		MainService.canceltourReminder();
 		manageCurrentTour(GTConstants.tourName, false, false);
@@ -3368,6 +3368,7 @@ public class HomeScreen extends Activity {
 		tourTime = "";
 		tourEnd = (long) 0;
 		tourPhotos.clear();
+		saveParameters();
 	}
 
 	// the tour type is marked by trailing spaces in the tour name

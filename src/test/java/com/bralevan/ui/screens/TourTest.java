@@ -82,6 +82,8 @@ public class TourTest {
         scan(DOCK);
         scan(LOBBY);
         assertFalse(new File(GTConstants.dardestinationFolder, trp).exists());
+        assertFalse(warning.getText().toString(), warning.getText().toString().contains("Perimeter"));
+        assertEquals(" ", GTConstants.trpfilename);
         String sent = read(sent(".trp"));
         assertTrue(sent.contains("Tag Scan;" + LOBBY + ";Main lobby;"));
         assertTrue(sent.contains("Tour Completed;"));
@@ -130,9 +132,10 @@ public class TourTest {
         assertEquals(GTConstants.onShift, Utility.getcurrentState());
     }
 
-    // A tag as the NFC service hands it over, outside the guard time of the last one.
+    // A tag as the NFC service hands it over (the screen paused, the intent, resumed), outside the
+    // guard time of the last one.
     private void scan(String text) {
-        home.onNewIntent(Host.tag(text));
+        controller.pause().newIntent(Host.tag(text)).resume();
         idle(5);
     }
 
