@@ -383,6 +383,9 @@ public class HomeScreen extends Activity {
 		String message;
 		super.onCreate(savedInstanceState);
 		ctx = getApplicationContext();
+		try {
+			GTConstants.version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {}
 		mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		setContentView(R.layout.homescreen);
 		gpsImage = findViewById(R.id.imageGps);

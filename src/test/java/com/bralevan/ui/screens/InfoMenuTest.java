@@ -49,6 +49,7 @@ public class InfoMenuTest {
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("About", shadowOf(about).getTitle().toString());
         String message = shadowOf(about).getMessage().toString();
+        assertTrue(message, message.contains("\nGT Version: 3.61.01\n"));
         assertTrue(message, message.contains("\nLicense #: 16789\n"));
         assertTrue(message, message.contains("\nIMEI #: 123456789\n"));
         assertTrue(message, message.contains("\nRegistered: true\n"));
