@@ -290,7 +290,8 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
                     startActivityForResult(intent, reqCode);
                 } else {
                     // The embedded scanner view replaces the whole layout. The views found in
-                    // onCreate stay referenced but are no longer on screen.
+                    // onCreate stay referenced, off screen until a scan that waits for Send sets
+                    // the form back.
                     setContentView(mScannerView = new ZXingScannerView(this));
                     mScannerView.setResultHandler(this);
                     mScannerView.setSoundEffectsEnabled(true);
@@ -513,6 +514,10 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
                     // holds ",No Tag" until OK on the driver ID dialog replaces it. Send then
                     // builds a "$GX" header with "29" from this text.
                     if (scan_result.substring(0, 2).equals("WB")) {
+                        if (mScannerView != null) {   // the form back on screen for Send
+                            mScannerView.stopCamera();
+                            setContentView(barcodeLayout.getRootView());
+                        }
                         showBarcodeBox(true);
                         eventNum = "29";
                         editText1.setText("BMW VIN");

@@ -61,29 +61,19 @@ public class ScanBarCodeScreenTest {
      */
     @Test
     public void gtCodeFromCameraFrameIsSent() throws Exception {
-        HomeScreen home = onShift(false);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ScanBarCodeScreen scan = openScan(home);
-        ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
-        Host.until(10, () -> scanner.getChildCount() > 0);   // the camera opens on the scanner's own thread
-        shadowOf(Looper.getMainLooper()).idle();   // laid out: the viewfinder has its box
-        Camera camera = Camera.open(0);
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(640, 480);
-        camera.setParameters(parameters);
-        scanner.onPreviewFrame(frame("GT0000A0001234XY", 640, 480, scanner.getFramingRectInPreview(640, 480)), camera);
-        shadowOf(Looper.getMainLooper()).idle();
+        ScanBarCodeScreen scan = cameraScanned(onShift(false), "GT0000A0001234XY");
 
         assertTrue(Host.await(StubServers.trackingMessages, ",GT0000A0001234XY,").startsWith("$GM,a1b2c3d4e,"));
         assertTrue(scan.isFinishing());
     }
 
-    /** J28: the external scanner reads a VIN; a driver id is added and Send gives $GX with event 29. */
+    /**
+     * J28: the camera scanner reads a VIN; the screen's form comes back, a driver id is added and
+     * Send gives $GX with event 29.
+     */
     @Test
     public void vinIsSentAsGX() throws Exception {
-        ScanBarCodeScreen scan = scanned(onShift(true), "WBAPH5C55BA123456");
+        ScanBarCodeScreen scan = cameraScanned(onShift(false), "WBAPH5C55BA123456");
         AlertDialog driver = Host.dialog("Driver ID");
         ((EditText) shadowOf(driver).getView()).setText("4711");
         Host.press(driver, Dialog.BUTTON_POSITIVE);
@@ -152,6 +142,27 @@ public class ScanBarCodeScreenTest {
             }
         }
         return frame;
+    }
+
+    /**
+     * The scan button opens the camera scanner; a camera frame showing the QR code of the text is
+     * decoded by the scanner view.
+     */
+    private static ScanBarCodeScreen cameraScanned(HomeScreen home, String code) throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ScanBarCodeScreen scan = openScan(home);
+        ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+        Host.until(10, () -> scanner.getChildCount() > 0);   // the camera opens on the scanner's own thread
+        shadowOf(Looper.getMainLooper()).idle();   // laid out: the viewfinder has its box
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(640, 480);
+        camera.setParameters(parameters);
+        scanner.onPreviewFrame(frame(code, 640, 480, scanner.getFramingRectInPreview(640, 480)), camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        return scan;
     }
 
     private static ScanBarCodeScreen openScan(HomeScreen home) {
