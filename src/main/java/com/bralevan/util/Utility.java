@@ -129,6 +129,7 @@ public class Utility {
     private static List<String> codeList = new ArrayList<String>();
     private static String lastDocument = "";
     private static String message = "";
+    // One formatter for every thread: the methods that use it are synchronized.
     private static SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yy HH:mm:ss", Locale.US);
     private static volatile String sessionStart = "";
     private static volatile String lunchStart = "";
@@ -917,7 +918,7 @@ public class Utility {
 	}
 
 
-	public static String getLocalTime(){
+	public static synchronized String getLocalTime(){
 		sdf.setTimeZone(TimeZone.getDefault());
 		// Keeps "HH:mm:ss" with colons; istourOntime splits this into three parts.
 		return sdf.format(new Date()).substring(9);
@@ -929,7 +930,7 @@ public class Utility {
 		return sdf2.format(new Date());
 	}
 
-	public static String getLocalDateTime(){
+	public static synchronized String getLocalDateTime(){
 		sdf.setTimeZone(TimeZone.getDefault());
 		return sdf.format(new Date());
 	}
@@ -938,7 +939,7 @@ public class Utility {
 	 * offse is in milliseconds. If systemTime does not parse as "MM-dd-yy HH:mm:ss", the input is
 	 * returned unchanged.
 	 */
-	private static String offsetTime(String systemTime,long offse){
+	private static synchronized String offsetTime(String systemTime,long offse){
 		String convTime=systemTime;
 
 		try {
@@ -1013,7 +1014,7 @@ public class Utility {
 		return phNumber;
 	}
 
-	public static void settourReminder(Context context,String reminderTime,long lunchTimeOffset,String destMessage){
+	public static synchronized void settourReminder(Context context,String reminderTime,long lunchTimeOffset,String destMessage){
 		// A '#' in the time means no reminder is scheduled.
 		if(reminderTime.contains("#"))return;
 		String tourDate=getLocalDate()+" "+reminderTime;
@@ -3169,7 +3170,7 @@ public class Utility {
 		return Utility.get_from_GTParamsDataBase(context, "startShiftMessage");
 	}
 
-	public static String getTimeDiff(String time1, String time2) {
+	public static synchronized String getTimeDiff(String time1, String time2) {
 
 		String diffTime = "";
 		Date d1 = null;
@@ -5266,7 +5267,7 @@ public class Utility {
         return lunchStart;
     }
 
-    public static void setlunchStart(boolean start) {
+    public static synchronized void setlunchStart(boolean start) {
         if (start) {
             lunchStart = sdf.format(new Date());
         } else {
@@ -5278,7 +5279,7 @@ public class Utility {
         return breakStart;
     }
 
-    public static void setbreakStart(boolean start) {
+    public static synchronized void setbreakStart(boolean start) {
         if (start) {
             breakStart = sdf.format(new Date());
         } else {
