@@ -47,19 +47,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.TempDirectory;
 
 import stubs.servers.StubServers;
 
 /**
- * The device's part under Robolectric: an id, the granted permissions, a Wi-Fi network, the launcher intent;
+ * The device's part under Robolectric: its storage, an id, the granted permissions, a Wi-Fi network, the launcher intent;
  * and the steps that several tests share.
  */
 public final class Host {
     private Host() {}
 
+    private static Application storageOwner;   // the test whose device has the storage below
+
     public static Application device() {
         Application app = RuntimeEnvironment.getApplication();
+        if (app != storageOwner) {
+            // the device's storage: its path, like a phone's, holds no '_' (the app splits file paths at '_');
+            // the GT folders on it, where the app names them when its process starts
+            storageOwner = app;
+            ShadowEnvironment.setExternalStorageDirectory(new TempDirectory("sdcard").getBasePath());
+            String gt = Environment.getExternalStorageDirectory() + "/GT/";
+            GTConstants.sendfileFolder = gt + "s/";
+            GTConstants.receivefileFolder = gt + "r/";
+            GTConstants.documentfileFolder = gt + "docs/";
+            GTConstants.syncfileFolder = gt + "sync/";
+            GTConstants.dardestinationFolder = gt + "temp/";
+        }
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
@@ -129,11 +145,7 @@ public final class Host {
 
     /** A fresh process: the GT folders where HomeScreen puts them on this test's storage, no service started yet. */
     public static void freshProcess() {
-        String gt = Environment.getExternalStorageDirectory() + "/GT/";
-        GTConstants.sendfileFolder = gt + "s/";
-        GTConstants.receivefileFolder = gt + "r/";
-        GTConstants.documentfileFolder = gt + "docs/";
-        GTConstants.dardestinationFolder = gt + "temp/";
+        device();
         GTConstants.service_intent = null;
     }
 

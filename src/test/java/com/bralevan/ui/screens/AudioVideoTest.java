@@ -22,21 +22,14 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** J17: Mic -> Audio: the recorder's file moves to GT/s (and a copy to GT/r) with a Voice line in the DAR; Mic -> Video: the camera writes into GT/s, with a Video line. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioVideoTest {
-
-    /** The device's storage: its path, like a phone's, has no '_' (the app splits file paths at '_'). */
-    @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
 
     @Test
     public void recordingMovesToTheSendFolderWithADarLine() throws Exception {
@@ -96,7 +89,6 @@ public class AudioVideoTest {
 
     /** The device as registered, with the GT folders and an officer a sync leaves; the shift started by Send. */
     private HomeScreen launchOnShift() {
-        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
         GTConstants.service_intent = null;   // a fresh process
         return Host.launchOnShiftAsCarter(Host.registeredByApp());
     }

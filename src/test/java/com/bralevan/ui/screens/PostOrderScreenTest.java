@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 
@@ -27,16 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PostOrderScreenTest {
 
-    // GT/docs is the device's folder that uploads fill (the app creates none); each test starts it empty.
-    // Each test has its own external storage, and GTConstants names it once per class: named again here.
+    // GT/docs is the device's folder that uploads fill (the app creates none); each test's device has its own.
     @Before
     public void setUp() {
-        GTConstants.documentfileFolder = Environment.getExternalStorageDirectory() + "/GT/docs/";
-        File folder = new File(GTConstants.documentfileFolder);
-        folder.mkdirs();
-        for (File file : folder.listFiles()) {
-            file.delete();
-        }
+        Host.device();
+        new File(GTConstants.documentfileFolder).mkdirs();
     }
 
     @Test

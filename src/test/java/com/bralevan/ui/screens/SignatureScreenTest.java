@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,10 +37,11 @@ public class SignatureScreenTest {
     // Started as ReportScreen's signature prompt starts it: a new file name in "file_name".
     @Before
     public void setUp() {
+        Application app = Host.device();
         // GT/s is the device's folder: the app creates none.
         new File(GTConstants.sendfileFolder).mkdirs();
         fileName = Utility.createSignatureFileName();
-        Intent intent = new Intent().setClass(Host.device(), SignatureScreen.class).putExtra("file_name", fileName);
+        Intent intent = new Intent().setClass(app, SignatureScreen.class).putExtra("file_name", fileName);
         screen = Robolectric.buildActivity(SignatureScreen.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
