@@ -92,7 +92,7 @@ public class CheckPointTest {
         Host.await(StubServers.phpRequests, "php_put_parameters.php/?LicenseNumber=345678901&ParamType=tag_chk_pnt&ParamString=GT12345678901234%26Front%20door%260");
     }
 
-    /** A name alone weighs 10.00; "name+N" gives N, with ".00" added to a whole number; nothing after "+" gives 2.00. */
+    /** A name alone weighs 10.00; "name+N" gives N, with ".00" added to a whole number; nothing after "+" gives 2.00; each is sent. */
     @Test
     public void checkPointWeights() throws Exception {
         HomeScreen home = launch(false);
@@ -104,6 +104,10 @@ public class CheckPointTest {
         }
         assertEquals("[43.6532&-79.3832&10.00&Gate&0, 43.6532&-79.3832&25.00&Dock&0, "
                 + "43.6532&-79.3832&2.5&Lobby&0, 43.6532&-79.3832&2.00&Roof+&0]", rows(screen, "gps_loc_c").toString());
+        // each goes to the server as well (and none is left queued for a later test's run)
+        for (String row : new String[] {"10.00%26Gate", "25.00%26Dock", "2.5%26Lobby", "2.00%26Roof+"}) {
+            Host.await(StubServers.phpRequests, "ParamType=gps_loc_c&ParamString=43.6532%26-79.3832%26" + row + "%260");
+        }
     }
 
     /** Menu Check Point, then the type dialog's button. */

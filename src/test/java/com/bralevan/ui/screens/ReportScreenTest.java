@@ -207,7 +207,7 @@ public class ReportScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 
         String[] lines = read(only(GTConstants.documentfileFolder, ".ird")).split("\r\n");
-        assertEquals(Arrays.asList("1.2.0", "", "00000000", "9", "0", "1", "N", "Incident Report",
+        assertEquals(Arrays.asList("1.2.0", "3.61.01", "00000000", "9", "0", "1", "N", "Incident Report",
                 "Incident Report   ", "Reported by ", "Location "), Arrays.asList(lines).subList(0, 11));
         assertEquals("Jane Doe", lines[18]);
         assertTrue(report.isFinishing());
