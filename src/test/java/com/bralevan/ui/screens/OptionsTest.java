@@ -69,8 +69,7 @@ public class OptionsTest {
         ((EditText) options.findViewById(R.id.edit_PanicCall)).setText("15550100777");
         while (shadowOf(app).getNextStartedService() != null) { }   // those the main screen started
         options.findViewById(R.id.btn_save).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 
         PreferenceDB db = new PreferenceDB(app);
         db.open();
@@ -103,8 +102,7 @@ public class OptionsTest {
         PanicScreen panic = Robolectric.buildActivity(PanicScreen.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         panic.findViewById(R.id.btn_sendPanicMessage).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("tel:15550100777", shadowOf(panic).getNextStartedActivity().getData().toString());
     }
 }
