@@ -1360,9 +1360,10 @@ public class Utility {
         try {
             int queryOnly = 0;
             trafficUpdate = 0;
-            int sendReply;
+            int sendReply = 0;
             do {
-                try {
+                // the data goes once; a later pass handles the server's reply to the acknowledgement
+                if (sendReply == 0) try {
                     if (GTConstants.sendUDP) {
                         Utility.serverResponse = sendUDP(cx, sendString);
                     } else {
@@ -1404,6 +1405,7 @@ public class Utility {
                         if (fields[2].equals("?")) {
                             queryOnly = 1;
                         } else {
+                            queryOnly = 0;
                             updateDataBase = true;
                         }
                         if (fields[1].equals("A") && queryOnly != 0) {

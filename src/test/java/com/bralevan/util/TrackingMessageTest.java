@@ -50,10 +50,10 @@ public class TrackingMessageTest {
         assertTrue(Utility.sendDataToServer(app, data, true, false, true));
 
         assertEquals(data + ",*" + xor(data) + "^", StubServers.trackingMessages.poll(5, TimeUnit.SECONDS));
-        // the command is answered, then the message is sent again until a reply holds no command
+        // the command is answered; the reply to the answer is read, and the message is not sent again
         String answer = "$GS,123456789,J,Hello";
         assertEquals(answer + ",*" + xor(answer) + "^", StubServers.trackingMessages.poll(5, TimeUnit.SECONDS));
-        assertEquals(data + ",*" + xor(data) + "^", StubServers.trackingMessages.poll(5, TimeUnit.SECONDS));
+        assertNull(StubServers.trackingMessages.poll(1, TimeUnit.SECONDS));
         assertEquals("Hello", GTConstants.incomingMessage);
     }
 
