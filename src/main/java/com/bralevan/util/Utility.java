@@ -1792,7 +1792,7 @@ public class Utility {
                 "isTagScanReports", "isUniqueTagScanReports", "isAllowAddOfficers", "isLocked", "isCheckPointDisplay",
                 "isSelectRecipient", "isSuppressPhotoReports", "isRequireTourSelected", "dialOutNumber", "isAddOfficerToDarEmail",
                 "isIncludeTourTagsInActivity", "isPushToTalk", "isActivitiesBackground", "isUseFlashLight", "mainTimer",
-                "isUseADP", "isUseADPPhone", "isConstantUpdate", "panicNumber", "isMapit", "locateLicenses"};
+                "isUseADP", "isUseADPPhone", "adpPhoneNumber", "isConstantUpdate", "panicNumber", "isMapit", "locateLicenses"};
 
         Cursor cursor;
 

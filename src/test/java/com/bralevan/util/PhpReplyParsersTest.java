@@ -54,9 +54,10 @@ public class PhpReplyParsersTest {
     @Test
     public void parametersKeepLocalCheckPoints() {
         new GTParams(app).open().insertRecord("tag_chk_pnt", "04A1B2C3D4E580,Gate");
-        Utility.phpLoadData(app, "Parameters", "accounts,true;isMapit,true;end parameter list");
-        assertEquals(3, new GTParams(app).open().getNumRecords());
+        Utility.phpLoadData(app, "Parameters", "accounts,true;isMapit,true;adpPhoneNumber,5550100999;end parameter list");
+        assertEquals(4, new GTParams(app).open().getNumRecords());
         assertTrue(GTConstants.isMapit);
+        assertEquals("5550100999", GTConstants.adpPhoneNumber);
         // a malformed reply clears the server's parameters; the check points stay
         Utility.phpLoadData(app, "Parameters", "accounts true");
         assertEquals(1, new GTParams(app).open().getNumRecords());
