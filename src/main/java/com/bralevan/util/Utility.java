@@ -3511,7 +3511,7 @@ public class Utility {
 						fl[0] = true;
 					}
 				}
-				else if (line.contains("RAM")) //plate
+				else if (line.substring(0, 4).contains("RAM")) //plate
 				{
 					if (!fl[0])
 					{
@@ -3536,7 +3536,7 @@ public class Utility {
 						fl[1] = true;
 					}
 				}
-				else if(line.contains("VAD"))//VIN
+				else if(line.substring(0, 4).contains("VAD"))//VIN
 				{
 					if (!fl[1])
 					{

@@ -15,9 +15,9 @@ public class DriversLicenceParserTest {
     @Test
     public void licenceAndRegistration() {
         String[] licence = Utility.parseDriversLicense(null, "@\n\u001e\rANSI 636014040002DL00410278ZC03190008DLDAQD1234562\n"
-                + "DAADOE,JOHN\nDCSDOE\nDABROE\nDAK1\nDAK94043\nDAU070\n").split("~");
-        assertEquals("License #: D1234562\r\nName: DOE JOHN\r\nLast Name: DOE\r\nZip: 94043\r\nHeight: 070\r\n", licence[0]);
-        assertEquals("@\u001eANSI 636014040002DL00410278ZC03190008DLDAQD1234562DAADOE,JOHNDCSDOEDABROEDAK1DAK94043DAU070",
+                + "DAADOE,JOHN\nDCSDOE\nDAL12 NEVADA AVE\nDABROE\nDAK1\nDAK94043\nDAU070\n").split("~");
+        assertEquals("License #: D1234562\r\nName: DOE JOHN\r\nLast Name: DOE\r\nAddress: 12 NEVADA AVE\r\nZip: 94043\r\nHeight: 070\r\n", licence[0]);
+        assertEquals("@\u001eANSI 636014040002DL00410278ZC03190008DLDAQD1234562DAADOE,JOHNDCSDOEDAL12 NEVADA AVEDABROEDAK1DAK94043DAU070",
                 licence[1]);
         assertEquals("true", licence[2]);
 
