@@ -88,6 +88,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1093,7 +1094,7 @@ public class Utility {
 		double BatLevel;
 		// Maps the raw level to volts and rounds to two decimals, so level 100 gives 4.2.
 		double batVoltage = (double) level * 0.006d + 3.600d;
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		BatLevel = Double.valueOf (df.format(batVoltage));
 		return BatLevel;
 	}

@@ -164,6 +164,8 @@ public class MainServiceTest {
         Application app = Host.device();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
         Utility.setcurrentState(GTConstants.onShift);
         GTConstants.isOnSleep = false;
         GTConstants.noMotionTimer = Utility.getSystemTime(false)
@@ -172,6 +174,7 @@ public class MainServiceTest {
         idle(6);
         assertEquals("50", GTConstants.currentBatteryPercent);
         assertEquals(3.9, GTConstants.currentBatterylevel, 1e-9);
+        Locale.setDefault(locale);
         assertTrue(GTConstants.isOnSleep);
 
         // Driving faster than thresholdSpeed is motion.
