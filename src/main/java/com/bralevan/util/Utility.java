@@ -2841,6 +2841,8 @@ public class Utility {
                 Utility.write_to_file(fileName, Utility.getHeaderMessage("$GM", "19") + "\r\n", true);
             }
         }
+        c.close();
+        edb.close();
     }
 
     // Creates a new report file (or a file in the send folder when newFile is false) and writes the report header
