@@ -1001,9 +1001,9 @@ public class Utility {
 		String phNumber= "NA";
 		TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
-		// Returns "NA" without CALL_PHONE permission and "xxxxxxxxxx" when the line number is
+		// Returns "NA" without READ_PHONE_STATE permission and "xxxxxxxxxx" when the line number is
 		// unknown.
-		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 			if (tMgr.getLine1Number() == null) {
 				phNumber="xxxxxxxxxx";
 			}else{
