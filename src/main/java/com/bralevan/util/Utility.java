@@ -86,6 +86,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -5017,8 +5018,8 @@ public class Utility {
         if (!p1.equals("NA") && !p2.equals("NA")) {
             String[] tmpStr = getUserNamePassWord(context);
             try {
-                tmpStr[0] = String.valueOf(Base64.encodeToString(tmpStr[0].getBytes("UTF-8"), Base64.DEFAULT));
-                tmpStr[1] = String.valueOf(Base64.encodeToString(tmpStr[1].getBytes("UTF-8"), Base64.DEFAULT));
+                tmpStr[0] = URLEncoder.encode(Base64.encodeToString(tmpStr[0].getBytes("UTF-8"), Base64.DEFAULT).trim(), "UTF-8");
+                tmpStr[1] = URLEncoder.encode(Base64.encodeToString(tmpStr[1].getBytes("UTF-8"), Base64.DEFAULT).trim(), "UTF-8");
             } catch (UnsupportedEncodingException t) {
                 return res;
             }
