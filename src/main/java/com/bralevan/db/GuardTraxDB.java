@@ -13,7 +13,8 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class GuardTraxDB 
 {
-	public static final String KEY_ROWID = "_id",KEY_MESSAGE = "message",KEY_STATUS = "status",KEY_DATE = "current_date";
+	// current_date is quoted: unquoted, SQLite reads it as today's date, not the column.
+	public static final String KEY_ROWID = "_id",KEY_MESSAGE = "message",KEY_STATUS = "status",KEY_DATE = "\"current_date\"";
 	 private Context context = null;
     private static final String DATABASE_NAME = "GuardTraxDB";
 	private static String DB_PATH = "";

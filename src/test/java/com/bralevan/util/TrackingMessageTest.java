@@ -69,6 +69,7 @@ public class TrackingMessageTest {
         Cursor kept = db.getRecordByStatus("0");
         assertTrue(kept.moveToFirst());
         assertEquals(data + ",*" + xor(data) + "^", kept.getString(1));
+        assertTrue(kept.getString(3).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}[+-]\\d{4}"));   // its time, not today's date
         assertEquals(1, kept.getCount());
         kept.close();
         db.close();
