@@ -323,9 +323,9 @@ public class LocationInfoDTO
 	    try{
             //Spherical law of cosines to get distance between lat lon coordinates
 			dist = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(rdtheta);
-			// Math.acos returns NaN rather than throwing when rounding pushes its argument past
-			// ±1. The 999999999.99 default is returned only if an exception occurs.
-			dist = Math.acos(dist);
+			// Rounding can push the argument past 1 for identical points, where Math.acos would give
+			// NaN. The 999999999.99 default is returned only if an exception occurs.
+			dist = Math.acos(Math.min(dist, 1));
 	        //Convert back to degrees
 			dist = dist * 180.0 / Math.PI;
 	        //Convert to miles, then to meters

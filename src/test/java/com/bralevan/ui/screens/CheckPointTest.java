@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -55,16 +57,22 @@ public class CheckPointTest {
     @Test
     public void gpsCheckPointAddedNearestShownDeleted() throws Exception {
         HomeScreen home = launch(true);
-        Host.fix(home, 43.6532, -79.3832);
+        Host.fix(home, 43.7, -79.3832);
         CheckPointScreen screen = open(home, AlertDialog.BUTTON_POSITIVE).get();   // GPS
         ((EditText) screen.findViewById(R.id.editCKText1)).setText("Gate+25");
         screen.findViewById(R.id.btn_AddCheckPoint).performClick();
         assertEquals("Check Point added", ((TextView) screen.findViewById(R.id.checkpointText)).getText().toString());
-        assertEquals("[43.6532&-79.3832&25.00&Gate&0]", rows(screen, "gps_loc_c").toString());
-        Host.await(StubServers.phpRequests, "php_put_parameters.php/?LicenseNumber=345678901&ParamType=gps_loc_c&ParamString=43.6532%26-79.3832%2625.00%26Gate%260");
+        assertEquals("[43.7&-79.3832&25.00&Gate&0]", rows(screen, "gps_loc_c").toString());
+        Host.await(StubServers.phpRequests, "php_put_parameters.php/?LicenseNumber=345678901&ParamType=gps_loc_c&ParamString=43.7%26-79.3832%2625.00%26Gate%260");
 
-        Host.fix(home, 43.6533, -79.3832);
         TextView nearest = screen.findViewById(R.id.textCheckPointData);   // the screen's timer runs in real time
+        Host.fix(home, 43.7, -79.3832);   // on the check point (where the cosine rounds past 1)
+        Host.until(6, () -> nearest.getText().toString().equals("Nearest Check Point is:\r\nGate\r\n0.00 meters"));
+        LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        Location north = new Location(locations.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        north.setLatitude(43.7001);
+        north.setElapsedRealtimeNanos(1000000000L);   // a second later, or the service's listener drops it
+        shadowOf(locations).simulateLocation(north);
         Host.until(6, () -> nearest.getText().toString().equals("Nearest Check Point is:\r\nGate\r\n11.12 meters"));
 
         ((Spinner) screen.findViewById(R.id.checkpoint_spinner)).setSelection(1);
@@ -72,7 +80,7 @@ public class CheckPointTest {
         screen.findViewById(R.id.btn_DeleteCheckPoint).performClick();
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, rows(screen, "gps_loc_c").size());
-        Host.await(StubServers.phpRequests, "php_delete_parameter.php/?LicenseNumber=345678901&ParamType=gps_loc_c&ParamString=43.6532%26-79.3832%2625.00%26Gate%260");
+        Host.await(StubServers.phpRequests, "php_delete_parameter.php/?LicenseNumber=345678901&ParamType=gps_loc_c&ParamString=43.7%26-79.3832%2625.00%26Gate%260");
     }
 
     @Test
