@@ -3,6 +3,8 @@ package com.bralevan.dto;
 import com.bralevan.bgservices.MainService;
 import com.bralevan.util.GTConstants;
 
+import java.util.Locale;
+
 /**
  * All fields are static, so every instance reads and writes the same shared location state.
  * Volatile makes each single write visible across threads.
@@ -226,8 +228,8 @@ public class LocationInfoDTO
 	public void setGpsSpeed(float f) 
 	{ 	
 		// A negative speed leaves the displayed speed alone and adds the last speed plus 0.1 to
-		// the average; "36.0" adds 36.1. String.format uses the default locale, and if it writes a
-		// comma decimal, Float.valueOf throws and the catch resets everything.
+		// the average; "36.0" adds 36.1. The speed is written with a decimal point in any locale,
+		// so Float.valueOf reads it back and the reports keep their comma-separated fields.
 		try
 	    {
 			//Convert to KPH
@@ -236,7 +238,7 @@ public class LocationInfoDTO
 	    	{
 	    		// m/s to km/h: 10 m/s becomes 36.0.
 	    		f *= 3.6F;
-	    		gpsSpeed = String.format("%.1f",f); //Keep it to a single decimal place         
+	    		gpsSpeed = String.format(Locale.US, "%.1f",f); //Keep it to a single decimal place         
 	    	}
 	    	//Sum Average Speed
 	    	sumAverageGpsSpeed += f;
@@ -259,7 +261,7 @@ public class LocationInfoDTO
 		if( numSpeedMeasurements > 0 )
 		{
 		     float avgSpeed = sumAverageGpsSpeed/numSpeedMeasurements;
-		     return String.format("%.1f",avgSpeed); //Keep it to a single decimal place  
+		     return String.format(Locale.US, "%.1f",avgSpeed); //Keep it to a single decimal place  
 		}
 		else return "0.1";
 	}
@@ -282,7 +284,7 @@ public class LocationInfoDTO
 	{ 	
 		// For example, 90f becomes "90.0". The starting "000.0" uses a zero-padded format that
 		// this setter never produces.
-		gpsHeading = String.format("%.1f",f); 	
+		gpsHeading = String.format(Locale.US, "%.1f",f); 	
 	}
 	//-------------------------------------------------------------
 	//Set Coordinates

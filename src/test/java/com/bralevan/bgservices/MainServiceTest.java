@@ -121,6 +121,26 @@ public class MainServiceTest {
         assertEquals(-34.0, GTConstants.locationInfoDTO.getLatitude(), 1e-9);
     }
 
+    // Speed and heading go into comma-separated reports, and the speed is read back when a fix has none.
+    @Test
+    public void speedAndHeadingKeepAPointUnderADecimalCommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Application app = Host.device();
+            startService();
+            MainService.openLocationListener();
+            GTConstants.locationInfoDTO.resetAverageSpeed();
+            simulateFix(app, LocationManager.GPS_PROVIDER, -33.5, 151.25, 5f, 10f);
+            assertEquals("36.0", GTConstants.locationInfoDTO.getAverageSpeed());
+            assertEquals("0.0", GTConstants.locationInfoDTO.getGpsHeading());
+            GTConstants.locationInfoDTO.setGpsSpeed(-1);   // a fix with no speed keeps the last one
+            assertEquals("36.0", GTConstants.locationInfoDTO.getGpsSpeed());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     @Test
     public void offShiftReportsOnlyWithOffShiftTracking() throws Exception {
         Host.device();
