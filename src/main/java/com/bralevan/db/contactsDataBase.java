@@ -218,13 +218,14 @@ public class contactsDataBase {
 	                 do{
 	                	 // In this projection index 5 is phoneNumber2 (0 _id, 1 last, 2 first, 3
 	                	 // middle, 4 phone1, 5 phone2).
-	                	 String temp = mCursor.getString(5).toString();
-	                	 if (temp.equalsIgnoreCase(value)){ 
+	                	 String temp = mCursor.getString(5);
+	                	 if (temp != null && temp.equalsIgnoreCase(value)){ 
 	                		 mCursor.close();
 	                		 return true; 
 	                	 } 
 	                     }while (mCursor.moveToNext());
 	            }
+	         mCursor.close();
 	 
 		}
 	

@@ -241,12 +241,13 @@ public class incidentReportDataBase {
                     // Index 1 in this column list is the type column. uid is compared against
                     // type, ignoring case.
                     String username = cursor.getString(1);
-                    if (username.equalsIgnoreCase(uid)) {
+                    if (username != null && username.equalsIgnoreCase(uid)) {
                         cursor.close();
                         return true;
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e){
             return false;
         }

@@ -264,7 +264,7 @@ public class officerDataBase {
                 do {
                     // Index 5 is the userName column. The match against uid ignores case.
                     String username = cursor.getString(5);
-                    if (username.equalsIgnoreCase(uid)) {
+                    if (username != null && username.equalsIgnoreCase(uid)) {
                         cursor.close();
                         return true;
                     }
