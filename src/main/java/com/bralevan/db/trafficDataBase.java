@@ -229,7 +229,7 @@ public class trafficDataBase
    public boolean exists(String rid ) 
    {
 	   Cursor cursor = null;
-	   cursor = db.rawQuery("select 1 from preference where _id=%s", new String[]{rid});
+	   cursor = db.rawQuery("select 1 from " + DATABASE_TABLE + " where " + KEY_ROWID + "=?", new String[]{rid});
 	   boolean exists = (cursor.getCount() > 0);
 	   cursor.close();
 	   return exists;
