@@ -112,7 +112,9 @@ public class CheckPointScreen extends Activity {
                     if(checkPointText.getText().length() < 1){
                         warningDialog("You must enter a check point name");
                     }else{
-                        updateParamDataBase(checkPointText.getText().toString().trim(), false);
+                        // The name is searched for as it is stored: "Gate+25" is stored as Gate.
+                        String[] nameNumber = checkPointText.getText().toString().trim().split("\\+");
+                        updateParamDataBase(nameNumber.length > 1 ? nameNumber[0].trim() : checkPointText.getText().toString().trim(), false);
                     }
                 }
                 if(tagCheckPoint){
@@ -162,7 +164,7 @@ public class CheckPointScreen extends Activity {
 
     /**
      * Adds, updates or deletes the row for one check point of the current type. chkPntName is the
-     * typed name for GPS and the scanned code when adding a tag. On delete it is the name for
+     * typed name, without a "+number", for GPS and the scanned code when adding a tag. On delete it is the name for
      * either type.
      */
     protected void updateParamDataBase(String chkPntName, boolean delete_flag) {
@@ -272,6 +274,8 @@ public class CheckPointScreen extends Activity {
 
         if(delete_flag){
             String rowData = null;
+            // Rewind, since the GPS name search left the cursor on its match or past the end.
+            data_c.moveToFirst();
             a:
                 for (int i = 0; i < data_c.getCount(); i++){
                     String s = data_c.getString(2);

@@ -118,6 +118,25 @@ public class CheckPointTest {
         }
     }
 
+    /** "name+N" for a stored name updates its row (no second row); deleting a name not stored leaves the rows. */
+    @Test
+    public void storedNameUpdatedAndUnknownNameNotDeleted() throws Exception {
+        HomeScreen home = launch(false);
+        CheckPointScreen screen = open(home, AlertDialog.BUTTON_POSITIVE).get();
+        Host.fix(home, 43.6532, -79.3832);   // off shift, the screen opens the location listener
+        EditText name = screen.findViewById(R.id.editCKText1);
+        for (String text : new String[] {"Gate", "Gate+25"}) {
+            name.setText(text);
+            screen.findViewById(R.id.btn_AddCheckPoint).performClick();
+        }
+        assertEquals("Check Point updated", ((TextView) screen.findViewById(R.id.checkpointText)).getText().toString());
+        name.setText("Gat");
+        screen.findViewById(R.id.btn_DeleteCheckPoint).performClick();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("[43.6532&-79.3832&25.00&Gate&0]", rows(screen, "gps_loc_c").toString());
+        Host.await(StubServers.phpRequests, "ParamString=43.6532%26-79.3832%2610.00%26Gate%260");   // none left queued
+    }
+
     /** Menu Check Point, then the type dialog's button. */
     private static ActivityController<CheckPointScreen> open(HomeScreen home, int typeButton) {
         home.onOptionsItemSelected(new RoboMenuItem(5));
