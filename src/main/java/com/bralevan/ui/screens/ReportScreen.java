@@ -1048,6 +1048,10 @@ public class ReportScreen extends Activity {
 				}
 				break;
 			case CAMERA_PIC_REQUEST:
+				// A camera closed without a picture adds no photo.
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				String fromFullName = snapfileName;
 				// The name keeps its leading "/", for example "/x.jpg". copyFile uses only the
 				// last path element, and the dialog gets the name with the slash removed.
@@ -1619,7 +1623,6 @@ public class ReportScreen extends Activity {
 			if(createActivity){
 				for(int i = 0; i < incidentFieldsArray.size(); i++){
 					if(isyesNo(incidentFieldsArray.get(i))){
-						s+=yesNoString(incidentFieldsArray.get(i));
 						if(replyFieldsArray.get(i).equals("*Y*"))
 						{
 							s+=yesNoString(incidentFieldsArray.get(i)) + ":  Yes <---> ";
@@ -2288,7 +2291,7 @@ public class ReportScreen extends Activity {
 		// Accepts only "H:MM" text. Anything else opens the picker at the current time.
 		if (dataField.getText().toString().contains(":")){
 			String[] timeString = dataField.getText().toString().split(":");
-			if (timeString.length == 2){
+			if (dataField.getText().toString().matches("\\d{1,2}:\\d{1,2}")){
 				hour = Integer.valueOf(timeString[0]);
 				minute = Integer.valueOf(timeString[1]);
 			}
@@ -2322,7 +2325,7 @@ public class ReportScreen extends Activity {
 
 		if (dataField.getText().toString().contains("-")){
 			String[] timeString = dataField.getText().toString().split("-");
-			if (timeString.length == 3){
+			if (dataField.getText().toString().matches("\\d{1,2}-\\d{1,2}-\\d{1,4}")){
 				year = Integer.valueOf(timeString[2]);
 				// Text is month-day-year, so piece 2 is the year.
 				month = Integer.valueOf(timeString[0])-1; //Months are numbered starting from 0

@@ -168,6 +168,53 @@ public class ReportScreenTest {
         assertTrue(text, text.contains("Lights*C/B-2-Front-Rear: 2-false-true"));
     }
 
+    /** Time or date typed with other text ("9:30 pm") opens its picker, at the current time. */
+    @Test
+    public void typedTimeAndDateWithTextOpenPickers() throws Exception {
+        ReportScreen report = fromList(onShift(), "Vehicle Check");
+        EditText data = report.findViewById(R.id.dataField);
+        next(report);
+        ((Spinner) report.findViewById(R.id.spinner_state)).setSelection(2);
+        for (int i = 0; i < 3; i++) {                          // vehicle, plate, damage
+            next(report);
+        }
+        data.setText("9:30 pm");
+        next(report);
+        data.setText("11-02-2026 Mon");
+        report.findViewById(R.id.btn_back).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        next(report);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+    }
+
+    /** A camera closed without a picture adds no photo: no description is asked for. */
+    @Test
+    public void cancelledCameraAddsNoPhoto() throws Exception {
+        ReportScreen report = fromEvent(onShift(), 3);
+        // as Snap leaves it (Snap itself is taken once a class: FileProvider keeps the first test's storage)
+        report.snapfileName = GTConstants.sendfileFolder + "A00001234_20250101_120000.jpg";
+        int shown = ShadowDialog.getShownDialogs().size();
+        report.onActivityResult(1337, Activity.RESULT_CANCELED, null);   // CAMERA_PIC_REQUEST
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** An activity-type template ("%" before its name) logs a yes/no answer once, after its prompt, in a DAR line. */
+    @Test
+    public void activityTemplateLogsYesNoOnce() throws Exception {
+        HomeScreen home = onShift();
+        incidentReportDataBase templates = new incidentReportDataBase(home);
+        templates.open();
+        templates.insertRecord("Yard Check", "%Yard Check", "100300", "Gate locked*Y/N:Y1");
+        templates.close();
+        Intent intent = new Intent(home, ReportScreen.class).putExtra("type", "Incident Report")
+                .putExtra("name", "Yard Check:100300").putExtra("incident", "Yard Check").putExtra("fromFile", "no")
+                .putExtra("traffic", "no").putExtra("itemNum", -1);   // as HomeScreen starts it
+        ReportScreen report = Robolectric.buildActivity(ReportScreen.class, intent).setup().get();
+        ((RadioButton) report.findViewById(R.id.radioYes)).setChecked(true);
+        next(report);   // done
+        assertTrue(dar(), dar().contains("Activity;Report;Gate locked:  Yes <---> ;"));
+    }
+
     /**
      * J25: with recipients to pick from, the picked one gets the report; the exit dialog's
      * Send/Save on the last question asks Send or Save once.
