@@ -50,6 +50,7 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
     boolean chkPntScan = false;
     boolean taaScan = false;
     boolean taafileSaved = false;
+    boolean cameraPaused = false;
     LinearLayout barcodeLayout;
     long id;
     EditText editText1;
@@ -233,7 +234,21 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 
     public void onResume() {
         super.onResume();
+        // The camera let go on pause is opened again for the scanner still on screen.
+        if (cameraPaused) {
+            cameraPaused = false;
+            mScannerView.startCamera();
+        }
+    }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Other apps get the camera while this screen is away.
+        if (mScannerView != null && mScannerView.isShown()) {
+            mScannerView.stopCamera();
+            cameraPaused = true;
+        }
     }
 
     public void addListenerOnCheckBox() {
@@ -498,6 +513,9 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
                 if (scan_result.length() != 17) {
                     Toast.makeText(this, "Not a valid code ", Toast.LENGTH_LONG).show();
                     if (bgtQrCode) {
+                        if (mScannerView != null) {   // its camera released for the new view
+                            mScannerView.stopCamera();
+                        }
                         mScannerView = null;
                         setContentView(mScannerView = new ZXingScannerView(this));
                         mScannerView.setResultHandler(this);

@@ -24,11 +24,15 @@ import com.bralevan.db.GTParams;
 import com.bralevan.util.GTConstants;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraWrapper;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.junit.After;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import stubs.servers.StubServers;
@@ -82,6 +87,23 @@ public class ScanBarCodeScreenTest {
         String message = Host.await(StubServers.trackingMessages, "$GX,");
         assertTrue(message, message.contains(",29,") && message.contains("WBAPH5C55BA123456,4711"));
         assertFalse(scan.isFinishing());   // ready for the next scan
+    }
+
+    /**
+     * The camera scanner lets go of the camera while the screen is away (opening it again on its
+     * return), and before a fresh scanner replaces it after a code of no known kind.
+     */
+    @Test
+    public void cameraReleased() throws Exception {
+        ActivityController<ScanBarCodeScreen> controller = cameraOpened(onShift(false));
+        Camera held = camera(scanner(controller.get()));
+        controller.pause();
+        assertTrue(shadowOf(held).isReleased());
+        controller.resume();
+        Host.until(10, () -> camera(scanner(controller.get())) != null);
+        held = camera(scanner(controller.get()));
+        controller.get().handleResult(new Result("ABCDEFGHIJKL", null, null, BarcodeFormat.QR_CODE));
+        assertTrue(shadowOf(held).isReleased());
     }
 
     /** J28: a driver's licence (AAMVA) is shown, the registration asked for, and its fields sent as $GD. */
@@ -149,12 +171,8 @@ public class ScanBarCodeScreenTest {
      * decoded by the scanner view.
      */
     private static ScanBarCodeScreen cameraScanned(HomeScreen home, String code) throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ScanBarCodeScreen scan = openScan(home);
-        ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
-        Host.until(10, () -> scanner.getChildCount() > 0);   // the camera opens on the scanner's own thread
+        ScanBarCodeScreen scan = cameraOpened(home).get();
+        ZXingScannerView scanner = scanner(scan);
         shadowOf(Looper.getMainLooper()).idle();   // laid out: the viewfinder has its box
         Camera camera = Camera.open(0);
         Camera.Parameters parameters = camera.getParameters();
@@ -163,6 +181,34 @@ public class ScanBarCodeScreenTest {
         scanner.onPreviewFrame(frame(code, 640, 480, scanner.getFramingRectInPreview(640, 480)), camera);
         shadowOf(Looper.getMainLooper()).idle();
         return scan;
+    }
+
+    /** The scan button opens the camera scanner: its screen, once the camera is open (on the scanner's own thread). */
+    private static ActivityController<ScanBarCodeScreen> cameraOpened(HomeScreen home) throws InterruptedException {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        home.findViewById(R.id.btn_goto_scan).performClick();
+        ActivityController<ScanBarCodeScreen> controller = Robolectric.buildActivity(ScanBarCodeScreen.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        Host.until(10, () -> camera(scanner(controller.get())) != null);
+        return controller;
+    }
+
+    private static ZXingScannerView scanner(ScanBarCodeScreen scan) {
+        return (ZXingScannerView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The camera that the scanner view holds open, or null. */
+    private static Camera camera(ZXingScannerView scanner) {
+        try {
+            Field wrapper = BarcodeScannerView.class.getDeclaredField("mCameraWrapper");
+            wrapper.setAccessible(true);
+            CameraWrapper held = (CameraWrapper) wrapper.get(scanner);
+            return held == null ? null : held.mCamera;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static ScanBarCodeScreen openScan(HomeScreen home) {
