@@ -33,7 +33,7 @@ public class mapit extends AppCompatActivity implements OnMapReadyCallback {
 
 	private GoogleMap map;
 	Context ctx;
-	Marker selectedMarker, lastMarker;
+	Marker selectedMarker, lastMarker, myLocationMarker;
 	double latitude = 0, longitude = 0, lastLatitude = 0, lastLongitude = 0,
 			minDistance = -1;
 	private Handler mHandler;
@@ -154,8 +154,13 @@ public class mapit extends AppCompatActivity implements OnMapReadyCallback {
 			mylocation = new LatLng(latitude, longitude);
 			if (latitude != 0 && longitude != 0 && distance > minDistance) {
 				minDistance = 25;
+				// The marker of the place left is taken off before the new one is put on.
+				if (myLocationMarker != null) {
+					myLocationMarker.remove();
+				}
 				mylocationMarker[0] = googleMap.addMarker(new MarkerOptions().position(mylocation).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
 				mylocationMarker[0].setTitle("My Location");
+				myLocationMarker = mylocationMarker[0];
 				mylocationMarker[0].showInfoWindow();
 				builder.include(mylocationMarker[0].getPosition());
 				Utility.storeFixedPreference(mapit.this, "latitude", String.valueOf(latitude));
@@ -290,6 +295,12 @@ public class mapit extends AppCompatActivity implements OnMapReadyCallback {
 			}
 		});
 
+		// Back or a tap outside the dialog takes the untitled marker off, as Cancel does.
+		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				lastMarker.remove();
+			}
+		});
 		alert.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -335,7 +346,7 @@ public class mapit extends AppCompatActivity implements OnMapReadyCallback {
 		}
 		waitdialog.setTitle("Please wait");
 		waitdialog.setMessage("Looking for markers...");
-		waitdialog.setCancelable(false); // This blocks the 'BACK' button
+		waitdialog.setCancelable(true); // 'BACK' closes it, as nothing may come to show
 		if (dismiss) {
 			waitdialog.dismiss();
 			waitdialog = null;

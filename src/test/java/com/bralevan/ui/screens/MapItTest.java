@@ -1,7 +1,9 @@
 package com.bralevan.ui.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import com.bralevan.Host;
 import com.bralevan.R;
 import com.bralevan.bgservices.MainService;
 import com.bralevan.db.GTParams;
+import com.bralevan.util.GTConstants;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -82,6 +85,41 @@ public class MapItTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(marker(map[0], "Main gate"));
         Host.await(StubServers.phpRequests, "php_put_mapit.php/?LicenseNumber=345678901&Latitude=xxxxx&Longitude=xxxxx&Marker=Main%20gate&Epoch=");
+    }
+
+    /** A move of more than 25 m moves my location's marker; a tapped place whose text is cancelled (Back) keeps no marker. */
+    @Test
+    public void noStaleMarkers() throws Exception {
+        HomeScreen home = launchRegisteredWithService();
+        home.onOptionsItemSelected(new RoboMenuItem(19));
+        mapit screen = Robolectric.buildActivity(mapit.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Host.fix(screen, 40.7575, -73.9860);
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitMarker(map[0], "My Location");
+        GTConstants.locationInfoDTO.setLatitude(40.7580);   // 56 m north, as the service keeps it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));   // the screen's next look
+        assertEquals(1, map[0].markers.stream().filter(marker -> "My Location".equals(marker.getTitle())).count());
+        assertAt(marker(map[0], "My Location"), 40.7580, -73.9860);
+
+        map[0].mapClickListener.onMapClick(new LatLng(40.759, -73.984));
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map[0].markers.stream().allMatch(marker -> marker.getTitle() != null));
+    }
+
+    /** With nothing to show (no markers, no fix, no last position), Back closes the wait dialog. */
+    @Test
+    public void waitDialogClosesOnBack() {
+        Host.device();
+        GTConstants.mapItList.clear();
+        GTConstants.locationInfoDTO.setLatitude(0);
+        GTConstants.locationInfoDTO.setLongitude(0);
+        Robolectric.buildActivity(mapit.class).setup();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        wait.onBackPressed();
+        assertFalse(wait.isShowing());
     }
 
     private static void assertAt(Marker marker, double latitude, double longitude) {
