@@ -56,7 +56,10 @@ public class WebPage extends Activity{
 	@Override
     public void onBackPressed() {
 		super.onBackPressed();
-		webView.clearCache(true);
+		// Without extras no page was loaded and webView is null.
+		if (webView != null) {
+			webView.clearCache(true);
+		}
 		
 }
 	public void clearCookies() {

@@ -45,4 +45,13 @@ public class WebPageTest {
         assertTrue(shadowOf(web).wasClearCacheCalled());
         assertTrue(shadowOf(web).didClearCacheIncludeDiskFiles());
     }
+
+    /** Started without a URL, the page is left with Back all the same. */
+    @Test
+    public void backWithoutUrl() {
+        Host.device();
+        WebPage page = Robolectric.buildActivity(WebPage.class).setup().get();
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
 }
