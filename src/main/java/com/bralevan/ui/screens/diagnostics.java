@@ -145,7 +145,9 @@ public class diagnostics extends Activity{
 		// Before displaying the menu options is a good time to determine if the google maps will display!
 		if(Utility.allowSend(ctx, false)){
 			menu.getItem(0).setEnabled(true);
+			menu.getItem(1).setEnabled(true);
 		} else {
+			menu.getItem(0).setEnabled(false);
 			menu.getItem(1).setEnabled(false);
 		} 
 		return true;

@@ -1,6 +1,7 @@
 package com.bralevan.ui.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Menu;
 import android.widget.TextView;
 
 import com.bralevan.Host;
@@ -25,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import stubs.servers.StubServers;
 
@@ -80,6 +84,21 @@ public class DiagnosticsTest {
         db.open();
         assertEquals(0, db.getnumRecords());
         db.close();
+    }
+
+    /** Map location and Send diagnostics are offered only while sending is allowed (a good enough signal). */
+    @Test
+    public void menuFollowsSignal() {
+        Host.device();
+        diagnostics diag = Robolectric.buildActivity(diagnostics.class).setup().get();
+        Menu menu = new RoboMenu(diag);
+        diag.onCreateOptionsMenu(menu);
+        ShadowWifiManager.setSignalLevelInPercent(0);
+        diag.onPrepareOptionsMenu(menu);
+        assertFalse(menu.getItem(0).isEnabled() || menu.getItem(1).isEnabled());
+        ShadowWifiManager.setSignalLevelInPercent(1);
+        diag.onPrepareOptionsMenu(menu);
+        assertTrue(menu.getItem(0).isEnabled() && menu.getItem(1).isEnabled());
     }
 
     private static void ok() {
