@@ -1224,11 +1224,11 @@ public class HomeScreen extends Activity {
                                 //Handle messages
                                 if (messageArray[0].equals("GetInventory")) {
                                     if (messageArray.length > 1){
-                                        String[] items = (messageArray[1].split(","));
+                                        String[] items = (messageArray[1].split(",", -1));
                                         String msg = "";
-                                        // Needs at least two comma-separated fields after the
-                                        // semicolon; a second field containing "In" offers Check
-                                        // Out, anything else Check In.
+                                        // The loader keeps only replies with a comma, so there are
+                                        // two fields (an empty status kept); a second field
+                                        // containing "In" offers Check Out, anything else Check In.
                                         if (items[1].contains("In")){
                                             msg = "Do you want to Check Out " + CRLF + items[0] +"?";
                                         } else {

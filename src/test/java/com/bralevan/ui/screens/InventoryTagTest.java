@@ -65,6 +65,10 @@ public class InventoryTagTest {
         String dar = new String(Files.readAllBytes(new File(GTConstants.dardestinationFolder, GTConstants.darfileName).toPath()),
                 StandardCharsets.UTF_8);
         assertFalse(dar.contains("GTAT"));
+
+        // a reply with an empty status offers Check In
+        Utility.phpLoadData(home, "GetInventory", "Radio 12,");
+        assertTrue(shadowOf(waitForDialog("Check In")).getMessage().toString().contains("Radio 12"));
     }
 
     // The device is registered (its preference row, as registration leaves it), on Wi-Fi, with the
