@@ -1974,7 +1974,8 @@ public class HomeScreen extends Activity {
 
 		//OnShift
 		if(Utility.getsharedPreference(this,"ShiftState").equals(GTConstants.onShift)){
-			spinner.setEnabled(true);
+			// null when the screen was made anew while the service ran; it is looked up below
+			if(spinner!=null) spinner.setEnabled(true);
 			GTConstants.sendData=true;
 		}
 		else{

@@ -69,6 +69,11 @@ public class EventTest {
         Host.until(10, () -> "Patrol Log".equals(events.getAdapter().getItem(4)));
         Host.sendEvent(home, 9);   // Alarm Response, now one further down
         Host.event("100102");
+
+        // the screen made anew (e.g. turned) while the service runs still sends from its list
+        home = Host.launch().get();
+        Host.sendEvent(home, 9);
+        Host.event("100102");
     }
 
     @Test
