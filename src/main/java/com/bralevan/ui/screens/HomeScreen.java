@@ -2203,7 +2203,7 @@ public class HomeScreen extends Activity {
 
 		spinner.setEnabled(false);
 		spinner.setSelection(0);
-		new Thread() {
+		final Thread closing = new Thread() {
 			public void run() {
 				File dartemp = null;
 				Boolean showLockScreen = false;
@@ -2429,7 +2429,8 @@ public class HomeScreen extends Activity {
 
 				Utility.setUploadAvailable();
 			}
-		}.start();
+		};
+		closing.start();
 
 		new CountDownTimer(3000, 1000) {
 			public void onTick(long millisUntilFinished) {
@@ -2438,6 +2439,11 @@ public class HomeScreen extends Activity {
 			}
 
 			public void onFinish() {
+				// the files are closed and moved before the upload or the next shift starts
+				if (closing.isAlive()) {
+					start();
+					return;
+				}
 				// send the end shift events
 				send_event("93", false);
 				String event = GTConstants.LICENSE_ID.substring(7)

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bralevan.Host;
 import com.bralevan.R;
 import com.bralevan.util.GTConstants;
+import com.bralevan.util.Utility;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -50,8 +51,18 @@ public class EndShiftTest {
         String darName = GTConstants.darfileName;
         File uploads = new File(StubServers.ftpHome(), "Android/send/A00001234");
         List<String> before = names(uploads);
+        // two incident reports in GT/temp: closing them keeps the shift's files busy past three seconds
+        Utility.write_to_file(GTConstants.dardestinationFolder + "Alarm Response.txt", "Alarm\r\n", false);
+        Utility.write_to_file(GTConstants.dardestinationFolder + "Fire.txt", "Fire\r\n", false);
         Host.sendEvent(home, 1);
         assertTrue(Host.queued("php_get_codes.php/?LicenseNumber=A00001234"));
+        // the shift shows ended only once its DAR has left GT/temp
+        TextView banner = home.findViewById(R.id.textUsername);
+        Host.until(30, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return banner.getText().toString().endsWith("Off Shift");
+        });
+        assertFalse(new File(GTConstants.dardestinationFolder, darName).exists());
 
         // the DAR leaves GT/temp for GT/s, and the uploader takes it to the FTP server
         File dar = null;
