@@ -2653,7 +2653,7 @@ public class HomeScreen extends Activity {
 		case 12:
 			if (GTConstants.isLocked == false) {
 				new DownloadTask(HomeScreen.this)
-						.execute("http://apps.vendor.example/app-release.apk");
+						.execute("https://apps.vendor.example/app-release.apk");
 			} else {
 				Toast.makeText(this, "Not available in lock mode",
 						Toast.LENGTH_LONG).show();
@@ -2663,7 +2663,7 @@ public class HomeScreen extends Activity {
 			if (GTConstants.isLocked == false) {
 				startActivity(new Intent(
 						Intent.ACTION_VIEW,
-						Uri.parse("http://apps.vendor.example/blocker.apk")));
+						Uri.parse("https://apps.vendor.example/blocker.apk")));
 			} else {
 				Toast.makeText(this, "Not available in lock mode",
 						Toast.LENGTH_LONG).show();
@@ -2673,7 +2673,7 @@ public class HomeScreen extends Activity {
 			if (GTConstants.isLocked == false) {
 				startActivity(new Intent(
 						Intent.ACTION_VIEW,
-						Uri.parse("http://apps.vendor.example/extras/BarcodeScanner4.31.apk")));
+						Uri.parse("https://apps.vendor.example/extras/BarcodeScanner4.31.apk")));
 			} else {
 				Toast.makeText(this, "Not available in lock mode",
 						Toast.LENGTH_LONG).show();
@@ -2802,7 +2802,7 @@ public class HomeScreen extends Activity {
 					i.setClass(this, WebPage.class);
 					i.putExtra(
 							"url",
-							"http://portal.vendor.example/mob/login.aspx?ByPasss=true&auto=true&"
+							"https://portal.vendor.example/mob/login.aspx?ByPasss=true&auto=true&"
 									+ Utility.get_from_GTParamsDataBase(this,
 											"mapLogin") + "");
 

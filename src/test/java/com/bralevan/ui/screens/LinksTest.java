@@ -29,14 +29,14 @@ public class LinksTest {
         HomeScreen home = launchRegistered();
 
         assertEquals("http://docs.vendor.example/manuals/android-users-guide/1/en/topic/introduction-to-android", view(home, 9));
-        assertEquals("http://apps.vendor.example/blocker.apk", view(home, 13));
-        assertEquals("http://apps.vendor.example/extras/BarcodeScanner4.31.apk", view(home, 14));
+        assertEquals("https://apps.vendor.example/blocker.apk", view(home, 13));
+        assertEquals("https://apps.vendor.example/extras/BarcodeScanner4.31.apk", view(home, 14));
         assertEquals("market://details?id=com.bralevan", view(home, 20));
 
         shadowOf(home).clickMenuItem(17); // Find
         Intent find = shadowOf(home).getNextStartedActivity();
         assertEquals(WebPage.class.getName(), find.getComponent().getClassName());
-        assertEquals("http://portal.vendor.example/mob/login.aspx?ByPasss=true&auto=true&Username=sam&Password=pw",
+        assertEquals("https://portal.vendor.example/mob/login.aspx?ByPasss=true&auto=true&Username=sam&Password=pw",
                 find.getStringExtra("url"));
 
         shadowOf(home).clickMenuItem(19); // Map It

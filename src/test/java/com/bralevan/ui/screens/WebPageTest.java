@@ -34,7 +34,7 @@ public class WebPageTest {
         ActivityController<WebPage> page = Robolectric.buildActivity(WebPage.class, shadowOf(home).getNextStartedActivity()).setup();
         WebView web = page.get().findViewById(R.id.webview);
 
-        assertEquals("http://portal.vendor.example/mob/login.aspx?ByPasss=true&auto=true&Username=officer&Password=secret",
+        assertEquals("https://portal.vendor.example/mob/login.aspx?ByPasss=true&auto=true&Username=officer&Password=secret",
                 shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getUserAgentString(), web.getSettings().getUserAgentString().contains("(X11; Linux x86_64)"));
         assertTrue(web.getSettings().getUseWideViewPort());
