@@ -3272,6 +3272,8 @@ public class HomeScreen extends Activity {
 						c.getCount(), false, true, false, false);
 				List<Boolean> tagsMissedList = refreshtourtagList(
 						c.getCount(), false, false, true, false);
+				// the flags are kept by order position, the tags by cursor row (as in updateTour)
+				List<Integer> tourOrder = gettourOrder(c.getCount());
 				// tagsMissedList is built with the same flags as tagsInTourList in updateTour, so
 				// this counts the items in the tour.
 				int numOfTagTours = 0;
@@ -3289,6 +3291,7 @@ public class HomeScreen extends Activity {
 							if ((!tagsScannedList.get(i))
 									&& (tagsMissedList.get(i))) {
 								numMissedTags++;
+								c.moveToPosition(tourOrder.get(i));
 								String tagDesc = Utility
 										.getDescriptionFromTag(ctx,
 												c.getString(3));
@@ -3327,10 +3330,10 @@ public class HomeScreen extends Activity {
 
 				for (int ii = 0; ii < lastImage; ii++) {
 					String tmp = "";
-					// Each photo entry needs at least two ';' fields, or the index throws and
-					// aborts the rest of the file finish. The output line is
+					// Each photo entry is "name;description", the description possibly empty
+					// (kept by the -1 limit). The output line is
 					// field0;rotation;photoTitle;field1.
-					String[] photoLine = tourPhotos.get(ii).split(";");
+					String[] photoLine = tourPhotos.get(ii).split(";", -1);
 					tmp = photoLine[0] + ";"
 							+ Utility.getImageRotation(this,
 							tourPhotos.get(ii))
@@ -4273,6 +4276,9 @@ public class HomeScreen extends Activity {
             tourtag_multi = refreshtourtagList(tList.getCount(), false, true, false, false);
             tagmulti = refreshtourtagList(tList.getCount(), false, false, true, false);
             tourmulti = gettourOrder(tList.getCount());
+            // room for every tour-order index, as in displaytourInfo; the blanks are not offered
+            while (multi_tourList.size() < tList.getCount())
+                multi_tourList.add("");
 
             for (int i = 0; i < tList.getCount(); i++) {
                 if (tourtag_multi != null && tagmulti != null) {
@@ -4301,7 +4307,7 @@ public class HomeScreen extends Activity {
             final ArrayAdapter<CharSequence> arrayAdapter = new ArrayAdapter<CharSequence>(this, android.R.layout.select_dialog_item);
 
             for (int i=0; i < multi_tourList.size(); i++)
-                arrayAdapter.add(multi_tourList.get(i));
+                if (multi_tourList.get(i).length() > 0) arrayAdapter.add(multi_tourList.get(i));
 
 
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

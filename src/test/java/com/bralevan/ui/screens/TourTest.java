@@ -111,6 +111,23 @@ public class TourTest {
         assertTrue(ended.contains("Stats;1;3"));
     }
 
+    @Test
+    public void randomTourEndedEarlyNamesTheTagsLeft() throws Exception {
+        launchOnShift();
+
+        shadowOf(home).clickMenuItem(2);
+        choose(latestDialog("Select a Tour"), "Round ");
+        // the order the tour was shuffled into: Main lobby first, then North gate
+        Utility.write_to_file(GTConstants.dardestinationFolder + "toursScanned.txt", "false,true,1,false,true,0", false);
+        scan(LOBBY);
+        shadowOf(home).clickMenuItem(2);
+        choose(latestDialog("Select a Tour"), "Yard");
+        String ended = read(sent(".trp"));
+        assertTrue(ended.contains("Missed Tag;" + GATE + ";North gate"));
+        assertFalse(ended.contains("Missed Tag;" + LOBBY));
+        assertTrue(ended.contains("Stats;1;2"));
+    }
+
     // The device is registered (its preference row, as registration leaves it), on Wi-Fi, with the
     // GT folders in place (each test has its own storage); the parameters, officers and tours come
     // through the app's own loaders.
@@ -124,7 +141,8 @@ public class TourTest {
         Utility.phpUpdateParameters(app, "tourModule,true;end parameter list");
         Utility.phpUpdateOfficers(app, "Sam,NA,Carter,101,scarter,1234;");
         Utility.phpUpdateTours(app, "start tour list;Perimeter,North gate," + GATE + ",22:00:00+60;Perimeter,Loading dock," + DOCK
-                + ",22:00:00+60;Perimeter,Main lobby," + LOBBY + ",22:00:00+60;Yard,Loading dock," + DOCK + ",23:00:00;end tour list;");
+                + ",22:00:00+60;Perimeter,Main lobby," + LOBBY + ",22:00:00+60;Yard,Loading dock," + DOCK + ",23:00:00;Round ,North gate,"
+                + GATE + ",21:00:00;Round ,Main lobby," + LOBBY + ",21:00:00;end tour list;");
         controller = Host.launch();
         home = controller.get();
         Host.startShift(home);
