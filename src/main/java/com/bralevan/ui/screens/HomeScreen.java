@@ -6160,8 +6160,14 @@ public class HomeScreen extends Activity {
 										OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(mdocFile)); 
 
 										mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
-										boolean result = mFTPClient.retrieveFile(docFile.getName(), outputStream);
-										outputStream.close(); 
+										boolean result = false;
+										try {
+											result = mFTPClient.retrieveFile(docFile.getName(), outputStream);
+										} finally {
+											outputStream.close();
+											// a failed or cut-off download leaves no file, so the next sync fetches it again
+											if(!result) mdocFile.delete();
+										}
 										if(result){
 											Utility.resetpostorderAvailable();
 										}

@@ -64,6 +64,7 @@ public class UploadsTest {
         File documents = new File(StubServers.ftpHome(), "Android/receive/" + LIC9 + "/documents");
         documents.mkdirs();
         Files.write(new File(documents, "Gate.txt").toPath(), "Lock the gate".getBytes());
+        new File(documents, "Archive").mkdirs();   // listed, but its download fails
 
         HomeScreen home = Host.launch().get();
         Host.until(30, () -> !Utility.getPhpUpdateAvailable());
@@ -77,6 +78,7 @@ public class UploadsTest {
         assertTrue(new File(documents.getParentFile(), "sync/syncAt.txt").isFile());
         assertEquals("Lock the gate", new String(Files.readAllBytes(
                 new File(Environment.getExternalStorageDirectory(), "GT/docs/Gate.txt").toPath())));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "GT/docs/Archive").exists());
 
         Host.startShift(home);
         File dar = new File(GTConstants.sendfileFolder, LIC9 + "_010125_101500.dar");
