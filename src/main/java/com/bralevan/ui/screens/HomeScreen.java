@@ -6719,6 +6719,11 @@ public class HomeScreen extends Activity {
 	    }
 
 	    @Override
+	    protected void onCancelled(String result) {
+	        mWakeLock.release();
+	    }
+
+	    @Override
 	    protected void onPostExecute(String result) {
 	        mWakeLock.release();
 	        if (result != null)Toast.makeText(context,"Download error: "+result, Toast.LENGTH_LONG).show();
