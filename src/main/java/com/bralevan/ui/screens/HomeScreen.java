@@ -1589,6 +1589,7 @@ public class HomeScreen extends Activity {
 				} else {
 					GTConstants.lastTagScanTime = Utility.numSeconds();
 					boolean logTourScan = false;
+					boolean scanLogged = false;   // an account tag below logs the scan itself
 					if (GTConstants.isTour) {
 						// A tourName of exactly one character skips updateTour; a 16-character tag
 						// then opens the tour selection dialog instead.
@@ -1645,7 +1646,8 @@ public class HomeScreen extends Activity {
 									String event = "Tag Scan" + ";" + getlasttagScanned() + ";" + timeString + ";" + dateString;
 									Utility.write_to_file(GTConstants.dardestinationFolder + GTConstants.darfileName , event + CRLF, true);
 									Utility.write_to_file(GTConstants.dardestinationFolder + GTConstants.srpfileName, event + CRLF, true);
-									Utility.addEventToeDB(HomeScreen.this, "Tag Scan", getlasttagScanned(), dateString, timeString);}	}
+									Utility.addEventToeDB(HomeScreen.this, "Tag Scan", getlasttagScanned(), dateString, timeString);
+									scanLogged = true;}	}
 							// 42 is the char code of '*'. The description is everything after the
 							// first '*', and ":000000" gives it the same shape as the default
 							// "custom:000000".
@@ -1673,7 +1675,7 @@ public class HomeScreen extends Activity {
 		                                    catch(Exception e) {Toast.makeText(HomeScreen.this, "Error " + e, Toast.LENGTH_LONG).show();}
 									}} 
 								else {showAlert("Warning", "File not found.  Consult your system administrator.", true, "");	}	}	
-							if (Utility.getcurrentState().equals(GTConstants.onShift)) {
+							if (Utility.getcurrentState().equals(GTConstants.onShift) && !scanLogged) {
 								String timeString = Utility.getLocalTime(); String dateString = Utility.getLocalDate();	String event = "Tag Scan" + ";" + getlasttagScanned() + ";" + timeString + ";" + dateString;
 								// When the scan already updated a tour, it reaches the DAR and SRP
 								// files only if isIncludeTourTagsInActivity is set. The event

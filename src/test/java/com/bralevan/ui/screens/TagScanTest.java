@@ -152,13 +152,17 @@ public class TagScanTest {
     @Test
     public void accountTagsOpenAndCloseTheSiteReport() throws Exception {
         Utility.phpUpdateAccounts(Host.device(), "Riverside Plaza,West Group,manager@patrolhub.example,NA,");
-        launchOnShift("04A1B2C3D4E5F641,@&West Group:Riverside Plaza;04A1B2C3D4E5F642,@!Riverside Plaza;");
+        launchOnShift("04A1B2C3D4E5F641,@&West Group:Riverside Plaza;04A1B2C3D4E5F642,@!Riverside Plaza;"
+                + "04A1B2C3D4E5F643,@!Harbor Point;");
 
         scan("04A1B2C3D4E5F641");
         assertEquals("Riverside Plaza.srp", GTConstants.srpfileName);
         String report = read(new File(GTConstants.dardestinationFolder, "Riverside Plaza.srp"));
         assertTrue(report.contains("Start account;Riverside Plaza;"));
         assertTrue(report.contains("Tag Scan;04A1B2C3D4E5F641;"));
+        // the tag of another site's report, scanned while this one is open: logged once
+        scan("04A1B2C3D4E5F643");
+        assertEquals(2, dar().split("Tag Scan;04A1B2C3D4E5F643;", -1).length);
 
         scan("04A1B2C3D4E5F642");
         assertFalse(new File(GTConstants.dardestinationFolder, "Riverside Plaza.srp").exists());
