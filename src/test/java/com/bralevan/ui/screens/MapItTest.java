@@ -59,54 +59,41 @@ public class MapItTest {
 
     @Test
     public void markersShownAddedAndDeleted() throws Exception {
-        HomeScreen home = launchRegisteredWithService();
-        home.onOptionsItemSelected(new RoboMenuItem(19));
-        mapit screen = Robolectric.buildActivity(mapit.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        Host.fix(screen, 40.7575, -73.9860);
-        SupportMapFragment fragment = (SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map);
-        final GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(googleMap -> map[0] = googleMap);
-        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = openMapAtAFix();
 
-        awaitMarker(map[0], "Main gate");
-        awaitMarker(map[0], "Loading dock");
-        assertAt(awaitMarker(map[0], "My Location"), 40.7575, -73.9860);
+        awaitMarker(map, "Main gate");
+        awaitMarker(map, "Loading dock");
+        assertAt(awaitMarker(map, "My Location"), 40.7575, -73.9860);
 
-        map[0].mapClickListener.onMapClick(new LatLng(40.759, -73.984));
+        map.mapClickListener.onMapClick(new LatLng(40.759, -73.984));
         Dialog text = ShadowDialog.getLatestDialog();
         find(text.getWindow().getDecorView()).setText("Patrol car");
         ((AlertDialog) text).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertAt(marker(map[0], "Patrol car"), 40.759, -73.984);
+        assertAt(marker(map, "Patrol car"), 40.759, -73.984);
         Host.await(StubServers.phpRequests, "php_put_mapit.php/?LicenseNumber=345678901&Latitude=40.759&Longitude=-73.984&Marker=Patrol%20car&Epoch=");
 
-        map[0].markerClickListener.onMarkerClick(marker(map[0], "Main gate"));
+        map.markerClickListener.onMarkerClick(marker(map, "Main gate"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(marker(map[0], "Main gate"));
+        assertNull(marker(map, "Main gate"));
         Host.await(StubServers.phpRequests, "php_put_mapit.php/?LicenseNumber=345678901&Latitude=xxxxx&Longitude=xxxxx&Marker=Main%20gate&Epoch=");
     }
 
     /** A move of more than 25 m moves my location's marker; a tapped place whose text is cancelled (Back) keeps no marker. */
     @Test
     public void noStaleMarkers() throws Exception {
-        HomeScreen home = launchRegisteredWithService();
-        home.onOptionsItemSelected(new RoboMenuItem(19));
-        mapit screen = Robolectric.buildActivity(mapit.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        Host.fix(screen, 40.7575, -73.9860);
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
-        shadowOf(Looper.getMainLooper()).idle();
-        awaitMarker(map[0], "My Location");
+        GoogleMap map = openMapAtAFix();
+        awaitMarker(map, "My Location");
         GTConstants.locationInfoDTO.setLatitude(40.7580);   // 56 m north, as the service keeps it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));   // the screen's next look
-        assertEquals(1, map[0].markers.stream().filter(marker -> "My Location".equals(marker.getTitle())).count());
-        assertAt(marker(map[0], "My Location"), 40.7580, -73.9860);
+        assertEquals(1, map.markers.stream().filter(marker -> "My Location".equals(marker.getTitle())).count());
+        assertAt(marker(map, "My Location"), 40.7580, -73.9860);
 
-        map[0].mapClickListener.onMapClick(new LatLng(40.759, -73.984));
+        map.mapClickListener.onMapClick(new LatLng(40.759, -73.984));
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(map[0].markers.stream().allMatch(marker -> marker.getTitle() != null));
+        assertTrue(map.markers.stream().allMatch(marker -> marker.getTitle() != null));
     }
 
     /** With nothing to show (no markers, no fix, no last position), Back closes the wait dialog. */
@@ -120,6 +107,18 @@ public class MapItTest {
         Dialog wait = ShadowDialog.getLatestDialog();
         wait.onBackPressed();
         assertFalse(wait.isShowing());
+    }
+
+    // Map It opened from the main screen of a registered device at a fix; its map once ready
+    private static GoogleMap openMapAtAFix() throws Exception {
+        HomeScreen home = launchRegisteredWithService();
+        home.onOptionsItemSelected(new RoboMenuItem(19));
+        mapit screen = Robolectric.buildActivity(mapit.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Host.fix(screen, 40.7575, -73.9860);
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
     }
 
     private static void assertAt(Marker marker, double latitude, double longitude) {
