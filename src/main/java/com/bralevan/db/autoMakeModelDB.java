@@ -77,7 +77,7 @@ public class autoMakeModelDB {
 			Cursor coordinates = db.rawQuery(sSQL, null);
 			return coordinates;
 		}
-		catch (Exception e) { Toast.makeText(context, "DB Error: " +e , 0).show(); return null; }
+		catch (Exception e) { Toast.makeText(context, "DB Error: " +e , Toast.LENGTH_SHORT).show(); return null; }
 	
 	}
 	
@@ -90,7 +90,7 @@ public class autoMakeModelDB {
 			Cursor coordinates = db.rawQuery(sSQL, new String[] { String.valueOf(make) });
 			return coordinates;
 		}
-		catch (Exception e) { Toast.makeText(context, "DB Error: " +e , 0).show(); return null; }
+		catch (Exception e) { Toast.makeText(context, "DB Error: " +e , Toast.LENGTH_SHORT).show(); return null; }
 	
 	}
 	
