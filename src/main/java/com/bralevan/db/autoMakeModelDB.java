@@ -74,8 +74,7 @@ public class autoMakeModelDB {
         // check for null.
         try {
         	String sSQL = "SELECT DISTINCT " + columnNum + " FROM " + DATABASE_TABLE + " ORDER BY " + columnNum + " ASC" ;
-			Cursor coordinates = db.rawQuery(sSQL, null);
-			return coordinates;
+			return db.rawQuery(sSQL, null);
 		}
 		catch (Exception e) { Toast.makeText(context, "DB Error: " +e , Toast.LENGTH_SHORT).show(); return null; }
 	
@@ -87,8 +86,7 @@ public class autoMakeModelDB {
         	String sSQL = "SELECT * FROM " + DATABASE_TABLE + " WHERE " + KEY_MAKE + " = ? ORDER BY " + KEY_MODEL + " ASC" ;
 			// String.valueOf turns a null make into the text "null", so the query runs and matches
 			// rows whose make is "null".
-			Cursor coordinates = db.rawQuery(sSQL, new String[] { String.valueOf(make) });
-			return coordinates;
+			return db.rawQuery(sSQL, new String[] { String.valueOf(make) });
 		}
 		catch (Exception e) { Toast.makeText(context, "DB Error: " +e , Toast.LENGTH_SHORT).show(); return null; }
 	

@@ -109,8 +109,7 @@ public class contactsDataBase {
  		
  		try {
  			String sSQL = "SELECT * FROM " + DATABASE_TABLE + " WHERE phoneNumber1 = ?";
- 			Cursor coordinates = db.rawQuery(sSQL, new String[] { String.valueOf(phoneNumber1) });
- 			return coordinates; }
+ 			return db.rawQuery(sSQL, new String[] { String.valueOf(phoneNumber1) }); }
  			catch (Exception e) { return null; }
  		}
  	
@@ -163,8 +162,7 @@ public class contactsDataBase {
 				
         try {
         	String sSQL = "SELECT DISTINCT " + columnNum + " from " + DATABASE_TABLE ;
-			Cursor coordinates = db.rawQuery(sSQL, null);
-			return coordinates;
+			return db.rawQuery(sSQL, null);
 		}
 		catch (Exception e) { return null; }
 	

@@ -74,8 +74,7 @@ public class eventsDataBase {
  			try 
  			{
  				String sSQL = "SELECT * FROM " + DATABASE_TABLE + " WHERE " + KEY_EVENT_TYPE +" = ?";
- 				Cursor coordinates = db.rawQuery(sSQL, new String[] { String.valueOf(event) });
- 				return coordinates; 
+ 				return db.rawQuery(sSQL, new String[] { String.valueOf(event) });
  			}
  			catch (Exception e) { return null; }
  		}

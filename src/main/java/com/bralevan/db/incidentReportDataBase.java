@@ -124,9 +124,8 @@ public class incidentReportDataBase {
     {
         try {
             // The caller owns the returned cursor and must close it.
-            Cursor cursor = db.rawQuery(
+            return db.rawQuery(
                     "select * from " + DATABASE_TABLE, null);
-            return cursor;
         } catch (Exception e){
             return null;
         }
@@ -164,8 +163,7 @@ public class incidentReportDataBase {
         try {
             String sQueryString = "SELECT DISTINCT " + sSearchColumn +
                     " from " + DATABASE_TABLE;
-            Cursor cursor = db.rawQuery(sQueryString, null);
-            return cursor;
+            return db.rawQuery(sQueryString, null);
         } catch (Exception e) {
             return null;
         }
@@ -186,8 +184,7 @@ public class incidentReportDataBase {
             String sQueryString = "SELECT * FROM " +
                     DATABASE_TABLE + " WHERE " +
                     sSearchColumn + " = ?";
-            Cursor cursor = db.rawQuery(sQueryString, new String[]{String.valueOf(mValue)});
-            return cursor;
+            return db.rawQuery(sQueryString, new String[]{String.valueOf(mValue)});
         } catch (Exception e) {
             return null;
         }

@@ -131,11 +131,9 @@ public class messagesDB {
     {
         // Unlike the count method, nothing here catches exceptions. The caller must close the
         // returned cursor.
-        Cursor mCursor;
         String[] columns = new String[]{KEY_ROWID, KEY_TYPE, KEY_DATE, KEY_PASSWORD, KEY_ENCRYPYT, KEY_MESSAGE};
-        mCursor = db.query(DATABASE_TABLE, columns,
+        return db.query(DATABASE_TABLE, columns,
                 null, null, null, null, null);
-        return mCursor;
     }
 
     //Gets The number of records in the data base

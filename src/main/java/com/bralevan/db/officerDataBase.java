@@ -165,9 +165,8 @@ public class officerDataBase {
     public Cursor getAllRecords()
     {
         try {
-            Cursor cursor = db.rawQuery(
+            return db.rawQuery(
                     "select * from " + DATABASE_TABLE, null);
-            return cursor;
         } catch (Exception e){
             return null;
         }
@@ -206,8 +205,7 @@ public class officerDataBase {
             // The column name is quoted, so any text passed in stays a single identifier.
             String sQueryString = "SELECT DISTINCT " + quoteIdentifier(sSearchColumn) +
                     " from " + DATABASE_TABLE;
-            Cursor cursor = db.rawQuery(sQueryString, null);
-            return cursor;
+            return db.rawQuery(sQueryString, null);
         } catch (Exception e) {
             return null;
         }

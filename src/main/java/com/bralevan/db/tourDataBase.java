@@ -135,8 +135,7 @@ public class tourDataBase {
             // Quoting keeps whatever name is passed as a single identifier.
             String sQueryString = "SELECT DISTINCT " + quoteIdentifier(sSearchColumn) +
                     " from " + DATABASE_TABLE;
-            Cursor cursor = db.rawQuery(sQueryString, null);
-            return cursor;
+            return db.rawQuery(sQueryString, null);
         } catch (Exception e) {
             return null;
         }
@@ -186,13 +185,9 @@ public class tourDataBase {
     public Cursor getallRecords()
     {
         // Nothing here catches exceptions. The caller must close the returned cursor.
-        Cursor mCursor;
-
         String[] columns = new String[]{KEY_ROWID, KEY_TOUR, KEY_ITEM, KEY_TAG_NUM, KEY_TAG_DESCRIPTION};
-        mCursor = db.query(DATABASE_TABLE, columns,
+        return db.query(DATABASE_TABLE, columns,
                 null, null, null, null, null);
-
-        return mCursor;
     }
 
     public int getNumRecords(){
