@@ -117,31 +117,26 @@ public class trafficDataBase
     //--------------------------------------------------------------  
     public int UpdateRecord(long logNum, String _state, String _licenseplate,String _datefirst,String _datelast,String _numviolations) 
     {  
-        // -10 is always overwritten. The result is the number of rows changed, which is 0 when
+        // The result is the number of rows changed, which is 0 when
         // logNum matches no row. All five columns are overwritten, so no argument may be null.
-        int returnVal = -10;
         ContentValues  initialValues = new ContentValues();  
         initialValues.put(KEY_STATE, _state );
     	initialValues.put(KEY_LICENSE_PLATE, _licenseplate );
     	initialValues.put(KEY_DATE_FIRST, _datefirst );
     	initialValues.put(KEY_DATE_LAST, _datelast );
     	initialValues.put(KEY_NUMBER_VIOLATIONS, _numviolations );
-        returnVal = db.update(DATABASE_TABLE, initialValues, "" + KEY_ROWID + "=" + logNum, null);
-        return returnVal;
+        return db.update(DATABASE_TABLE, initialValues, KEY_ROWID + "=" + logNum, null);
     }
     //----------------------------------------------------------------
     //Get Parameter query
     //----------------------------------------------------------------
     public Cursor getRecordByParameter(String plate)
     {
-    	Cursor cursor = null;
 	    try{
-    		String sql = null;
-    		sql = "SELECT * FROM " + DATABASE_TABLE + " WHERE " + KEY_LICENSE_PLATE + " = ?";
+    		String sql = "SELECT * FROM " + DATABASE_TABLE + " WHERE " + KEY_LICENSE_PLATE + " = ?";
 	    	// String.valueOf turns a null plate into the text "null". Any exception returns null;
 	    	// otherwise the caller owns the cursor and must close it, even when it has no rows.
-	    	cursor = db.rawQuery( sql , new String[]{ String.valueOf(plate) } );
-	    	return cursor;
+	    	return db.rawQuery( sql , new String[]{ String.valueOf(plate) } );
 	    }
 	    catch (Exception e) {return null;}
     }
@@ -228,8 +223,7 @@ public class trafficDataBase
    //----------------------------------------------------------
    public boolean exists(String rid ) 
    {
-	   Cursor cursor = null;
-	   cursor = db.rawQuery("select 1 from " + DATABASE_TABLE + " where " + KEY_ROWID + "=?", new String[]{rid});
+	   Cursor cursor = db.rawQuery("select 1 from " + DATABASE_TABLE + " where " + KEY_ROWID + "=?", new String[]{rid});
 	   boolean exists = (cursor.getCount() > 0);
 	   cursor.close();
 	   return exists;
