@@ -146,7 +146,7 @@ public class ftpDataBase {
 		if (mCursor.moveToFirst()){
 			do{
 				// Index 1 of this projection is the filename column.
-				String temp = mCursor.getString(1).toString();
+				String temp = mCursor.getString(1);
 				if (temp.equalsIgnoreCase(value)){ 
 					mCursor.close();
 					return true; } 
