@@ -155,7 +155,7 @@ public class incidentReportDataBase {
      * Codes 1 to 4 pick the type, name, code and qa columns, in that order.
      */
     public Cursor getDistinctRecordByColumn(int mCol) {
-        String sSearchColumn = new String();
+        String sSearchColumn = "";
         if (mCol == 1) sSearchColumn = KEY_TYPE;
         if (mCol == 2) sSearchColumn = KEY_NAME;
         if (mCol == 3) sSearchColumn = KEY_CODE;
@@ -175,7 +175,7 @@ public class incidentReportDataBase {
      * argument and matched exactly.
      */
     public Cursor getRecordByValue(int mCol, String mValue) {
-        String sSearchColumn = new String();
+        String sSearchColumn = "";
         if (mCol == 1) sSearchColumn = KEY_TYPE;
         if (mCol == 2) sSearchColumn = KEY_NAME;
         if (mCol == 3) sSearchColumn = KEY_CODE;
