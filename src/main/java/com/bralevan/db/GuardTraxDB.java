@@ -199,12 +199,12 @@ public class GuardTraxDB
 
     
     //---retrieves a particular record---
-    public Cursor getRecordByMessage(String type) throws SQLException 
+    public Cursor getRecordByMessage(String message) throws SQLException 
     {
     	try 
     	{ 
     		// Exact match on message. The cursor is positioned on its first row.
-    		Cursor mCursor = db.rawQuery ("Select * FROM "+ DATABASE_TABLE +" WHERE "+  KEY_MESSAGE + " = ?", new String[] {String.valueOf(type)});
+    		Cursor mCursor = db.rawQuery ("Select * FROM "+ DATABASE_TABLE +" WHERE "+  KEY_MESSAGE + " = ?", new String[] {String.valueOf(message)});
     		if (mCursor != null) 
     		{
     			mCursor.moveToFirst();
