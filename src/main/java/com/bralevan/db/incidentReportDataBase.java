@@ -223,7 +223,7 @@ public class incidentReportDataBase {
     }
 
 
-    public boolean exists(String uid) {
+    public boolean exists(String type) {
         String[] columns = new String[]{KEY_ROWID, KEY_TYPE, KEY_NAME, KEY_CODE, KEY_QA};
         try {
             Cursor cursor = db.query(DATABASE_TABLE, columns,
@@ -235,10 +235,10 @@ public class incidentReportDataBase {
 
             if (cursor.moveToFirst()) {
                 do {
-                    // Index 1 in this column list is the type column. uid is compared against
-                    // type, ignoring case.
-                    String username = cursor.getString(1);
-                    if (username != null && username.equalsIgnoreCase(uid)) {
+                    // Index 1 in this column list is the type column. The given type is compared
+                    // against each row's type, ignoring case.
+                    String rowType = cursor.getString(1);
+                    if (rowType != null && rowType.equalsIgnoreCase(type)) {
                         cursor.close();
                         return true;
                     }
