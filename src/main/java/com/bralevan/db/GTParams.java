@@ -94,11 +94,11 @@ public class GTParams
     }
     
     //---insert a Data into the database---
-    public long insertRecord(String col0, String col1) 
+    public long insertRecord(String parameter, String value) 
     {
     	ContentValues initialValues = new ContentValues();
-        initialValues.put(KEY_PARAMETER, col0);
-        initialValues.put(KEY_VALUE, col1);
+        initialValues.put(KEY_PARAMETER, parameter);
+        initialValues.put(KEY_VALUE, value);
         // Returns the new row id, or -1 when the insert fails.
         return db.insert(DATABASE_TABLE, null, initialValues);
     }
@@ -140,11 +140,11 @@ public class GTParams
     }
     
   //---updates a data---
-    public int UpdateRecord(long rowId, String col0, String col1) 
+    public int UpdateRecord(long rowId, String parameter, String value) 
     {
         ContentValues vals = new ContentValues();
-        vals.put(KEY_PARAMETER, col0);
-        vals.put(KEY_VALUE, col1);
+        vals.put(KEY_PARAMETER, parameter);
+        vals.put(KEY_VALUE, value);
         // Both columns are overwritten. Returns the number of rows changed, which is 0 when rowId
         // does not exist.
         return db.update(DATABASE_TABLE, vals, KEY_ROWID + "=" + rowId, null);

@@ -90,14 +90,14 @@ public class GuardTraxDB
     }
 
    //---insert a Data into the database---
-    public long insertRecord(String col0, String col1, String col2) 
+    public long insertRecord(String message, String status, String date) 
     {
   	  try
    	  {
          ContentValues initialValues = new ContentValues();
-         initialValues.put(KEY_MESSAGE, col0);
-         initialValues.put(KEY_STATUS, col1);
-         initialValues.put(KEY_DATE, col2);
+         initialValues.put(KEY_MESSAGE, message);
+         initialValues.put(KEY_STATUS, status);
+         initialValues.put(KEY_DATE, date);
          // A null argument violates NOT NULL and makes insert return -1, the same value returned
          // on an exception.
          return db.insert(DATABASE_TABLE, null, initialValues);
@@ -135,11 +135,11 @@ public class GuardTraxDB
     }
     
     //---updates a data---
-    public int UpdateRecord(long rowId, String col0, String col1 ) 
+    public int UpdateRecord(long rowId, String status, String date ) 
     {
         ContentValues vals = new ContentValues();
-        vals.put(KEY_STATUS, col0);
-        vals.put(KEY_DATE, col1);
+        vals.put(KEY_STATUS, status);
+        vals.put(KEY_DATE, date);
         // The message is left unchanged. A null status or date violates NOT NULL and the
         // constraint error reaches the caller.
         return db.update(DATABASE_TABLE, vals, KEY_ROWID + "=" + rowId, null);
