@@ -61,10 +61,10 @@ public class LocationInfoDTO
 	{ 	
 		return gpsAccuracy; 	
 	}
-	public void setGpsAccuracy(float a) 
+	public void setGpsAccuracy(float accuracy) 
 	{ 
 		// For example, 0 stores 1000 and 12.5f stores 12.5.
-		gpsAccuracy = (a == 0 ? 1000 : a);	
+		gpsAccuracy = (accuracy == 0 ? 1000 : accuracy);	
 	}
 	//-------------------------------------------------------------
 	//Number of Satellites
@@ -73,9 +73,9 @@ public class LocationInfoDTO
 	{ 	
 		return numSats; 	
 	}
-	public void setNumSats(int a) 
+	public void setNumSats(int satellites) 
 	{ 
-		numSats = a;	
+		numSats = satellites;	
 	}
 	//-------------------------------------------------------------
 	//GPS State
@@ -101,9 +101,9 @@ public class LocationInfoDTO
 	//-------------------------------------------------------------
 	//GPS State
 	//-------------------------------------------------------------
-	public void setGpsStatus(String a) 
+	public void setGpsStatus(String status) 
 	{ 
-		gpsStatus = a;	
+		gpsStatus = status;	
 	}
 	//-------------------------------------------------------------
 	//WIFI State
@@ -118,9 +118,9 @@ public class LocationInfoDTO
 	//-------------------------------------------------------------
 	//WIFI State
 	//-------------------------------------------------------------
-	public void setWifiStatus(String a) 
+	public void setWifiStatus(String status) 
 	{ 
-		wifiStatus = a;	
+		wifiStatus = status;	
 	}
 	//-------------------------------------------------------------
 	//Gps Fix
@@ -143,9 +143,9 @@ public class LocationInfoDTO
 	//-------------------------------------------------------------
 	//Set Coordinates
 	//-------------------------------------------------------------
-	public void setWifiLatitude(double l) 
+	public void setWifiLatitude(double degrees) 
 	{ 
-		wifilatitude = l;
+		wifilatitude = degrees;
 		try
 		{
 			// Direction follows the sign, and both 0 and -0.0 give "N". The stored value keeps its
@@ -155,9 +155,9 @@ public class LocationInfoDTO
 		}
 		catch (Exception e) {}
 	}
-	public void setWifiLongitude(double l) 
+	public void setWifiLongitude(double degrees) 
 	{ 
-		wifilongitude = l; 
+		wifilongitude = degrees; 
 		try
 		{
 			if ( wifilongitude < 0 ) setWifiLonDirection( "W" );
@@ -168,7 +168,7 @@ public class LocationInfoDTO
 	//-------------------------------------------------------------
 	//Get and set wifi accuracy
 	//-------------------------------------------------------------
-	public void setWifiAccuracy( float a ) {    wifiAccuracy = a; 	 }
+	public void setWifiAccuracy( float accuracy ) {    wifiAccuracy = accuracy; 	 }
 	public float getWifiAccuracy() 
 	{ 	
 		return wifiAccuracy; 	
@@ -194,9 +194,9 @@ public class LocationInfoDTO
 	//-------------------------------------------------------------
 	//Get and set wifi Latitude / Longitude Direction
 	//-------------------------------------------------------------
-	public void   setWifiLatDirection(String a) {    wifiLatDirection = a; 	}
+	public void   setWifiLatDirection(String direction) {    wifiLatDirection = direction; 	}
 	public String getWifiLatDirection(){            return wifiLatDirection; }
-	public void   setWifiLonDirection(String a) {    wifiLonDirection = a; 	}
+	public void   setWifiLonDirection(String direction) {    wifiLonDirection = direction; 	}
 	//-------------------------------------------------------------
 	//Get Latitude
 	//-------------------------------------------------------------
@@ -215,9 +215,9 @@ public class LocationInfoDTO
 	//Get and set latitude / longitude direction
 	//-------------------------------------------------------------
 	public String getLatDirection(){ return latDirection; }
-	public void setLatDirection(String s){ latDirection = s; }
+	public void setLatDirection(String direction){ latDirection = direction; }
 	public String getLonDirection() { return lonDirection; }
-	public void setLonDirection(String s) { lonDirection = s; }
+	public void setLonDirection(String direction) { lonDirection = direction; }
 	//-------------------------------------------------------------
 	//Get Speed
 	//-------------------------------------------------------------
@@ -225,7 +225,7 @@ public class LocationInfoDTO
 	{ 	
 		return gpsSpeed; 	
 	}
-	public void setGpsSpeed(float f) 
+	public void setGpsSpeed(float speed) 
 	{ 	
 		// A negative speed leaves the displayed speed alone and adds the last speed plus 0.1 to
 		// the average; "36.0" adds 36.1. The speed is written with a decimal point in any locale,
@@ -233,15 +233,15 @@ public class LocationInfoDTO
 		try
 	    {
 			//Convert to KPH
-	    	if( f < 0 ) f = ( Float.valueOf(gpsSpeed) + (float) 0.1 );
+	    	if( speed < 0 ) speed = ( Float.valueOf(gpsSpeed) + (float) 0.1 );
 	    	else
 	    	{
 	    		// m/s to km/h: 10 m/s becomes 36.0.
-	    		f *= 3.6F;
-	    		gpsSpeed = String.format(Locale.US, "%.1f",f); //Keep it to a single decimal place         
+	    		speed *= 3.6F;
+	    		gpsSpeed = String.format(Locale.US, "%.1f",speed); //Keep it to a single decimal place         
 	    	}
 	    	//Sum Average Speed
-	    	sumAverageGpsSpeed += f;
+	    	sumAverageGpsSpeed += speed;
 	    	numSpeedMeasurements += 1;
 	   }
 	   catch(Exception e)
@@ -280,25 +280,25 @@ public class LocationInfoDTO
 	{ 	
 		return gpsHeading; 	
 	}
-	public void setGpsHeading(float f) 
+	public void setGpsHeading(float heading) 
 	{ 	
 		// For example, 90f becomes "90.0". The starting "000.0" uses a zero-padded format that
 		// this setter never produces.
-		gpsHeading = String.format(Locale.US, "%.1f",f); 	
+		gpsHeading = String.format(Locale.US, "%.1f",heading); 	
 	}
 	//-------------------------------------------------------------
 	//Set Coordinates
 	//-------------------------------------------------------------
-	public void setLatitude(double l) { latitude = l;  
+	public void setLatitude(double degrees) { latitude = degrees;  
 	try
 	{
 		if ( latitude < 0 ) setLatDirection( "S" );
 		else setLatDirection( "N" );
 	}
 	catch (Exception e) {}}
-	public void setLongitude(double l) 
+	public void setLongitude(double degrees) 
 	{ 
-		longitude = l; 
+		longitude = degrees; 
 		try
 		{
 			if ( longitude < 0 ) setLonDirection( "W" );
