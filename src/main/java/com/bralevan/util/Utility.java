@@ -4072,11 +4072,11 @@ public class Utility {
 		}
 	}
 
-	public static void phpUpdateContacts(Context mContext, String s3) {
+	public static void phpUpdateContacts(Context mContext, String reply) {
 
 		// A marker padded with spaces passes this check but fails the exact match below. The table
 		// is then cleared and nothing is inserted.
-		if (((getNumCharInString(s3, ',') >= 5) && (getNumCharInString(s3, ';') >= 1)) || (s3.trim().equals("No contacts"))) {
+		if (((getNumCharInString(reply, ',') >= 5) && (getNumCharInString(reply, ';') >= 1)) || (reply.trim().equals("No contacts"))) {
 
 			contactsDataBase db = new contactsDataBase(mContext);
 			db.open();
@@ -4084,12 +4084,12 @@ public class Utility {
 			// and later ones are lost.
 			db.deleteDB();
 
-			if (s3.equals("No contacts")) {
+			if (reply.equals("No contacts")) {
 				db.close();
 				return;
 			}
 
-			String[] sParsedItems = s3.split(";");
+			String[] sParsedItems = reply.split(";");
 			int i = 0;
 
 			try {
@@ -4107,15 +4107,15 @@ public class Utility {
 		}
 	}
 
-	public static void phpUpdateOfficers(Context mContext, String s3) {
+	public static void phpUpdateOfficers(Context mContext, String reply) {
 
-		if (((getNumCharInString(s3, ',') >= 5) && (getNumCharInString(s3, ';') >= 1)) || (s3.trim().equals("No officers"))) {
+		if (((getNumCharInString(reply, ',') >= 5) && (getNumCharInString(reply, ';') >= 1)) || (reply.trim().equals("No officers"))) {
 
 			officerDataBase Obj = new officerDataBase(mContext);
 			Obj.open();
 			Obj.deleteDB();
 
-			if (s3.equals("No officers")) {
+			if (reply.equals("No officers")) {
 				GTConstants.isAllowAddOfficers = true;
 				Obj.close();
 				return;
@@ -4123,7 +4123,7 @@ public class Utility {
 
 			// The last character, the closing ';', is cut off first, so every segment here is a
 			// row. That includes the final one, unlike the other parsers.
-			String[] sParsedItems = (s3.substring(0, s3.length() - 1)).split(";");
+			String[] sParsedItems = (reply.substring(0, reply.length() - 1)).split(";");
 			int i = 0;
 			try {
 				while (i < sParsedItems.length) {
@@ -4138,15 +4138,15 @@ public class Utility {
 		}
 	}
 
-	public static void phpUpdateTours(final Context mContext, String s3) {
+	public static void phpUpdateTours(final Context mContext, String reply) {
 
-		if ( (s3.contains("start tour list;")) && (s3.contains("end tour list;")) || (s3.trim().equals("No tours"))) {
+		if ( (reply.contains("start tour list;")) && (reply.contains("end tour list;")) || (reply.trim().equals("No tours"))) {
 
 			tourDataBase Obj = new tourDataBase(mContext);
 			Obj.open();
 			Obj.deleteDB();
 
-			if (s3.equals("No tours")) {
+			if (reply.equals("No tours")) {
 				Obj.close();
 				return;
 			}
@@ -4154,7 +4154,7 @@ public class Utility {
 			// The first segment is the "start tour list" header and the last is "end tour list",
 			// so only the segments between them are rows. For "start tour list;a,b,c,d;end tour
 			// list;" only "a,b,c,d" is inserted.
-			String[] sParsedItems = s3.split(";");
+			String[] sParsedItems = reply.split(";");
 			int i = 1;
 			try {
 				while (i < sParsedItems.length-1) {
@@ -4174,14 +4174,14 @@ public class Utility {
 	 * is wiped. They are written back afterwards unless the payload contains "loadCheckPoints", in
 	 * which case the payload's own rows replace them.
 	 */
-	public static void phpUpdateParameters(Context mContext, String s3) {
+	public static void phpUpdateParameters(Context mContext, String reply) {
 
 		List<String> custLoclist = new ArrayList<>();
 		List<String> checkpntlist = new ArrayList<>();
 		boolean custLocFlag;
 		boolean checkpntflag;
 		GTParams Obj = new GTParams(mContext);
-		boolean loadCheckPoints = s3.contains("loadCheckPoints");
+		boolean loadCheckPoints = reply.contains("loadCheckPoints");
 
 		Obj.open();
 		Cursor cs = Obj.getRecordByParameter("gps_loc_c");
@@ -4198,7 +4198,7 @@ public class Utility {
 		}
 		// Local locations the payload does not mention are passed to phpPutParameter one by one
 		// before the wipe.
-		if ((custLoclist.size() >= 1)&&(!s3.contains("gps_loc_c"))) {
+		if ((custLoclist.size() >= 1)&&(!reply.contains("gps_loc_c"))) {
 			for (int i = 0; i < custLoclist.size(); i++)
 				phpPutParameter(mContext, "gps_loc_c", custLoclist.get(i));
 		}
@@ -4213,7 +4213,7 @@ public class Utility {
 				cs1.moveToNext();
 			}
 		}
-		if ((checkpntlist.size() >= 1) && (!s3.contains("tag_chk_pnt"))) {
+		if ((checkpntlist.size() >= 1) && (!reply.contains("tag_chk_pnt"))) {
 			for (int i = 0; i < checkpntlist.size(); i++)
 				phpPutParameter(mContext, "tag_chk_pnt", checkpntlist.get(i));
 		}
@@ -4240,7 +4240,7 @@ public class Utility {
 
 		// An exact "No parameters" resets every global to its default, leaves only the kept
 		// location and checkpoint rows in the table, and reloads from them.
-		if (s3.equals("No parameters")) {
+		if (reply.equals("No parameters")) {
 
 			GTConstants.isAppSuspended = false;
 			GTConstants.sendUDP = true;
@@ -4273,9 +4273,9 @@ public class Utility {
 			return;
 		}
 
-		if (((getNumCharInString(s3, ',') >= 1) && (getNumCharInString(s3, ';') >= 1))) {
+		if (((getNumCharInString(reply, ',') >= 1) && (getNumCharInString(reply, ';') >= 1))) {
 
-			String[] sParsedItems = s3.split(";");
+			String[] sParsedItems = reply.split(";");
 			int i = 0;
 
 			try {
@@ -4309,17 +4309,17 @@ public class Utility {
 		}
 	}
 
-	public static void phpUpdateCodes(Context mContext, String s3) {
+	public static void phpUpdateCodes(Context mContext, String reply) {
 
-		if (((getNumCharInString(s3, ',') >= 1) && (getNumCharInString(s3, ';') >= 1)) || (s3.trim().equals("No codes"))) {
+		if (((getNumCharInString(reply, ',') >= 1) && (getNumCharInString(reply, ';') >= 1)) || (reply.trim().equals("No codes"))) {
 			incidentCodeDataBase Obj = new incidentCodeDataBase(mContext);
 			Obj.open();
 			Obj.deleteDB();
-			if (s3.equals("No codes")) {
+			if (reply.equals("No codes")) {
 				Obj.close();
 				return;
 			}
-			String[] sParsedItems = s3.split(";");
+			String[] sParsedItems = reply.split(";");
 			int i = 0;
 			try {
 				while (i < sParsedItems.length - 1) {
@@ -4333,19 +4333,19 @@ public class Utility {
 		}
 	}
 
-	public static void phpUpdateReports(Context mContext, String s3) {
+	public static void phpUpdateReports(Context mContext, String reply) {
 
-		if (((getNumCharInString(s3, ',') >= 1) && (getNumCharInString(s3, ':') >= 1)) || (s3.trim().equals("No reports"))) {
+		if (((getNumCharInString(reply, ',') >= 1) && (getNumCharInString(reply, ':') >= 1)) || (reply.trim().equals("No reports"))) {
 			incidentReportDataBase Obj = new incidentReportDataBase(mContext);
 			Obj.open();
 			Obj.deleteDB();
-			if (s3.equals("No reports")) {
+			if (reply.equals("No reports")) {
 				Obj.close();
 				return;
 			}
 			// The reply is a flat comma list read in groups of four. An incomplete final group
 			// throws, and the groups already inserted are kept.
-			String[] sParsedItems = s3.split(",");
+			String[] sParsedItems = reply.split(",");
 			int i = 0;
 			try {
 				while (i < sParsedItems.length - 1) {
@@ -4359,19 +4359,19 @@ public class Utility {
 		}
 	}
 
-	public static void phpUpdateAccounts(Context mContext, String s3) {
+	public static void phpUpdateAccounts(Context mContext, String reply) {
 
-		if (getNumCharInString(s3, ',') >= 3 || s3.trim().equals("No accounts")) {
+		if (getNumCharInString(reply, ',') >= 3 || reply.trim().equals("No accounts")) {
 			accountsDB Obj = new accountsDB(mContext);
 			Obj.open();
 			Obj.deleteDB();
 
-			if (s3.equals("No accounts")) {
+			if (reply.equals("No accounts")) {
 				Obj.close();
 				return;
 			}
 
-			String[] sParsedItems = s3.split(",");
+			String[] sParsedItems = reply.split(",");
 			int i = 0;
 
 			try {
