@@ -2894,8 +2894,8 @@ public class Utility {
                 if (dontShowAgain.isChecked())
                     checkBoxResult = "checked";
 
-                // Mode 0 is MODE_PRIVATE; the value is stored as "checked" or "NOT checked".
-                SharedPreferences settings = cx.getSharedPreferences("GTPrefs", 0);
+                // The value is stored as "checked" or "NOT checked".
+                SharedPreferences settings = cx.getSharedPreferences("GTPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString(PREF_NAME, checkBoxResult); // Saves checkbox preference
                 editor.commit();
@@ -2913,7 +2913,7 @@ public class Utility {
                 if (dontShowAgain.isChecked())
                     checkBoxResult = "checked";
 
-                SharedPreferences settings = cx.getSharedPreferences("GTPrefs", 0);
+                SharedPreferences settings = cx.getSharedPreferences("GTPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString(PREF_NAME, checkBoxResult); // Saves checkbox pref
                 editor.commit();
@@ -2922,7 +2922,7 @@ public class Utility {
             }
         });
 
-        SharedPreferences settings = cx.getSharedPreferences("GTPrefs", 0);
+        SharedPreferences settings = cx.getSharedPreferences("GTPrefs", Context.MODE_PRIVATE);
         String skipMessage = settings.getString(PREF_NAME, "NOT checked");
         // Once the box has been ticked, the dialog is never shown again and the result is always
         // false, the same as pressing Cancel.
