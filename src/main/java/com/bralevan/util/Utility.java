@@ -4812,8 +4812,8 @@ public class Utility {
 
     public static List<String> getAllApps(Context context) {
         List<String> apps = new ArrayList<String>();
-        Intent main = new Intent("android.intent.action.MAIN", null);
-        main.addCategory("android.intent.category.LAUNCHER");
+        Intent main = new Intent(Intent.ACTION_MAIN, null);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
 
         final PackageManager pm = context.getPackageManager();
         List<ResolveInfo> ril = context.getPackageManager().queryIntentActivities(main, 0);
@@ -5062,9 +5062,9 @@ public class Utility {
                     }
                 }
                 if (tone1) {
-                    toneG.startTone(25);
+                    toneG.startTone(ToneGenerator.TONE_PROP_ACK);
                     Sleep(500);
-                    toneG.startTone(25);
+                    toneG.startTone(ToneGenerator.TONE_PROP_ACK);
                 }
                 if (number > 1) {
                     Sleep(500);
