@@ -4387,15 +4387,15 @@ public class Utility {
 		}
 	}
 
-	private static void updatetoursdataBase(Context mContext, String[] sPI) {
+	private static void updatetoursdataBase(Context mContext, String[] values) {
 		tourDataBase tourdb = new tourDataBase(mContext);
 		tourdb.open();
 		tourdb.deleteDB();
 		int i = 0;
 		// The array length must be a multiple of four. Otherwise the last pass reads past the end,
 		// and the exception is not caught here.
-		while (i < sPI.length) {
-			tourdb.insertRecord(sPI[i], sPI[i + 1], sPI[i + 2], sPI[i + 3]);
+		while (i < values.length) {
+			tourdb.insertRecord(values[i], values[i + 1], values[i + 2], values[i + 3]);
 			i += 4;
 		}
 		tourdb.close();
@@ -4461,7 +4461,7 @@ public class Utility {
 		} catch(Exception e) {}
 	}
 
-	private static void updatetrafficdataBase(Context mContext, String[] sPI) {
+	private static void updatetrafficdataBase(Context mContext, String[] values) {
 
 		String uPlate = "", uColor = "";
 		String cListFirstSeendate = "", cListLastSeendate = "";
@@ -4475,41 +4475,41 @@ public class Utility {
 			trafficDB.open();
 
 			int i = 0;
-			while (i < sPI.length) {
+			while (i < values.length) {
 				// The input is a flat list in groups of five: plate, colour, first seen, last
 				// seen, violations. The lookup uses the second field of each group. Any short
 				// group or unparsable number ends the whole pass quietly, and earlier updates are
 				// kept.
-				Cursor cs = trafficDB.getRecordByParameter(sPI[i + 1]);
+				Cursor cs = trafficDB.getRecordByParameter(values[i + 1]);
 				if ((cs != null) && (cs.moveToFirst())) {
 					// A plate of "--" keeps the plate already on record.
-					if (sPI[i].equalsIgnoreCase("--"))
+					if (values[i].equalsIgnoreCase("--"))
 						uPlate = cs.getString(1);
 					else
-						uPlate = sPI[i];
-					uColor = sPI[i + 1];
+						uPlate = values[i];
+					uColor = values[i + 1];
 
 					cListFirstSeendate = cs.getString(3);
-					pFirstseendate = sPI[i + 2];
+					pFirstseendate = values[i + 2];
 					// Which date wins depends on the sign of getdiffDays(stored, incoming). When
 					// it is zero or more, the stored first-seen date is kept.
 					if (Integer.parseInt(getdiffDays(cListFirstSeendate, pFirstseendate)) >= 0) {
 						uFirstseendate = cs.getString(3);
 					} else {
-						uFirstseendate = sPI[i + 2];
+						uFirstseendate = values[i + 2];
 					}
 
 					cListLastSeendate = cs.getString(4);
-					pLastseendate = sPI[i + 3];
+					pLastseendate = values[i + 3];
 					// The incoming last-seen date replaces the stored one only here. The violation
 					// count is then the larger of the two, otherwise the stored count is kept.
 					if (Integer.parseInt(getdiffDays(cListLastSeendate, pLastseendate)) >= 0) {
-						uLastseendate = sPI[i + 3];
+						uLastseendate = values[i + 3];
 
-						pViolation = Integer.parseInt(sPI[i + 4]);
+						pViolation = Integer.parseInt(values[i + 4]);
 						cViolation = Integer.parseInt(cs.getString(5));
 						if (pViolation >= cViolation) {
-							uViolation = sPI[i + 4];
+							uViolation = values[i + 4];
 						} else {
 							uViolation = cs.getString(5);
 						}
@@ -4521,7 +4521,7 @@ public class Utility {
 					trafficDB.UpdateRecord(Long.parseLong(cs.getString(0)), uPlate, uColor, uFirstseendate,
 							uLastseendate, uViolation);
 				} else {
-					trafficDB.insertRecord(sPI[i], sPI[i + 1], sPI[i + 2], sPI[i + 3], sPI[i + 4]);
+					trafficDB.insertRecord(values[i], values[i + 1], values[i + 2], values[i + 3], values[i + 4]);
 				}
 				i = i + 5;
 			}
@@ -4686,25 +4686,25 @@ public class Utility {
 	}
 
 	public static String[] getLocationNames(Context context) {
-		List<String> rcpntlist = new ArrayList<>();
+		List<String> locationNames = new ArrayList<>();
 		GTParams mobjParams = new GTParams(context);
 		mobjParams.open();
 		Cursor cs = mobjParams.getRecordByParameter("cust_Loc");
 		// "GPS" heads the list only when at least one location exists. "Cancel" is always last, so
 		// an empty table gives just ["Cancel"].
 		if ((cs != null) && (cs.moveToFirst())) {
-			rcpntlist.add("GPS");
+			locationNames.add("GPS");
 			for (int i = 0; i < cs.getCount(); i++) {
 				String temp = cs.getString(2);
 				// Stored values look like "name:…". Only the part before the first ':' is shown.
 				String[] templist = temp.split(":");
-				rcpntlist.add(templist[0]);
+				locationNames.add(templist[0]);
 				cs.moveToNext();
 			}
 		}
-		rcpntlist.add("Cancel");
+		locationNames.add("Cancel");
 		mobjParams.close();
-		return rcpntlist.toArray(new String[rcpntlist.size()]);
+		return locationNames.toArray(new String[locationNames.size()]);
 	}
 
 	public static CharSequence[] getDeliveryRecipientNames(Context context) {
@@ -4727,7 +4727,7 @@ public class Utility {
 
 	public static List<String> getDeliveryRecipientAddress(Context context) {
 		// Make a list of recipient addresses
-		List<String> fijilist = new ArrayList<>();
+		List<String> addresses = new ArrayList<>();
 		GTParams mobjParams = new GTParams(context);
 		mobjParams.open();
 		Cursor cs = mobjParams.getRecordByParameter("rcpt");
@@ -4737,12 +4737,12 @@ public class Utility {
 				// Every "rcpt" value must contain ':'. Otherwise index 1 throws and nothing is
 				// caught.
 				String[] templist = temp.split(":");
-				fijilist.add(templist[1]);
+				addresses.add(templist[1]);
 				cs.moveToNext();
 			}
 		}
 		mobjParams.close();
-		return fijilist;
+		return addresses;
 	}
 
 	public static String getDeliveryAddress(Context context, String srecipent) {
@@ -4780,15 +4780,15 @@ public class Utility {
         try {
             if (GTConstants.APP_TYPE.equals("android") || isScreenshot) {
                 if (iswifiConnected(context)) {
-                    int ss = getWifiStrength(context);
-                    if (ss >= GTConstants.minWifiStrength) {
+                    int wifiStrength = getWifiStrength(context);
+                    if (wifiStrength >= GTConstants.minWifiStrength) {
                         return true;
                     } else {
                         return false;
                     }
                 } else {
-                    int t = getCellSignalStrength();
-                    if (t >= GTConstants.minGsmStrength) {
+                    int gsmStrength = getCellSignalStrength();
+                    if (gsmStrength >= GTConstants.minGsmStrength) {
                         if (getCellConnected()) {
                             if (isMobileDataEnabled(context)) {
                                 return true;
@@ -4934,8 +4934,8 @@ public class Utility {
         long received = TrafficStats.getUidRxBytes(uid);
         long sent = TrafficStats.getUidTxBytes(uid);
         long total = received + sent;
-        long ttt = total / (1000 * 1000);
-        bandwidth = String.valueOf(ttt);
+        long megaBytes = total / (1000 * 1000);
+        bandwidth = String.valueOf(megaBytes);
         return bandwidth;
     }
 
@@ -5076,9 +5076,9 @@ public class Utility {
         }
     }
 
-    private static void setNearestCheckPoint(Double d, String s) {
-        chkPntDistance = String.format("%.2f", d);
-        chkPntName = s;
+    private static void setNearestCheckPoint(Double distance, String name) {
+        chkPntDistance = String.format("%.2f", distance);
+        chkPntName = name;
     }
 
     public static String getNearestCheckPoint() {
