@@ -1077,9 +1077,9 @@ public class Utility {
 			currentTime=(Integer.valueOf(sttime[0]) * 3600) + (Integer.valueOf(sttime[1]) *60)+(Integer.valueOf(sttime[2]));
 
 			if(endTime>startTime){
-				return (currentTime>=startTime && currentTime<=endTime)?true:false;
+				return currentTime>=startTime && currentTime<=endTime;
 			}else{
-				return (currentTime>=startTime || currentTime<=endTime)?true:false;
+				return currentTime>=startTime || currentTime<=endTime;
 			}
 
 
@@ -1092,12 +1092,10 @@ public class Utility {
 
 	public static double getBatteryLevel (int level)
 	{
-		double BatLevel;
 		// Maps the raw level to volts and rounds to two decimals, so level 100 gives 4.2.
-		double batVoltage = (double) level * 0.006d + 3.600d;
+		double batVoltage = level * 0.006d + 3.600d;
 		DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
-		BatLevel = Double.valueOf (df.format(batVoltage));
-		return BatLevel;
+		return Double.valueOf (df.format(batVoltage));
 	}
 	/**
 	 * spinnerCode and codeList are built as parallel lists; getkeyCode and the position lookups
@@ -1205,11 +1203,9 @@ public class Utility {
 	}
 
 	public static String getkeyCode(Context context, int selectedCode){
-		String key="000";
 		// selectedCode must be a position in the most recently built list; an out-of-range value
 		// throws.
-		key = codeList.get(selectedCode);
-		return key;
+		return codeList.get(selectedCode);
 	}
 	public static int getlunchendPosition(){
 		int position=0;
@@ -1320,7 +1316,6 @@ public class Utility {
         try {
             DatagramSocket socket = new DatagramSocket();
             InetAddress serverAddress = InetAddress.getByName(GTConstants.SERVERIP);
-            byte[] sendBuffer = new byte[data.length()];
             byte[] receiveBuffer = new byte[1024];
             int port = GTConstants.SERVERPORT;
             byte[] bytes = data.getBytes();
@@ -2187,8 +2182,7 @@ public class Utility {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
-        int numSeconds = (hour * 3600) + (minute * 60) + (second);
-        return numSeconds;
+        return (hour * 3600) + (minute * 60) + (second);
     }
 
     /**
@@ -2636,8 +2630,7 @@ public class Utility {
     // Deletes from the sync folder every file whose name is listed in the given subfolder
     static public boolean deleteAllFiles(Context context, String subFolder){
         boolean status = false;
-        List<String> dir = new ArrayList<>();
-        dir = get_saved_file_names(subFolder,false, true, "*");
+        List<String> dir = get_saved_file_names(subFolder,false, true, "*");
         for(int i = 0 ; i < dir.size() ; i++){
             status = delete_file(context, Environment.getExternalStorageDirectory() + "/GT/sync", dir.get(i));
         }
@@ -2881,7 +2874,7 @@ public class Utility {
         AlertDialog.Builder builder = new AlertDialog.Builder(cx);
         LayoutInflater inflater = LayoutInflater.from(cx);
         final View myLayout = inflater.inflate(R.layout.checkbox, null);
-        final CheckBox dontShowAgain = (CheckBox) myLayout.findViewById(R.id.skip);
+        final CheckBox dontShowAgain = myLayout.findViewById(R.id.skip);
 
         builder.setView(myLayout);
         builder.setTitle(title);
@@ -3239,10 +3232,8 @@ public class Utility {
 	public static String getFixedPreference(Context context, String preferenceName)
 	{
 		// Returns "" when the key has never been stored.
-		String preferenceValue = "";
 		SharedPreferences sharedPrefs = context.getSharedPreferences("GTFixedPrefs", Context.MODE_PRIVATE);
-		preferenceValue = sharedPrefs.getString(preferenceName, "");
-		return preferenceValue;
+		return sharedPrefs.getString(preferenceName, "");
 	}
 
 	//storePreference
@@ -3257,10 +3248,8 @@ public class Utility {
 	//getPreference
 	public static String getsharedPreference(Context context, String preferenceName)
 	{
-		String preferenceValue = "";
 		SharedPreferences sharedPrefs = context.getSharedPreferences("GTPrefs", Context.MODE_PRIVATE);
-		preferenceValue = sharedPrefs.getString(preferenceName, "");
-		return preferenceValue;
+		return sharedPrefs.getString(preferenceName, "");
 	}
 
 	//clearSharedPreference
@@ -4534,10 +4523,9 @@ public class Utility {
 		// fileName is the URL to fetch and directory is the full path of the output file. Every
 		// failure is swallowed, so the caller never sees an exception and a partly written file
 		// may remain.
-		String MAIN_URL = fileName;
 		File folder;
 		try {
-			URL url = new URL(MAIN_URL);
+			URL url = new URL(fileName);
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setRequestMethod("GET");
 			c.setDoOutput(false); // set this to false
@@ -4977,8 +4965,7 @@ public class Utility {
     }
 
     public static String cleanReportString(String origstr) {
-        String mystring = origstr.replace("'", " ");
-        return mystring;
+        return origstr.replace("'", " ");
     }
 
     public static String cleanUserNameString(String origstr) {
@@ -5119,12 +5106,11 @@ public class Utility {
     //get imei from image name
 
     public static String getimageIMEIString(String val) {
-        String result = val;
         if (val.contains("_")) {
             String[] temp = val.split("_");
             return temp[0];
         }
-        return result;
+        return val;
     }
     //end image processing
 
@@ -5378,8 +5364,7 @@ public class Utility {
         total[0] = (byte) status;
         System.arraycopy(langBytes, 0, total, 1, langBytes.length);
         System.arraycopy(textBytes, 0, total, 1 + langBytes.length, textBytes.length);
-        NdefRecord record = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], total);
-        return record;
+        return new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], total);
     }
 
 
