@@ -4518,23 +4518,23 @@ public class Utility {
 		} catch (Exception e) {}
 	}
 
-	public static void savefileatURL(Context mContext, String fileName, String directory) throws IOException {
+	public static void savefileatURL(Context mContext, String fileUrl, String filePath) throws IOException {
 
-		// fileName is the URL to fetch and directory is the full path of the output file. Every
+		// fileUrl is the URL to fetch and filePath is the full path of the output file. Every
 		// failure is swallowed, so the caller never sees an exception and a partly written file
 		// may remain.
-		File folder;
+		File file;
 		try {
-			URL url = new URL(fileName);
+			URL url = new URL(fileUrl);
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setRequestMethod("GET");
 			c.setDoOutput(false); // set this to false
 			c.connect();
 
-			folder = new File(directory);
+			file = new File(filePath);
 			int len;
 
-			FileOutputStream f = new FileOutputStream(folder);
+			FileOutputStream f = new FileOutputStream(file);
 			InputStream in = c.getInputStream();
 			byte[] buffer = new byte[1024];
 
