@@ -2,6 +2,7 @@ package com.bralevan.ui.screens;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -169,7 +171,7 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
                                 }
                             };
                             info_thread.start();
-                            ToastMessage.displayToastFromResource(ScanBarCodeScreen.this, 3, 17, (ViewGroup) findViewById(R.id.toast_layout_root));
+                            ToastMessage.displayToastFromResource(ScanBarCodeScreen.this, 3, Gravity.CENTER, (ViewGroup) findViewById(R.id.toast_layout_root));
                         }
                     }
                     // Only back out if can't make another scan
@@ -549,8 +551,7 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
                         input.setInputType(InputType.TYPE_CLASS_NUMBER);
                         builder.setView(input);
                         input.requestFocus();
-                        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-                        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
                         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
