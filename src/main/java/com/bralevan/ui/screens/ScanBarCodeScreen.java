@@ -55,7 +55,7 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
     boolean cameraPaused = false;
     LinearLayout barcodeLayout;
     long id;
-    EditText editText1;
+    EditText promptText;
     boolean isUseFlashLight = true;
     CheckBox checkBox;
     final Animation buttonClick = new AlphaAnimation(1.0f, 0.0f);
@@ -113,7 +113,7 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
         txt_barcodeInfo = (EditText) findViewById(R.id.txt_barcodeInfo);
         txt_barcodeInfo.setText("");
         barcodeLayout = (LinearLayout) findViewById(R.id.barcodeLayout);
-        editText1 = (EditText) findViewById(R.id.editText1);
+        promptText = (EditText) findViewById(R.id.editText1);
         checkBox = (CheckBox) findViewById(R.id.checkBox);
         addListenerOnCheckBox();
         // With no key listener, the field cannot be typed into and only scans fill it.
@@ -191,8 +191,8 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
         if (Utility.deviceRegistered() && Utility.getcurrentState().equals(GTConstants.onShift)) {
             btn_scan.performClick();
         } else {
-            editText1.setVisibility(View.VISIBLE);
-            editText1.setText("Scan license tag");
+            promptText.setVisibility(View.VISIBLE);
+            promptText.setText("Scan license tag");
             if (isUseFlashLight) {
                 checkBox.setChecked(true);
             } else {
@@ -414,7 +414,7 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
         // An unregistered device accepts only a 16-character code that starts with "AD". Anything
         // else is rejected here before any other check.
         if (!Utility.deviceRegistered() && (!scan_result.substring(0, 2).contains("AD") || scan_result.length() != 16)) {
-            editText1.setText("Not a registration code!");
+            promptText.setText("Not a registration code!");
             return;
         }
         // A 14-character code gets a "GT" prefix and becomes 16 characters. For example,
@@ -540,8 +540,8 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
                         }
                         showBarcodeBox(true);
                         eventNum = "29";
-                        editText1.setText("BMW VIN");
-                        editText1.setVisibility(View.VISIBLE);
+                        promptText.setText("BMW VIN");
+                        promptText.setVisibility(View.VISIBLE);
                         txt_barcodeInfo.setText(scan_result + ",No Tag");
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle("Driver ID");
@@ -689,13 +689,13 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
         if (!show) {
             barcodeLayout.setVisibility(View.INVISIBLE);
             if (Utility.deviceRegistered()) {
-                editText1.setVisibility(View.INVISIBLE);
+                promptText.setVisibility(View.INVISIBLE);
             } else {
-                editText1.setVisibility(View.VISIBLE);
+                promptText.setVisibility(View.VISIBLE);
             }
         } else {
             barcodeLayout.setVisibility(View.VISIBLE);
-            editText1.setVisibility(View.VISIBLE);
+            promptText.setVisibility(View.VISIBLE);
         }
     }
 }
