@@ -607,12 +607,12 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
      * This runs on worker threads. It waits, polling every 100 ms, until the transmitter is no
      * longer busy, so messages are sent one at a time.
      */
-    protected void UpdateDataToServer(String s, boolean sendFlag) {
+    protected void UpdateDataToServer(String serverMessage, boolean sendFlag) {
 
         while (Utility.isTransmitBusy()) {
             Utility.Sleep(100L);
         }
-        Utility.sendDataToServer(this, s, true, sendFlag, true);
+        Utility.sendDataToServer(this, serverMessage, true, sendFlag, true);
 
 
     }
