@@ -380,7 +380,6 @@ public class ScanBarCodeScreen extends Activity implements ZXingScannerView.Resu
 
         boolean showMessage = false;
         bmessageQrCode = false;
-        bgtQrCode = false;
         bgtQrCode = true;
 
         if (scan_result.contains("GTAT")) {
