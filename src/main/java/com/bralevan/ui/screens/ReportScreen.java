@@ -854,7 +854,7 @@ public class ReportScreen extends Activity {
 	}
 	private void restoredefaultPreferences() {
 		// Resets only the report email preference.
-		SharedPreferences pref = getSharedPreferences("GTPrefs", 0);
+		SharedPreferences pref = getSharedPreferences("GTPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("reportEmailPref", "NOT checked"); editor.commit();
 		Toast.makeText(getApplicationContext(), "Default preferences restored", Toast.LENGTH_LONG).show();
@@ -1530,7 +1530,7 @@ public class ReportScreen extends Activity {
 		
 		//Save user name to preferences.
 		Context context = ReportScreen.this;
-		SharedPreferences pref = context.getSharedPreferences("GTPrefs", 0);
+		SharedPreferences pref = context.getSharedPreferences("GTPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("userName", GTConstants.report_name); editor.commit();	
 	}
@@ -1544,7 +1544,7 @@ public class ReportScreen extends Activity {
 			GTConstants.report_date = sDate;
 			GTConstants.report_activity = activity_text.getText().toString();
 			
-			SharedPreferences pref = getSharedPreferences("GTPrefs", 0);
+			SharedPreferences pref = getSharedPreferences("GTPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("userName", GTConstants.report_name); editor.commit();	
 		
