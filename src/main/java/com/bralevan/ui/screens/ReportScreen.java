@@ -1529,8 +1529,7 @@ public class ReportScreen extends Activity {
 		GTConstants.report_date = sDate;
 		
 		//Save user name to preferences.
-		Context context = ReportScreen.this;
-		SharedPreferences pref = context.getSharedPreferences("GTPrefs", Context.MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences("GTPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("userName", GTConstants.report_name); editor.commit();	
 	}
