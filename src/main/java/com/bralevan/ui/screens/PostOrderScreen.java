@@ -84,7 +84,7 @@ public class PostOrderScreen extends Activity {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			Uri uri;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				uri = FileProvider.getUriForFile(PostOrderScreen.this, getApplicationContext().getPackageName() + ".provider", file);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			} else {

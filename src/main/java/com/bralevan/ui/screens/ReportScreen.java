@@ -168,7 +168,7 @@ public class ReportScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		preferenceDB = new PreferenceDB(this);
-		if (Build.VERSION.SDK_INT > 16)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 			// backwards compatibility to api 17
 			id = View.generateViewId();
 		
@@ -1021,7 +1021,7 @@ public class ReportScreen extends Activity {
 					String fName;
 					// From API 28 the path comes from a content-resolver query. Older releases use
 					// managedQuery on the DATA column.
-					if (Build.VERSION.SDK_INT >= 28) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 						path = getImageRealPath(this.getContentResolver(), uri, null);
 						fName = getFileNameByUri(uri, false);
 					}else {

@@ -73,7 +73,7 @@ public class WebPage extends Activity{
 		
 		// removeAllCookies works asynchronously, and flush writes the removal to storage. Older
 		// releases push the removal through CookieSyncManager instead.
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			CookieManager.getInstance().removeAllCookies(null);
 			CookieManager.getInstance().flush();
 		} 
