@@ -967,7 +967,7 @@ public class ReportScreen extends Activity {
 		
 		// Restores the stored answer if it is still in the list. Otherwise the first entry is
 		// shown.
-		if(replyFieldsArray.get(this.field_number).toString().equals(""))
+		if(replyFieldsArray.get(this.field_number).equals(""))
 		{
 			stateSpinner.setSelection(0);
 		}
