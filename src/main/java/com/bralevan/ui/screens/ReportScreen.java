@@ -432,7 +432,6 @@ public class ReportScreen extends Activity {
 			radioYesNo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				 @Override
 				 public void onCheckedChanged(RadioGroup group, int checkedId) {
-					 radioNo.getId();
 					 if(checkedId == radioYes.getId()){
 						 if(promptText.getText().toString().contains("Photo")){
 							 try{
