@@ -751,7 +751,7 @@ public class ReportScreen extends Activity {
 			dataField.setInputType(InputType.TYPE_CLASS_TEXT);
 		}
 		//Set up Multi-lines
-		if (promptText.getText().toString().charAt(promptText.getText().length()-1) == 32){  //Prompt ending in a space is single line
+		if (promptText.getText().toString().charAt(promptText.getText().length()-1) == ' '){  //Prompt ending in a space is single line
 			dataField.setSingleLine(true);
 		}
 		else{
