@@ -899,9 +899,9 @@ public class ReportScreen extends Activity {
 				if(parseStateName[1].contains("ADB")){
 					autoMakeModelDB dbToOpen = new autoMakeModelDB(this);
 					dbToOpen.open();
-					String[] callID;
-					callID = parseStateName[1].split(":");
-					if (callID[1].equalsIgnoreCase("make")){
+					String[] adbSpec;
+					adbSpec = parseStateName[1].split(":");
+					if (adbSpec[1].equalsIgnoreCase("make")){
 						Cursor myCursor = dbToOpen.getDistinctRecordByColumn("1");
 						if (myCursor != null && myCursor.moveToFirst()) {
 							// makeLoaded makes the spinner listener copy the chosen make into
@@ -919,7 +919,7 @@ public class ReportScreen extends Activity {
 					}
 					// Models are listed for the make picked on an earlier field, so a model field
 					// must come after its make field.
-					if (callID[1].equalsIgnoreCase("model")){
+					if (adbSpec[1].equalsIgnoreCase("model")){
 						if (!carMake.equals("")){
 							Cursor myCursor = dbToOpen.getModelsByMake(carMake);
 							if (myCursor != null && myCursor.moveToFirst()) {
@@ -1868,14 +1868,14 @@ public class ReportScreen extends Activity {
 				// dialog.
 				sendReport = false;  //Set flag to false to state not to save file again when recurrsively calling onBackPress (2 References to onBackPress).  
 				saveIncidentReport();
-					// CountDownTimer calls onTick as soon as it starts, and then every 2 s. temp
+					// CountDownTimer calls onTick as soon as it starts, and then every 2 s. tickCount
 					// skips that first tick, so the screen closes no earlier than about 2 s and no
 					// later than the 6 s finish.
 					new CountDownTimer(6000, 2000) {
 
-						int temp = 0;
+						int tickCount = 0;
 						public void onTick(long millisUntilFinished) {
-							if (Utility.fileAccessComplete() && temp++ > 0) {
+							if (Utility.fileAccessComplete() && tickCount++ > 0) {
 								Utility.setUploadAvailable();
 								onBackPressed();
 							}
@@ -2159,12 +2159,12 @@ public class ReportScreen extends Activity {
 		Date currentdate = Calendar.getInstance().getTime();
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("MMM dd hh:mm yyyy", Locale.US);
 
-			String uName = dateFormatter.format(currentdate);
+			String dateStamp = dateFormatter.format(currentdate);
 			String internalfileName = incidentDescription;
 			if (internalfileName.length() > 15){
 				internalfileName = internalfileName.substring(0, 15);
 			}
-			internalfileName = internalfileName + " " + uName;
+			internalfileName = internalfileName + " " + dateStamp;
 			
 			internalfileName = Utility.cleanString(internalfileName) + ".ird";
 			
