@@ -49,8 +49,7 @@ public class ImageViewer extends Activity {
         if (files != null) {
             for (File file : files){
 
-                String i = file.getAbsolutePath();
-                myImageAdapter.add(i);
+                myImageAdapter.add(file.getAbsolutePath());
             }
         }
 
@@ -142,7 +141,6 @@ public class ImageViewer extends Activity {
 
 		public Bitmap decodeSampledBitmapFromUri(String fileName, int reqWidth, int reqHeight) {
 
-		    Bitmap bm = null;
 		    // First decode with inJustDecodeBounds=true to check dimensions
 		    final BitmapFactory.Options options = new BitmapFactory.Options();
 		    options.inJustDecodeBounds = true;
@@ -153,8 +151,7 @@ public class ImageViewer extends Activity {
 		    // Calculate inSampleSize
 		    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
-            bm = BitmapFactory.decodeFile(fileName, options);
-		    return bm;
+            return BitmapFactory.decodeFile(fileName, options);
 
 	    }
 
