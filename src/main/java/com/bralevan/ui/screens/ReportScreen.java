@@ -1082,8 +1082,7 @@ public class ReportScreen extends Activity {
 		Cursor cursor = contentResolver.query(uri, null, whereClause, null, null);
 
 		if (cursor != null) {
-			boolean moveToFirst = cursor.moveToFirst();
-			if (moveToFirst) {
+			if (cursor.moveToFirst()) {
 
 				// Get columns name by uri type.
 				String columnName = MediaStore.Images.Media.DATA;
