@@ -501,13 +501,12 @@ public class diagnostics extends Activity{
 	 * are not quoted, so values must not contain commas.
 	 */
 	private String createDiagString(){
-		String GPStr = null;
 		// The database stays open only long enough to count records.
 		myDatabase.open();
 		String numRecords = String.valueOf(myDatabase.getnumRecords());
 		myDatabase.close();
 
-		GPStr = "$GD,"+ GTConstants.UNIQUE_ID + "," 
+		return "$GD,"+ GTConstants.UNIQUE_ID + "," 
 				+ Utility.isConnecting() +"," 
 				+ Utility.isvalidGps() +"," 				
 				+ String.valueOf(GTConstants.locationInfoDTO.getNumSats())  +","
@@ -516,8 +515,6 @@ public class diagnostics extends Activity{
 				+ GTConstants.locationInfoDTO.getGpsSpeed() + ","
 				+ String.valueOf(Utility.getnumFiles(new File(GTConstants.sendfileFolder))) + ","
 				+ numRecords ;
-
-		return GPStr;
 	}
 	
 	/**
