@@ -276,14 +276,13 @@ public class CheckPointScreen extends Activity {
             String rowData = null;
             // Rewind, since the GPS name search left the cursor on its match or past the end.
             data_c.moveToFirst();
-            a:
                 for (int i = 0; i < data_c.getCount(); i++){
                     String s = data_c.getString(2);
 
                     if(s.contains("&" + chkPntName + "&")){
                         row_id = data_c.getInt(0);
                         rowData = s;
-                        break a;
+                        break;
                     }else{
                         data_c.moveToNext();
                     }
