@@ -15,7 +15,7 @@ public class ToastMessage {
 	 * Shows toast_layout as a custom toast with the toast_message image. Duration goes straight to
 	 * Toast.setDuration, so pass Toast.LENGTH_SHORT or Toast.LENGTH_LONG.
 	 */
-	public static void displayToastFromResource(Context activity, int duration, int xoffset, ViewGroup root) {
+	public static void displayToastFromResource(Context activity, int duration, int gravity, ViewGroup root) {
 		LayoutInflater inflater = LayoutInflater.from(activity);
 
 		
@@ -34,7 +34,7 @@ public class ToastMessage {
 		toast.show();
 	}
 
-	public static void displayNegativeToastFromResource(Context activity, int duration, int xoffset, ViewGroup root) {
+	public static void displayNegativeToastFromResource(Context activity, int duration, int gravity, ViewGroup root) {
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		
 		View layout = inflater.inflate(R.layout.toast_layout,
