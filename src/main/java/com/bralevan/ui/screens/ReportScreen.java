@@ -699,14 +699,14 @@ public class ReportScreen extends Activity {
 		.setTitle("Select Recipients")
 		.setMultiChoiceItems(rcptarray, null, new DialogInterface.OnMultiChoiceClickListener() {
 			@Override
-			public void onClick(DialogInterface dialogInterface, int i, boolean b) {
-				if(b){
+			public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
+				if(isChecked){
 					//add recipients to rcptEmailList
-					selectedItems.add(deliveryAddress.get(i));
+					selectedItems.add(deliveryAddress.get(which));
 				}
-				else if (selectedItems.contains(deliveryAddress.get(i))){
+				else if (selectedItems.contains(deliveryAddress.get(which))){
 					//remove recipients from rcptEmailList
-					selectedItems.remove(deliveryAddress.get(i));}
+					selectedItems.remove(deliveryAddress.get(which));}
 			}
 		})
 		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
