@@ -1556,7 +1556,7 @@ public class ReportScreen extends Activity {
 		String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 	
 		String clientEmail = "";
-		String s = "";
+		String darEntry = "";
 
 		// Recipient order: the account mapped to "@" + report title, then "parking" for traffic
 		// reports, then the selected recipient list (with "&" turned into ":"), then the
@@ -1622,27 +1622,27 @@ public class ReportScreen extends Activity {
 					if(isyesNo(incidentFieldsArray.get(i))){
 						if(replyFieldsArray.get(i).equals("*Y*"))
 						{
-							s+=yesNoString(incidentFieldsArray.get(i)) + ":  Yes <---> ";
+							darEntry+=yesNoString(incidentFieldsArray.get(i)) + ":  Yes <---> ";
 						}
 						if(replyFieldsArray.get(i).equals("*N*"))
 						{
-							s+=yesNoString(incidentFieldsArray.get(i)) + ":  No <---> ";
+							darEntry+=yesNoString(incidentFieldsArray.get(i)) + ":  No <---> ";
 						}
 					}else if(isdropDown(incidentFieldsArray.get(i),false)){
-						s+=(dropDownString(incidentFieldsArray.get(i)) + ": " + replyFieldsArray.get(i) + " <---> " );
+						darEntry+=(dropDownString(incidentFieldsArray.get(i)) + ": " + replyFieldsArray.get(i) + " <---> " );
 					}else if(isTimePicker(incidentFieldsArray.get(i))){
-						s+=(timePickerString(incidentFieldsArray.get(i)) + ": " + replyFieldsArray.get(i) + " <---> " );
+						darEntry+=(timePickerString(incidentFieldsArray.get(i)) + ": " + replyFieldsArray.get(i) + " <---> " );
 					}else if(isDatePicker(incidentFieldsArray.get(i))){
-						s+=(datePickerString(incidentFieldsArray.get(i)) + ": " + replyFieldsArray.get(i) + " <---> " );
+						darEntry+=(datePickerString(incidentFieldsArray.get(i)) + ": " + replyFieldsArray.get(i) + " <---> " );
 					}else if(ischeckBox(incidentFieldsArray.get(i),false)){
-						s+=(incidentFieldsArray.get(i) + ": " + replyFieldsArray.get(i) + " <---> " );
+						darEntry+=(incidentFieldsArray.get(i) + ": " + replyFieldsArray.get(i) + " <---> " );
 					}else{
-						s+=(incidentFieldsArray.get(i) + ": " + Utility.cleanReportString(replyFieldsArray.get(i)) + " <---> " );
+						darEntry+=(incidentFieldsArray.get(i) + ": " + Utility.cleanReportString(replyFieldsArray.get(i)) + " <---> " );
 					}
 				}
-					Utility.write_to_file(GTConstants.dardestinationFolder + GTConstants.darfileName,  "Activity;Report;" + s + ";" + sTime + ";" + sDate + "\r\n", true);
+					Utility.write_to_file(GTConstants.dardestinationFolder + GTConstants.darfileName,  "Activity;Report;" + darEntry + ";" + sTime + ";" + sDate + "\r\n", true);
 					if (GTConstants.srpfileName.length()>1){
-						Utility.write_to_file(GTConstants.dardestinationFolder + GTConstants.srpfileName,  "Activity;Report;" + s + ";" + sTime + ";" + sDate + "\r\n", true);
+						Utility.write_to_file(GTConstants.dardestinationFolder + GTConstants.srpfileName,  "Activity;Report;" + darEntry + ";" + sTime + ";" + sDate + "\r\n", true);
 					}
 				dataSaved = true;  
 				return;
@@ -1758,10 +1758,10 @@ public class ReportScreen extends Activity {
 		else {
 			// The Activity Report screen writes only a "Note" line with the cleaned name and
 			// activity text.
-			s = Utility.cleanString(user_Name.getText().toString()) + ";" + Utility.cleanString(activity_text.getText().toString());
-			Utility.write_to_file(GTConstants.dardestinationFolder+GTConstants.darfileName,  "Note;" + s + ";" + sTime + ";" + sDate + "\r\n", true);
+			darEntry = Utility.cleanString(user_Name.getText().toString()) + ";" + Utility.cleanString(activity_text.getText().toString());
+			Utility.write_to_file(GTConstants.dardestinationFolder+GTConstants.darfileName,  "Note;" + darEntry + ";" + sTime + ";" + sDate + "\r\n", true);
 			if (GTConstants.srpfileName.length()>1){
-				Utility.write_to_file(GTConstants.dardestinationFolder+GTConstants.srpfileName,  "Note;" + s + ";" + sTime + ";" + sDate + "\r\n", true);
+				Utility.write_to_file(GTConstants.dardestinationFolder+GTConstants.srpfileName,  "Note;" + darEntry + ";" + sTime + ";" + sDate + "\r\n", true);
 			}
 		}
 		// onBackPressed and the wait loops in the send paths check this flag.
