@@ -82,7 +82,7 @@ public class OptionsScreen extends Activity {
    			 	savecursor = preferencedb.getallRecords();	   			 	 			 
    			 	if(savecursor != null && savecursor.moveToLast())
    			 	{   			            		 	    			 	                	 
-   			 		int index =0,len,ctr;
+   			 		int len,ctr;
    			 	   	String value;
     			 	// Times are stored in milliseconds, so each minute entry in the array is
     			 	// scaled before comparing. For example "5" becomes "300000". If no entry

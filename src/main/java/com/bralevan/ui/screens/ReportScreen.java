@@ -295,7 +295,6 @@ public class ReportScreen extends Activity {
 						}
 						parseQA = placeparseQA;
 	
-						int count = parseQA.length;
 						// The "default" template keeps the banner passed in by the caller instead
 						// of the template's own title.
 						if(!useDefault)
