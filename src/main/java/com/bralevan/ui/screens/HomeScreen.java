@@ -3007,7 +3007,7 @@ public class HomeScreen extends Activity {
 						outputFileUri = Uri.fromFile(newFile);
 					}
 					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-					startActivityForResult(cameraIntent, 1337);
+					startActivityForResult(cameraIntent, CAMERA_PIC_REQUEST);
 				} catch (Exception e) {
 					Toast error_toast = Toast.makeText(HomeScreen.this,
 							"camera busy-please try again", Toast.LENGTH_SHORT);
@@ -3037,7 +3037,7 @@ public class HomeScreen extends Activity {
 			public void onClick(DialogInterface dialog, int id) {
 				try {
 					Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-					startActivityForResult(intent, 110);
+					startActivityForResult(intent, REQUEST_CODE_RECORD);
 				} catch (Exception e) {
 					Toast error_toast = Toast.makeText(HomeScreen.this, "Voice Recorder not found: ", Toast.LENGTH_LONG);
 					error_toast.show();
@@ -3120,7 +3120,7 @@ public class HomeScreen extends Activity {
 						try {
 							Intent intent = new Intent(
 									MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-							startActivityForResult(intent, 110);
+							startActivityForResult(intent, REQUEST_CODE_RECORD);
 						} catch (Exception e) {
 							Toast error_toast = Toast.makeText(HomeScreen.this,
 									"Voice Recorder not found: ", Toast.LENGTH_LONG);
@@ -3146,7 +3146,7 @@ public class HomeScreen extends Activity {
 								outputFileUri = Uri.fromFile(newFile);
 							}
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-							startActivityForResult(intent, 100);
+							startActivityForResult(intent, ACTION_TAKE_VIDEO);
 						} catch (Exception e) {
 							Toast error_toast = Toast.makeText(HomeScreen.this,
 									"video error", Toast.LENGTH_LONG);
@@ -5295,7 +5295,7 @@ public class HomeScreen extends Activity {
     @Override
     protected void onActivityResult(final int req, final int res, Intent intent) {
         // returning from the location settings screen
-        if (req == 140) {
+        if (req == ACTION_SET_GPS) {
             Toast.makeText(HomeScreen.this, "Restarting services", Toast.LENGTH_SHORT).show();
             stopService(new Intent(HomeScreen.this, MainService.class));
             GTConstants.service_intent = new Intent(HomeScreen.this, MainService.class);
@@ -5309,16 +5309,16 @@ public class HomeScreen extends Activity {
         if (res == 0)
             return;
 
-        if (req == 120) {
+        if (req == ACTIVITY_SELECT_IMAGE) {
             Uri_image = intent.getData();
             Intent intt = new Intent(this, SingleImageView.class);
             startActivity(intt);
-        } else if (req == 130) {
+        } else if (req == ACTIVITY_SELECT_VIDEO) {
             Uri_image = intent.getData();
             Intent intt = new Intent(Intent.ACTION_VIEW);
             intt.setDataAndType(Uri_image, "video/mpeg");
             startActivity(intt);
-        } else if (req == 110) {
+        } else if (req == REQUEST_CODE_RECORD) {
             // move the recorded audio into the send folder under a generated name
             Uri audioUri = intent.getData();
             ContentResolver contentResolver = getContentResolver();
@@ -5346,7 +5346,7 @@ public class HomeScreen extends Activity {
             }
         }
 
-        if ((req == 110) || (req == 1337) || (req == 100)) {
+        if ((req == REQUEST_CODE_RECORD) || (req == CAMERA_PIC_REQUEST) || (req == ACTION_TAKE_VIDEO)) {
             String Shortfilename = "";
             try {
                 String[] Longfilename = file_name.split("_");
@@ -5375,7 +5375,7 @@ public class HomeScreen extends Activity {
 
             // Voice and video are logged only while not off shift. Photos are logged whatever the
             // shift state.
-            if ((req == 110) && (!Utility.getcurrentState().equals(GTConstants.offShift))) {
+            if ((req == REQUEST_CODE_RECORD) && (!Utility.getcurrentState().equals(GTConstants.offShift))) {
                 Utility.write_to_file(GTConstants.dardestinationFolder + GTConstants.darfileName, "Voice;" + Shortfilename + ";" + Utility.getLocalTime() + ";" + Utility.getLocalDate() + "\r\n", true);
 
                 if (GTConstants.srpfileName.length() > 1) {
@@ -5383,7 +5383,7 @@ public class HomeScreen extends Activity {
                 }
             }
 
-            if (req == 1337) {
+            if (req == CAMERA_PIC_REQUEST) {
                 // With photo reports suppressed, the photo is logged at once with the last scanned
                 // tag as its description. Otherwise a dialog asks for a description, and the
                 // "photo:" prefix tells showAlert to show an input field.
@@ -5405,7 +5405,7 @@ public class HomeScreen extends Activity {
                 }
             }
 
-            if ((req == 100) && !Utility.getcurrentState().equals(GTConstants.offShift)) {
+            if ((req == ACTION_TAKE_VIDEO) && !Utility.getcurrentState().equals(GTConstants.offShift)) {
                 Utility.write_to_file(GTConstants.dardestinationFolder + GTConstants.darfileName, "Video;" + Shortfilename + ";" + Utility.getLocalTime() + ";" + Utility.getLocalDate() + "\r\n", true);
 
                 if (GTConstants.srpfileName.length() > 1) {
@@ -5583,7 +5583,7 @@ public class HomeScreen extends Activity {
                         final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         // The result arrives in onActivityResult with code 140, which restarts
                         // MainService. If no settings screen exists, the exception is ignored.
-                        startActivityForResult(intent, 140);
+                        startActivityForResult(intent, ACTION_SET_GPS);
                     } catch (Exception e) {
                     }
 
