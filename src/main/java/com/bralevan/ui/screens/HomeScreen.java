@@ -5304,9 +5304,8 @@ public class HomeScreen extends Activity {
             return;
         }
 
-        // A result code of 0 is RESULT_CANCELED. A cancelled capture or pick writes nothing and
-        // copies nothing.
-        if (res == 0)
+        // A cancelled capture or pick writes nothing and copies nothing.
+        if (res == RESULT_CANCELED)
             return;
 
         if (req == ACTIVITY_SELECT_IMAGE) {
