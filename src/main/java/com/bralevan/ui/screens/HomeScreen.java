@@ -1787,7 +1787,7 @@ public class HomeScreen extends Activity {
 	
 	private void refeshApplication(boolean res, boolean btn, boolean deletePreferences, boolean deleteDBs) {
 		// Clears every key in "GTPrefs", including those written by saveParameters.
-		if (deletePreferences) {SharedPreferences settings = ctx.getSharedPreferences("GTPrefs", 0); settings.edit().clear().commit();
+		if (deletePreferences) {SharedPreferences settings = ctx.getSharedPreferences("GTPrefs", MODE_PRIVATE); settings.edit().clear().commit();
 		GTConstants.mapItList.clear();}
 		if (btn) {
 			setlasttagScanned("");
