@@ -1739,7 +1739,7 @@ public class HomeScreen extends Activity {
 		if (Utility.getcurrentState().equals(GTConstants.onShift)) {
 			if (lasttagScanned.length() == 16) {
 				Utility.beep_buzz(HomeScreen.this, true, true, 1); send_event(lasttagScanned, false);
-				ToastMessage.displayToastFromResource(HomeScreen.this, 3, 17, (ViewGroup) findViewById(R.id.toast_layout_root)); }	} 
+				ToastMessage.displayToastFromResource(HomeScreen.this, 3, Gravity.CENTER, (ViewGroup) findViewById(R.id.toast_layout_root)); }	} 
 		processTagScan();	}
 	/**
 	 * Reads the text of an NDEF text record; falls back to the raw tag id if decoding fails.
