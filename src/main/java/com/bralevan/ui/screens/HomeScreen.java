@@ -2945,18 +2945,18 @@ public class HomeScreen extends Activity {
 	}
 
 	private void checkLocationServices() {
-		LocationManager locationManager = (LocationManager) getSystemService("location");
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (locationManager != null) {
 			// With assisted GPS, network location is enough, so the prompt appears only when both
 			// providers are off.
 			if (GTConstants.allowAssistedGps) {
 				// network location is accepted in place of GPS
-				if (!locationManager.isProviderEnabled("gps") && !locationManager.isProviderEnabled("network")) {
+				if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 					// gpsReminder is cleared whenever the enable-GPS prompt is shown.
 					gpsReminder = false;
 					showAlert("Warning", "GPS MUST be enabled.  Enable it now?", false, "setGPS");
 				}
-			} else if (!locationManager.isProviderEnabled("gps")) {
+			} else if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				gpsReminder = false;
 				showAlert("Warning", "GPS MUST be enabled.  Enable it now?", false, "setGPS");
 			}
