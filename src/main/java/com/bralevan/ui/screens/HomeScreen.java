@@ -3000,7 +3000,7 @@ public class HomeScreen extends Activity {
 					File newFile = new File(file_name);
 					cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					Uri outputFileUri;
-					if(Build.VERSION.SDK_INT>=24){
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 						final String x = getApplicationContext().getPackageName() + ".provider";
 						outputFileUri = FileProvider.getUriForFile(HomeScreen.this, x, newFile);
 					}else{
@@ -3139,7 +3139,7 @@ public class HomeScreen extends Activity {
 									+ Utility.createFileName() + ".mpeg";
 							File newFile = new File(file_name);
 							Uri outputFileUri;
-							if(Build.VERSION.SDK_INT>=24){
+							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 								final String x = getApplicationContext().getPackageName() + ".provider";
 								outputFileUri = FileProvider.getUriForFile(HomeScreen.this, x, newFile);
 							}else{
@@ -6788,7 +6788,7 @@ public class HomeScreen extends Activity {
 	    		home_screen_toast("Please wait. Installing... ", false);
 	    		Intent intent = new Intent(Intent.ACTION_VIEW);
 	    		// version 7.0
-	    		if ( Build.VERSION.SDK_INT >= 24) {
+	    		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	    			intent.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider",
 	    					new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/GT.apk")), "application/vnd.android.package-archive");
 	    			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
