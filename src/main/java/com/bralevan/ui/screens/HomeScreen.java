@@ -5936,7 +5936,7 @@ public class HomeScreen extends Activity {
 									mFTPClient.changeWorkingDirectory(sDirectory);
 									// A 550 reply means the directory is missing, so it is created
 									// and entered again before any file is stored.
-									if(mFTPClient.getReplyCode() == 550){
+									if(mFTPClient.getReplyCode() == FTPReply.FILE_UNAVAILABLE){
 										mFTPClient.makeDirectory(sDirectory);
 										mFTPClient.changeWorkingDirectory(sDirectory);
 									}
@@ -6041,19 +6041,19 @@ public class HomeScreen extends Activity {
 							
 							sDirectory = "/Android/receive/" + GTConstants.LICENSE_ID.substring(7);
 							mFTPClient.changeWorkingDirectory(sDirectory);
-							if(mFTPClient.getReplyCode() == 550){
+							if(mFTPClient.getReplyCode() == FTPReply.FILE_UNAVAILABLE){
 								mFTPClient.makeDirectory(sDirectory);
 								mFTPClient.changeWorkingDirectory(sDirectory);
 							}
 							sDirectory = "/Android/receive/" + GTConstants.LICENSE_ID.substring(7) + "/sync";
 							mFTPClient.changeWorkingDirectory(sDirectory);
-							if(mFTPClient.getReplyCode() == 550){
+							if(mFTPClient.getReplyCode() == FTPReply.FILE_UNAVAILABLE){
 								mFTPClient.makeDirectory(sDirectory);
 								mFTPClient.changeWorkingDirectory(sDirectory);
 							}
 							sDirectory = "/Android/receive/" + GTConstants.LICENSE_ID.substring(7) + "/documents";
 							mFTPClient.changeWorkingDirectory(sDirectory);
-							if(mFTPClient.getReplyCode() == 550){
+							if(mFTPClient.getReplyCode() == FTPReply.FILE_UNAVAILABLE){
 								mFTPClient.makeDirectory(sDirectory);
 								mFTPClient.changeWorkingDirectory(sDirectory);
 							}
@@ -6284,7 +6284,7 @@ public class HomeScreen extends Activity {
 				// Reading the response code completes the request; only 200 counts as success.
 				int serverResponseCode = conn.getResponseCode();
 				boolean responseOk = false;
-				if(serverResponseCode == 200){
+				if(serverResponseCode == HttpURLConnection.HTTP_OK){
 					Utility.resetUploadAvailable();
 					responseOk = true;
 				}
