@@ -1728,7 +1728,7 @@ public class HomeScreen extends Activity {
 			try {Parcelable tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG); lasttagScanned = Utility.dumpTagData(tag);} 
 			catch (Exception e) { Toast.makeText(HomeScreen.this, "Tag read error: " + e, Toast.LENGTH_LONG).show(); mLastScanTime = 0; return; }	} 
 		else if(NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
-			Tag myTag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+			Tag myTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			Ndef ndefTech = Ndef.get(myTag);
 			NdefMessage ndefMesg = ndefTech.getCachedNdefMessage();
 			NdefRecord[] ndefRecords = ndefMesg.getRecords();
@@ -1987,7 +1987,7 @@ public class HomeScreen extends Activity {
     		// The spinner is looked up and initialized at most once; any error while doing so is
     		// ignored.
     		if(spinner==null){
-    			spinner = (Spinner) findViewById(R.id.spinner_list);
+    			spinner = findViewById(R.id.spinner_list);
     			initializeSpinnerControl();
     		}
     	}catch(Exception e){}
@@ -2529,7 +2529,7 @@ public class HomeScreen extends Activity {
 		if (Utility.getcurrentState().equals(GTConstants.onBreak))
 			state = "On Break";
 
-		textuserName = (TextView) findViewById(R.id.textUsername);
+		textuserName = findViewById(R.id.textUsername);
 
 		textuserName.setText(uname + " - " + state);
 		textuserName.setVisibility(View.VISIBLE);
@@ -2919,7 +2919,7 @@ public class HomeScreen extends Activity {
 		final View scrollDialogView = factoryI2.inflate(R.layout.scroll_dialog,
 				null);
 
-		TextView tv = (TextView) scrollDialogView.findViewById(R.id.dialogtext);
+		TextView tv = scrollDialogView.findViewById(R.id.dialogtext);
 
 		tv.setText(Html.fromHtml(lines));
 
@@ -4557,12 +4557,12 @@ public class HomeScreen extends Activity {
         }
 
         for (int i = 0; i < DisplayList.size(); i++)
-            if (((String) DisplayList.get(i)).length() > 1) // dont use blanks
-                displaytxt = displaytxt + (String) DisplayList.get(i);
+            if (DisplayList.get(i).length() > 1) // dont use blanks
+                displaytxt = displaytxt + DisplayList.get(i);
 
         // populate scroll dialog with contents
         View convertView = LayoutInflater.from(this).inflate(R.layout.scroll_dialog, null);
-        TextView sometext= (TextView)convertView.findViewById(R.id.dialogtext);
+        TextView sometext= convertView.findViewById(R.id.dialogtext);
         sometext.setText(Html.fromHtml(displaytxt));
 
         AlertDialog.Builder double_builder = new AlertDialog.Builder(HomeScreen.this);
