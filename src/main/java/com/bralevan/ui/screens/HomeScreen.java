@@ -1403,8 +1403,7 @@ public class HomeScreen extends Activity {
                     }
                 } else {
                     //ASk for description
-                    String c = "photo:" + fName;
-                    showAlert("Photo", "Add Description" ,false,  c);
+                    showAlert("Photo", "Add Description" ,false,  "photo:" + fName);
                 }
             }//End of photo statements
         } catch (Exception ignored){ }
@@ -4245,8 +4244,7 @@ public class HomeScreen extends Activity {
                 incidentDescription = (String) eventList.get(which);
                 // Kept in "name:code" form, the same shape CheckForActiveAccount splits on.
                 selectedNameCode = incidentDescription + ":" + "000000";
-                String event = incidentDescription;
-                String[] subEvent = Utility.getSubSelection(HomeScreen.this, event);
+                String[] subEvent = Utility.getSubSelection(HomeScreen.this, incidentDescription);
                 // The sub-selection prompt appears only when there is more than one sub-option;
                 // otherwise the main selection goes straight to the report.
                 if ((subEvent != null) && (subEvent.length > 1)) {
@@ -6218,10 +6216,10 @@ public class HomeScreen extends Activity {
 		}
 
 		/**
-		 * flag is the local file path. It is sent both as the multipart filename and as the
+		 * sourceFileUri is the local file path. It is sent both as the multipart filename and as the
 		 * uploaded_file request header.
 		 */
-		public Boolean phpUploadFile(String flag) {
+		public Boolean phpUploadFile(String sourceFileUri) {
 			
 			String end = "\r\n";
 			String twoHyphens = "--";
@@ -6233,7 +6231,6 @@ public class HomeScreen extends Activity {
 			FileInputStream fstream;
 			DataOutputStream dos;
 
-			String sourceFileUri = flag;
 			String upLoadServerUri = GTConstants.phpURL + "/php_file_upload.php"; 
 			File file = new File(sourceFileUri);
 			if(!file.isFile()){
@@ -6736,7 +6733,6 @@ public class HomeScreen extends Activity {
 	        InputStream input = null;
 	        OutputStream output = null;
 	        HttpURLConnection connection = null;
-	        String s = null;
 	        try {
 	            URL url = new URL(sUrl[0]);
 	            connection = (HttpURLConnection) url.openConnection();
@@ -6779,7 +6775,7 @@ public class HomeScreen extends Activity {
 	        }
 	        
 	        OpenNewVersion();
-	        return s;
+	        return null;
 	    }
 	    
 	    void OpenNewVersion() 
