@@ -250,12 +250,10 @@ public class HomeScreen extends Activity {
 		public void onSignalStrengthsChanged(SignalStrength ss) {
 			super.onSignalStrengthsChanged(ss);
 			TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			// Despite the name, this flag is true only when the network type is LTE. Then the cell
-			// strength is forced to 99 and the stored SignalStrength field keeps its previous
-			// value.
-			boolean isRoaming = (tManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) ? true
-					: false;
-			if (isRoaming) {
+			// On LTE the cell strength is forced to 99 and the stored SignalStrength field keeps its
+			// previous value.
+			boolean isLte = tManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE;
+			if (isLte) {
 				Utility.setCellSignalStrength(99);
 				return;
 			}
