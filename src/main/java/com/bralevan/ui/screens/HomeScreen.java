@@ -5449,20 +5449,19 @@ public class HomeScreen extends Activity {
     }
 
     /**
-     * DebugCode selects what OK does. isCancelable only decides whether a Cancel button is added.
+     * actionCode selects what OK does. okOnly leaves out the Cancel button.
      * The dialog itself always ignores back presses and outside touches, so one of the buttons
      * must be pressed.
      */
-    private void showAlert(String title, String message, boolean isCancelable, String DebugCode) {
+    private void showAlert(String title, String message, boolean okOnly, String actionCode) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
 
         builder1.setCancelable(false);
-        final String DebugString = DebugCode;
         builder1.setTitle(title);
         builder1.setMessage(message);
 
         final EditText input = new EditText(this);
-        if (DebugString.contains("photo:")) {
+        if (actionCode.contains("photo:")) {
             builder1.setView(input);
         }
 
@@ -5474,7 +5473,7 @@ public class HomeScreen extends Activity {
 
                 // Unregistering puts the app off shift, deletes the stored license file, clears
                 // the names and wipes the preference database.
-                if (DebugString.equals("Not Registered")) {
+                if (actionCode.equals("Not Registered")) {
                     Utility.storesharedPreference(HomeScreen.this, "ShiftState", GTConstants.offShift);
 
                     Utility.delete_file(HomeScreen.this, Environment.getExternalStorageDirectory() + "/GT/temp", "license.txt");
@@ -5488,15 +5487,15 @@ public class HomeScreen extends Activity {
                     preferenceDB.close();
                 }
 
-                if (DebugString.equals("NFC")) {
+                if (actionCode.equals("NFC")) {
                     Intent intent = new Intent(Settings.ACTION_NFC_SETTINGS);
                     startActivity(intent);
                 }
 
-                if (DebugString.contains("photo:")) {
+                if (actionCode.contains("photo:")) {
                     if (GTConstants.isSuppressPhotoReports) {
                         // In this branch the short name is rebuilt from file_name, not taken from
-                        // DebugString.
+                        // actionCode.
                         String[] Longfilename = file_name.split("_");
                         String Shortfilename = GTConstants.LICENSE_ID.substring(7) + "_" + Longfilename[1] + "_" + Longfilename[2];
 
@@ -5521,17 +5520,17 @@ public class HomeScreen extends Activity {
                         tourPhotos.add(Shortfilename + ";" + description);
                     } else {
                         // substring(6) removes the 6-character "photo:" prefix.
-                        Utility.createPhotoReport(HomeScreen.this, Utility.cleanString(input.getText().toString().trim()), DebugString.substring(6));
+                        Utility.createPhotoReport(HomeScreen.this, Utility.cleanString(input.getText().toString().trim()), actionCode.substring(6));
 
                         if (Utility.cleanString(input.getText().toString().trim()).length() > 1) {
-                            tourPhotos.add(DebugString.substring(6) + ";" + Utility.cleanString(input.getText().toString().trim()));
+                            tourPhotos.add(actionCode.substring(6) + ";" + Utility.cleanString(input.getText().toString().trim()));
                         } else
-                            tourPhotos.add(DebugString.substring(6) + ";" + Utility.getDescriptionFromTag(HomeScreen.this, getlasttagScanned()));
+                            tourPhotos.add(actionCode.substring(6) + ";" + Utility.getDescriptionFromTag(HomeScreen.this, getlasttagScanned()));
                     }
                 }
 
 
-                if (DebugString.equals("restartsyncTimer")) {
+                if (actionCode.equals("restartsyncTimer")) {
                     //Reset PHP Warning Counter
                     Utility.resetPhpMessageString();
 
@@ -5557,7 +5556,7 @@ public class HomeScreen extends Activity {
                 }
 
                 // OK and Cancel both set taa to 3.
-                if (DebugString.equals("taa5")) {
+                if (actionCode.equals("taa5")) {
                     // SignatureScreen
                     taa = 3;
                     signaturefileName = Utility.createSignatureFileName();
@@ -5571,7 +5570,7 @@ public class HomeScreen extends Activity {
                     startActivity(intt);
                 }
 
-                if (DebugString.equals("setGPS")) {
+                if (actionCode.equals("setGPS")) {
                     gpsReminder = true;
 
                     try {
@@ -5584,27 +5583,27 @@ public class HomeScreen extends Activity {
 
                 }
 
-                if (DebugString.equals("register")) {
+                if (actionCode.equals("register")) {
                     btn_send.performClick();
                 }
 
-                if (DebugString.equals("Auto Register")) {
+                if (actionCode.equals("Auto Register")) {
                     registerApp(GTConstants.DEFAULT_LICENSE, GTConstants.LICENSE_ID);
                 }
 
-                if (DebugString.equals("permission")) {
+                if (actionCode.equals("permission")) {
                     ActivityCompat.requestPermissions(HomeScreen.this, PERMISSIONS, 1);
                 }
 
                 // The alert time is recorded and the message cleared only for messages containing
                 // "*ALERT*".
-                if ((DebugString.equals("scheduledMessage")) && (GTConstants.scheduledMessage.contains("*ALERT*"))) {
+                if ((actionCode.equals("scheduledMessage")) && (GTConstants.scheduledMessage.contains("*ALERT*"))) {
                     alertSystemTime = Utility.getSystemTime(true);
 
                     GTConstants.scheduledMessage = "";
                 }
 
-                if (DebugString.equals("phpMessage")) {
+                if (actionCode.equals("phpMessage")) {
                     String valueToAdd = "Checked Out";
                     // The match is case-sensitive. Any message without "In" marks the item Checked
                     // Out.
@@ -5616,20 +5615,20 @@ public class HomeScreen extends Activity {
             } // end of onclick
         }); // end of setPositiveButton
 
-        if (!isCancelable) {
+        if (!okOnly) {
             builder1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
-                    if (DebugString.equals("taa5")) {
+                    if (actionCode.equals("taa5")) {
                         taa = 3;
                         onResume();
                     }
 
-                    if (DebugString.contains("photo:")) {
+                    if (actionCode.contains("photo:")) {
                         // Cancelling a photo description records "NA" both in the report and in
                         // tourPhotos.
-                        Utility.createPhotoReport(HomeScreen.this, "NA", DebugString.substring(6));
+                        Utility.createPhotoReport(HomeScreen.this, "NA", actionCode.substring(6));
 
-                        tourPhotos.add(DebugString.substring(6) + ";" + "NA");
+                        tourPhotos.add(actionCode.substring(6) + ";" + "NA");
                     }
 
                 }
