@@ -6143,13 +6143,13 @@ public class HomeScreen extends Activity {
 									// A missing local file counts as time 0, so it is always
 									// downloaded. An existing one is compared by its lastModified,
 									// which is the time of its own download.
-									long ModTimeDocFile = docFile.getTimestamp().getTimeInMillis();
-									long ModTimeDocServer = 0;
+									long serverModTime = docFile.getTimestamp().getTimeInMillis();
+									long localModTime = 0;
 									if(mdocFile.exists())
-										ModTimeDocServer = mdocFile.lastModified();
+										localModTime = mdocFile.lastModified();
 
 									// download documents newer on the server; traffic.trf is always refreshed
-									if(ModTimeDocFile > ModTimeDocServer || mdocFile.getName().equalsIgnoreCase("traffic.trf") ){
+									if(serverModTime > localModTime || mdocFile.getName().equalsIgnoreCase("traffic.trf") ){
 										mdocFile.createNewFile();
 
 
