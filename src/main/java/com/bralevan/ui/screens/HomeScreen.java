@@ -2216,7 +2216,7 @@ public class HomeScreen extends Activity {
 							}
 						}
 					}
-				} catch (Exception ex98) {
+				} catch (Exception ignored) {
 				}
 				if (GTConstants.isTour) {
 					if (((GTConstants.trpfilename.length() > 1) && (isTourTagScanned()))
@@ -5352,9 +5352,9 @@ public class HomeScreen extends Activity {
                 // file_name has fewer than two underscores, this throws, and the exception text
                 // becomes the short name, so the log lines below are still written.
                 Shortfilename = GTConstants.LICENSE_ID.substring(7) + "_" + Longfilename[1] + "_" + Longfilename[2];
-            } catch (Exception eeee) {
-                Toast.makeText(this, "File Naming Error: " + eeee, Toast.LENGTH_LONG).show();
-                Shortfilename = eeee.toString();
+            } catch (Exception e) {
+                Toast.makeText(this, "File Naming Error: " + e, Toast.LENGTH_LONG).show();
+                Shortfilename = e.toString();
             }
 
             // A copy failure only shows a toast. The report lines below are still written.
@@ -5364,8 +5364,8 @@ public class HomeScreen extends Activity {
                 Utility.copyFile(this, GTConstants.sendfileFolder, f.getName(), GTConstants.receivefileFolder, f.getName());
                 Utility.galleryAddPic(this, GTConstants.receivefileFolder + f.getName());
                 Utility.setUploadAvailable();
-            } catch (Exception ee) {
-                Toast.makeText(this, "File copy Error: " + ee, Toast.LENGTH_LONG).show();
+            } catch (Exception e) {
+                Toast.makeText(this, "File copy Error: " + e, Toast.LENGTH_LONG).show();
             }
 
             // Voice and video are logged only while not off shift. Photos are logged whatever the
@@ -5855,7 +5855,7 @@ public class HomeScreen extends Activity {
             } else {
                 Toast.makeText(this, "Unknown Error", Toast.LENGTH_LONG).show();
             }
-        } catch (Exception ServerAddress_not_installed) {
+        } catch (Exception e) {
             Toast.makeText(this, "Please go to the Playstore and install Zello PTT!", Toast.LENGTH_LONG).show();
         }
     }
@@ -6618,7 +6618,7 @@ public class HomeScreen extends Activity {
 						}
 	   		       		myDatabase.close();	
 					}
-		   }catch(Exception ee ){
+		   }catch(Exception e ){
 			   myDatabase.close();
 		   }  	   
 
@@ -6793,7 +6793,7 @@ public class HomeScreen extends Activity {
 	    			startActivity(intent);
 	    		}
 	    		context.startActivity(intent);
-	    }catch(Exception ee ){home_screen_toast("Error " + ee, false);}
+	    }catch(Exception e ){home_screen_toast("Error " + e, false);}
 	    }
 	}
 
