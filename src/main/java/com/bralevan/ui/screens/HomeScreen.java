@@ -230,8 +230,8 @@ public class HomeScreen extends Activity {
 	int SignalStrength = 0;
 
 	// maintain the connection state
-	connPhoneStateListener pslistener1;
-	signalPhoneStateListener pslistener;
+	connPhoneStateListener connectionListener;
+	signalPhoneStateListener signalListener;
 
 	PowerManager pm;
 	PowerManager.WakeLock wl = null;
@@ -321,7 +321,7 @@ public class HomeScreen extends Activity {
 	Button btn_camera, btn_send, btn_mic;
 	Button btn_report_screen, btn_dial_screen, btn_scan_screen,
 			btn_time_attendance;
-	AlertDialog alertDialog1;
+	AlertDialog choiceDialog;
 
 	/**
 	 * Opens ReportScreen for a new incident report, built from the static selection state that was
@@ -413,14 +413,14 @@ public class HomeScreen extends Activity {
 
 		// Setup phone state listener
 		try {
-			pslistener = new signalPhoneStateListener();
-			pslistener1 = new connPhoneStateListener();
+			signalListener = new signalPhoneStateListener();
+			connectionListener = new connPhoneStateListener();
 
 			TelephonManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			if (TelephonManager != null) {
-				TelephonManager.listen(pslistener,
+				TelephonManager.listen(signalListener,
 						PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-				TelephonManager.listen(pslistener1,
+				TelephonManager.listen(connectionListener,
 						PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 			}
 
@@ -1803,7 +1803,7 @@ public class HomeScreen extends Activity {
 		if (deleteDBs) {
 			try {incidentCodeDataBase icDB = new incidentCodeDataBase(HomeScreen.this); if (icDB.checkDataBase()) {icDB.open(); icDB.deleteDB(); icDB.close();}}
 			catch (Exception e) {Toast.makeText(HomeScreen.this, "icdatabase ERROR: " + e, Toast.LENGTH_LONG).show();}
-			try {incidentReportDataBase dbHelper4 = new incidentReportDataBase(HomeScreen.this); if (dbHelper4.checkDataBase()) {dbHelper4.open(); dbHelper4.deleteDB(); dbHelper4.close();}}
+			try {incidentReportDataBase irDB = new incidentReportDataBase(HomeScreen.this); if (irDB.checkDataBase()) {irDB.open(); irDB.deleteDB(); irDB.close();}}
 			catch (Exception e) {Toast.makeText(HomeScreen.this, "irdatabase ERROR: " + e, Toast.LENGTH_LONG).show();}
 			try {gtDB.open(); gtDB.deleteDB(); gtDB.close(); }
 			catch (Exception e) {Toast.makeText(HomeScreen.this, "gtDB ERROR: " + e, Toast.LENGTH_LONG).show();}
@@ -2821,7 +2821,7 @@ public class HomeScreen extends Activity {
 	}
 
 	private void show_history_dialog() {
-		final TextView tv2 = new TextView(this);
+		final TextView titleView = new TextView(this);
 		String lines = "";
 		if (Utility.isfileExists(GTConstants.documentfileFolder + "History.txt")) {
 			String history = Utility.read_from_file(ctx,
@@ -2832,7 +2832,7 @@ public class HomeScreen extends Activity {
 			for (int x = 0; x < Record.length; x++) {
 				String[] record = Record[x].split(";");
 				if (record[0].equals("Start shift")) {
-					tv2.setText("History" + CRLF + record[3]);
+					titleView.setText("History" + CRLF + record[3]);
 					lines = lines + "<br>" + "<font color='#00FF00'>"
 							+ "Shift began at " + "</font>" + record[2]
 							+ "<br/>";
@@ -2908,12 +2908,12 @@ public class HomeScreen extends Activity {
 
 			}
 		} else {
-			tv2.setText("No Histroy Available");
+			titleView.setText("No Histroy Available");
 			lines = " ";
 		}
 
-		LayoutInflater factoryI2 = LayoutInflater.from(HomeScreen.this);
-		final View scrollDialogView = factoryI2.inflate(R.layout.scroll_dialog,
+		LayoutInflater inflater = LayoutInflater.from(HomeScreen.this);
+		final View scrollDialogView = inflater.inflate(R.layout.scroll_dialog,
 				null);
 
 		TextView tv = scrollDialogView.findViewById(R.id.dialogtext);
@@ -2921,12 +2921,12 @@ public class HomeScreen extends Activity {
 		tv.setText(Html.fromHtml(lines));
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(HomeScreen.this);
-		tv2.setPadding(10, 10, 10, 10);
-		tv2.setGravity(Gravity.CENTER_HORIZONTAL + Gravity.CENTER_VERTICAL);
-		tv2.setTextColor(Color.parseColor("#79ABFF"));
-		tv2.setTextSize(20);
+		titleView.setPadding(10, 10, 10, 10);
+		titleView.setGravity(Gravity.CENTER_HORIZONTAL + Gravity.CENTER_VERTICAL);
+		titleView.setTextColor(Color.parseColor("#79ABFF"));
+		titleView.setTextSize(20);
 
-		builder.setCustomTitle(tv2);
+		builder.setCustomTitle(titleView);
 		builder.setView(scrollDialogView);
 
 		builder.setPositiveButton("OK", null);
@@ -2998,8 +2998,8 @@ public class HomeScreen extends Activity {
 					cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					Uri outputFileUri;
 					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
-						final String x = getApplicationContext().getPackageName() + ".provider";
-						outputFileUri = FileProvider.getUriForFile(HomeScreen.this, x, newFile);
+						final String authority = getApplicationContext().getPackageName() + ".provider";
+						outputFileUri = FileProvider.getUriForFile(HomeScreen.this, authority, newFile);
 					}else{
 						outputFileUri = Uri.fromFile(newFile);
 					}
@@ -3137,8 +3137,8 @@ public class HomeScreen extends Activity {
 							File newFile = new File(file_name);
 							Uri outputFileUri;
 							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
-								final String x = getApplicationContext().getPackageName() + ".provider";
-								outputFileUri = FileProvider.getUriForFile(HomeScreen.this, x, newFile);
+								final String authority = getApplicationContext().getPackageName() + ".provider";
+								outputFileUri = FileProvider.getUriForFile(HomeScreen.this, authority, newFile);
 							}else{
 								outputFileUri = Uri.fromFile(newFile);
 							}
@@ -3908,7 +3908,7 @@ public class HomeScreen extends Activity {
 
     alert.setPositiveButton("Done", new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
-			alertDialog1.dismiss();
+			choiceDialog.dismiss();
 			String txtInput = tagNamText.getText().toString();
 			if (txtInput.length() > 0){
 				tagNameSelected = txtInput;
@@ -3922,11 +3922,11 @@ public class HomeScreen extends Activity {
     
     alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int whichButton) {
-			alertDialog1.dismiss();		
+			choiceDialog.dismiss();		
 		  }
     });
-    alertDialog1 = alert.create();
-    alertDialog1.show();
+    choiceDialog = alert.create();
+    choiceDialog.show();
     }    
     
     private void radioAlert(String title, final CharSequence[] items, final String type){
@@ -3972,15 +3972,15 @@ public class HomeScreen extends Activity {
             	        animation.cancel();
            		    	btn_send.performClick();//call click event 
             	}
-        		alertDialog1.dismiss();
+        		choiceDialog.dismiss();
             }
             if (type.equals("Selection")){
             	radioPopUpSelection= items[which].toString();
             }
         }
     });
-    alertDialog1 = alert.create();
-    alertDialog1.show();   	
+    choiceDialog = alert.create();
+    choiceDialog.show();   	
     }
 
     public void showImage(Uri uri) {
@@ -4929,11 +4929,11 @@ public class HomeScreen extends Activity {
         //ask for password of the selected user
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Welcome " + GTConstants.report_name + CRLF + "Please enter your password." );
-        final EditText two = new EditText(this);
-        two.setHint("Password");
+        final EditText passwordInput = new EditText(this);
+        passwordInput.setHint("Password");
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(LinearLayout.VERTICAL);
-        ll.addView(two);
+        ll.addView(passwordInput);
         builder.setView(ll);
         builder.setCancelable(false);
         builder.setPositiveButton("Ok",  new DialogInterface.OnClickListener() {
@@ -4941,7 +4941,7 @@ public class HomeScreen extends Activity {
                                 int whichButton) {
                 // On a correct password, clock-in for online time and attendance happens before
                 // the shift starts.
-                if(two.getText().toString().trim().equals(GTConstants.officerPassword)) {
+                if(passwordInput.getText().toString().trim().equals(GTConstants.officerPassword)) {
                     if(GTConstants.isOnlineTimeandAttendance) {
                         ClockInClockOut(true);
                     }
@@ -5454,18 +5454,18 @@ public class HomeScreen extends Activity {
      * must be pressed.
      */
     private void showAlert(String title, String message, boolean okOnly, String actionCode) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder1.setCancelable(false);
-        builder1.setTitle(title);
-        builder1.setMessage(message);
+        builder.setCancelable(false);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
         final EditText input = new EditText(this);
         if (actionCode.contains("photo:")) {
-            builder1.setView(input);
+            builder.setView(input);
         }
 
-        builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 // The counter never goes below zero.
                 if (dialogCounter > 0)
@@ -5616,7 +5616,7 @@ public class HomeScreen extends Activity {
         }); // end of setPositiveButton
 
         if (!okOnly) {
-            builder1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     if (actionCode.equals("taa5")) {
                         taa = 3;
@@ -5635,7 +5635,7 @@ public class HomeScreen extends Activity {
             });
         }
 
-        builder1.show();
+        builder.show();
     }
 
     public static void setShowWait() {
@@ -6488,8 +6488,8 @@ public class HomeScreen extends Activity {
 		Context cx;
 		boolean lastUpload;
 		
-		public Upload_FTP(Context d, boolean bool_lastUpload) {
-		  cx = d;
+		public Upload_FTP(Context context, boolean bool_lastUpload) {
+		  cx = context;
 		  lastUpload = bool_lastUpload;
 		} 
 			    
