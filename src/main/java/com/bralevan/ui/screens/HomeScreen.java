@@ -1624,12 +1624,12 @@ public class HomeScreen extends Activity {
 							// gives -1, so the whole link is shown.
 							if (scannedLink.contains("@#")) showAlert("Message", scannedLink.substring(scannedLink.indexOf('$') + 1), true, "");	
 							if (scannedLink.contains("@&")) {
-								String [] s = scannedLink.split(":");
+								String [] linkParts = scannedLink.split(":");
 								// The link must split into exactly two ':' parts. Any other count
 								// returns at once, skipping logging and stringExtra handling.
-								if (s.length == 2) {
-									String accountLicense = Utility.getAccountLicense(HomeScreen.this, s[1]);	
-									if (CheckForActiveAccount(scannedLink.substring(2))) setupAccounts("0", s[1], accountLicense, getlasttagScanned(), false);	
+								if (linkParts.length == 2) {
+									String accountLicense = Utility.getAccountLicense(HomeScreen.this, linkParts[1]);	
+									if (CheckForActiveAccount(scannedLink.substring(2))) setupAccounts("0", linkParts[1], accountLicense, getlasttagScanned(), false);	
 								} else return;	}
 							if (scannedLink.contains("@!")) {
 								// The two-character prefix is dropped and ".srp" appended.
@@ -4205,14 +4205,14 @@ public class HomeScreen extends Activity {
      */
     private boolean CheckForActiveAccount(String account_in) {
 
-        String[] a = account_in.split(":");
-        if (a.length != 2) return false;
+        String[] idAndName = account_in.split(":");
+        if (idAndName.length != 2) return false;
 
         aDB.open();
-        Cursor acc = aDB.getRecordByAccountID(a[0]);  // check for active account
+        Cursor acc = aDB.getRecordByAccountID(idAndName[0]);  // check for active account
         if ((acc != null) && acc.moveToFirst()) {
             for (int i = 0; i < acc.getCount(); i++) {
-                if (a[1].equalsIgnoreCase(acc.getString(1))) {
+                if (idAndName[1].equalsIgnoreCase(acc.getString(1))) {
                     aDB.close();
                     return true;
                 }
@@ -4220,7 +4220,7 @@ public class HomeScreen extends Activity {
             }
         }
         aDB.close();
-        Toast.makeText(this, "Not a valid Account: " + a[1], Toast.LENGTH_LONG).show();
+        Toast.makeText(this, "Not a valid Account: " + idAndName[1], Toast.LENGTH_LONG).show();
         return false;
     }
 
@@ -6342,16 +6342,16 @@ public class HomeScreen extends Activity {
 			// the directory listing is a ';' separated list of file names
 			if(lastLine.length() > 4){
 				// A response of 4 characters or fewer is treated as an empty listing.
-				String[] s = lastLine.split(";");
-				for(int i = 0;i < s.length; i++){
-					if(!isInDocsFolder(new File(Environment.getExternalStorageDirectory() + "/GT/docs/" + s[i])))
+				String[] fileNames = lastLine.split(";");
+				for(int i = 0;i < fileNames.length; i++){
+					if(!isInDocsFolder(new File(Environment.getExternalStorageDirectory() + "/GT/docs/" + fileNames[i])))
 						continue;
 					
 					// Matching uses contains, not endsWith, so a name like "a.txt.pdf" is fetched
 					// by more than one branch.
-					if(s[i].contains(".txt")){
+					if(fileNames[i].contains(".txt")){
 						try{
-							String url = GTConstants.phpURL + "/php_file_download.php/?LicenseNumber=" + GTConstants.LICENSE_ID.substring(GTConstants.LICENSE_ID.length() - 9) + "&GetDirectory=" + s[i];
+							String url = GTConstants.phpURL + "/php_file_download.php/?LicenseNumber=" + GTConstants.LICENSE_ID.substring(GTConstants.LICENSE_ID.length() - 9) + "&GetDirectory=" + fileNames[i];
 							URL weburl = new URL(url);
 							URLConnection urlConn = weburl.openConnection();
 							BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
@@ -6362,18 +6362,18 @@ public class HomeScreen extends Activity {
 							}
 							String content = sb.toString();
 							bufferedReader.close();
-							Utility.write_to_file(Environment.getExternalStorageDirectory() + "/GT/docs/" + s[i], content, false);
+							Utility.write_to_file(Environment.getExternalStorageDirectory() + "/GT/docs/" + fileNames[i], content, false);
 						}catch(Exception e){
 
 						}
 					}
 					
-					if(s[i].contains(".pdf")){
+					if(fileNames[i].contains(".pdf")){
 						try{
-							String url = GTConstants.phpURL + "/php_file_download.php/?LicenseNumber=" + GTConstants.LICENSE_ID.substring(GTConstants.LICENSE_ID.length() - 9) + "&GetDirectory=" + s[i];
+							String url = GTConstants.phpURL + "/php_file_download.php/?LicenseNumber=" + GTConstants.LICENSE_ID.substring(GTConstants.LICENSE_ID.length() - 9) + "&GetDirectory=" + fileNames[i];
 							URL weburl = new URL(url); 
 							URLConnection urlConn = weburl.openConnection(); 
-							OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/GT/docs/" + s[i]);
+							OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/GT/docs/" + fileNames[i]);
 
 							InputStream is = urlConn.getInputStream();
 							byte[] buffer = new byte[1024];
@@ -6388,13 +6388,13 @@ public class HomeScreen extends Activity {
 						}
 					}
 					
-					if(s[i].contains(".jpg")){
+					if(fileNames[i].contains(".jpg")){
 						try{
-							String url = GTConstants.phpURL + "/php_file_download.php/?LicenseNumber=" + GTConstants.LICENSE_ID.substring(GTConstants.LICENSE_ID.length() - 9) + "&GetDirectory=" + s[i];
+							String url = GTConstants.phpURL + "/php_file_download.php/?LicenseNumber=" + GTConstants.LICENSE_ID.substring(GTConstants.LICENSE_ID.length() - 9) + "&GetDirectory=" + fileNames[i];
 							URL weburl = new URL(url); 
 							URLConnection urlConn = weburl.openConnection(); 
 							
-							OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/GT/docs/" + s[i]);
+							OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/GT/docs/" + fileNames[i]);
 							
 							InputStream is = urlConn.getInputStream();
 							BufferedInputStream bis = new BufferedInputStream(is);
