@@ -4473,7 +4473,7 @@ public class HomeScreen extends Activity {
         List<Integer> tour_display;
         String dialogtxt = "";
         String displaytxt = "";
-        int numscanned = 0, num;
+        int numTourTags = 0, num;
 
         // A free tour has no fixed tag list, so its display comes from the trip file's Tag Scan
         // lines and the count from numFreeTagsScanned.
@@ -4536,13 +4536,13 @@ public class HomeScreen extends Activity {
                             // The count includes every entry with tag_display set, even ones not
                             // listed in single-tour mode.
                             if (tag_display.get(i))
-                                numscanned++;
+                                numTourTags++;
                         }
                         tList.moveToNext();
                     }
                 } catch (Exception e) {
                 }
-                num = numscanned;
+                num = numTourTags;
                 tList.close();
                 tourDB.close();
             }
@@ -4741,9 +4741,9 @@ public class HomeScreen extends Activity {
     }
     public static Uri get_Uri_image() { return Uri_image;}
 
-    public static void setlasttagScanned(String status) {lasttagScanned = status;}
+    public static void setlasttagScanned(String tag) {lasttagScanned = tag;}
     private String getlasttagScanned() {return lasttagScanned;}
-    public static void setExtra(String status) {stringExtra = status;}
+    public static void setExtra(String extra) {stringExtra = extra;}
 
     private void loadPreferenceDataBase() {
         preferenceDB.open();
@@ -5323,19 +5323,19 @@ public class HomeScreen extends Activity {
             // If the query finds no row, file_name keeps its earlier value and the steps below use
             // that value.
             if (c != null && c.moveToFirst()) {
-                String id = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                String dataPath = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
-                Uri path = Uri.parse(id);
-                String path2 = path.getPath();
+                Uri path = Uri.parse(dataPath);
+                String recordedPath = path.getPath();
 
                 file_name = GTConstants.sendfileFolder + Utility.createFileName() + ".3ga";
 
                 File file = new File(file_name);
-                File file2 = new File(path2);
+                File recordedFile = new File(recordedPath);
 
                 // Moves the recording into the send folder. The copy below then puts it into the
                 // receive folder as well.
-                file2.renameTo(file);
+                recordedFile.renameTo(file);
 
                 c.close();
             }
@@ -6503,14 +6503,14 @@ public class HomeScreen extends Activity {
 		  }	  	
 	   
 	   @Override
-		protected void onPostExecute(Boolean bool)
+		protected void onPostExecute(Boolean uploaded)
 		{
-		   if(bool && Utility.getPhpUpdateAvailable()){
+		   if(uploaded && Utility.getPhpUpdateAvailable()){
   				Utility.setPhpUpdateAvailable(false); 
   				Utility.resetPhpMessageString();   
           }
 		   
-		   syncftpUpload(bool);
+		   syncftpUpload(uploaded);
 		}
 	   
 	   @Override
