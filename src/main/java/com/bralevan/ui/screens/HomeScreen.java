@@ -3378,7 +3378,7 @@ public class HomeScreen extends Activity {
 		refreshtourtagList(0, true, false, false, false);
 		touritemNumber = -1;
 		tourTime = "";
-		tourEnd = (long) 0;
+		tourEnd = 0L;
 		tourPhotos.clear();
 		saveParameters();
 	}
@@ -6058,20 +6058,20 @@ public class HomeScreen extends Activity {
 							List<String> listSyncFileNames = get_saved_file_names("/GT/sync");
 							if(listSyncFileNames.size() > 0){
 								for(int j = 0 ; j < listSyncFileNames.size(); j++){
-									File sfile = new File(listSyncFileNames.get(j).toString());
+									File sfile = new File(listSyncFileNames.get(j));
 									// Sync files reported incomplete are deleted without being
 									// uploaded.
 									boolean complete = Utility.isSyncFileComplete(this, GTConstants.syncfileFolder + sfile.getName());
 									if(complete){						
-										FileInputStream sFileInputStream = new FileInputStream(new File(listSyncFileNames.get(j).toString()));			
+										FileInputStream sFileInputStream = new FileInputStream(new File(listSyncFileNames.get(j)));			
 										boolean result = mFTPClient.storeFile(sfile.getName(), sFileInputStream);
 										if(result){
 											updatedSyncFileNames.add(sfile.getName());
-											File file = new File(listSyncFileNames.get(j).toString());
+											File file = new File(listSyncFileNames.get(j));
 											file.delete();
 										}
 									}else{
-										File file = new File(listSyncFileNames.get(j).toString());
+										File file = new File(listSyncFileNames.get(j));
 										file.delete();
 									}
 								}
