@@ -4561,7 +4561,7 @@ public class HomeScreen extends Activity {
         TextView sometext= convertView.findViewById(R.id.dialogtext);
         sometext.setText(Html.fromHtml(displaytxt));
 
-        AlertDialog.Builder double_builder = new AlertDialog.Builder(HomeScreen.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(HomeScreen.this);
 
         TextView myMsg = new TextView(HomeScreen.this);
         // A single random tour shows no tag count in the title.
@@ -4573,11 +4573,11 @@ public class HomeScreen extends Activity {
         myMsg.setTextColor(Color.parseColor("#79ABFF"));
 
         myMsg.setTextSize(20);
-        double_builder.setCustomTitle(myMsg);
-        double_builder.setView(convertView);
-        double_builder.setPositiveButton("OK",null);
-        AlertDialog helpDialog = double_builder.create();
-        helpDialog.show();
+        builder.setCustomTitle(myMsg);
+        builder.setView(convertView);
+        builder.setPositiveButton("OK",null);
+        AlertDialog tourDialog = builder.create();
+        tourDialog.show();
     }
 
     /**
@@ -4850,7 +4850,7 @@ public class HomeScreen extends Activity {
     }
 
     private void putOfficerNames(List<String> officer, boolean killPrevious)  {
-        int lastID = 0, k = 0;
+        int lastID = 0, officerId = 0;
         String[] output = new String[6];//officer + id
         officerDB.open();
         if(killPrevious) { //delete to refresh
@@ -4879,23 +4879,23 @@ public class HomeScreen extends Activity {
             // A single added name gets the next free id: highest existing plus one, or 0 after
             // killPrevious. A list uses each name's index instead.
             if(officer.size() == 1) {
-                k = lastID;
+                officerId = lastID;
             }else {
-                k = i;
+                officerId = i;
             }
             String[] name = clean.split(",");
             if(numElements == 0){
-                officerDB.insertRecord(" ", officer.get(i).trim(), " ", String.valueOf(k),"UN","PW");
+                officerDB.insertRecord(" ", officer.get(i).trim(), " ", String.valueOf(officerId),"UN","PW");
                 output[0] = officer.get(i).trim();
                 output[1] = "NA";
                 output[2] = "NA";
             }else if(numElements == 1) {
-                officerDB.insertRecord(name[1], name[0], " ", String.valueOf(k),"UN","PW");
+                officerDB.insertRecord(name[1], name[0], " ", String.valueOf(officerId),"UN","PW");
                 output[0] = name[0];
                 output[1] = "NA";
                 output[2] = name[1];
             }else if((numElements == 2) || (numElements > 2)){
-                officerDB.insertRecord(name[2], name[0], name[1], String.valueOf(k),"UN","PW");
+                officerDB.insertRecord(name[2], name[0], name[1], String.valueOf(officerId),"UN","PW");
                 output[0] = name[0];
                 output[1] = name[1];
                 output[2] = name[2];
@@ -4904,7 +4904,7 @@ public class HomeScreen extends Activity {
         officerDB.close();
         // Only the last officer in the list is sent to the server. An empty list leaves the name
         // fields null with id 0.
-        output[3] = String.valueOf(k);
+        output[3] = String.valueOf(officerId);
         output[4] = "UN";
         output[5] = "PW";
 
