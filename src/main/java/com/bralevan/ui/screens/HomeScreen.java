@@ -6663,13 +6663,13 @@ public class HomeScreen extends Activity {
 	    		    			
 	    		    			for(int k = 0; k<files.size(); k++)
 		    		    		{	 
-		    		    			String s =  files.get(k);	
-		    		    			uploaded = phpUploadFile(s);
+		    		    			String filePath =  files.get(k);	
+		    		    			uploaded = phpUploadFile(filePath);
 		    		    			
-		    		    			String filetype = s.substring(s.lastIndexOf(".") + 1); 
+		    		    			String filetype = filePath.substring(filePath.lastIndexOf(".") + 1); 
 		    		    			if( filetype.equals("jpg") || filetype.equals("3ga") || filetype.equals("mpeg") )
 		    		    			{
-	    		    			    	Utility.galleryDeletePic(cx, s);
+	    		    			    	Utility.galleryDeletePic(cx, filePath);
 		    		    			}		    		    			
 		    		    		}
 	    		    			
