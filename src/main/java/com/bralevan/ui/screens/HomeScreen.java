@@ -1104,14 +1104,14 @@ public class HomeScreen extends Activity {
 			if ((GTConstants.buttonMask & 32) == 32) {
 				btn_time_attendance.setVisibility(View.VISIBLE);
 				// The time and attendance button is enabled only for online time and attendance.
-				// Otherwise a 0xFF888888 MULTIPLY filter greys it out and setColorFilter(null)
+				// Otherwise a Color.GRAY MULTIPLY filter greys it out and setColorFilter(null)
 				// removes that again.
 				if (GTConstants.isOnlineTimeandAttendance) {
 					btn_time_attendance.setEnabled(true);
 					btn_time_attendance.getBackground().setColorFilter(null);
 				} else {
 					btn_time_attendance.setEnabled(false);
-					btn_time_attendance.getBackground().setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
+					btn_time_attendance.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 				}
 			}
 
