@@ -1645,10 +1645,9 @@ public class HomeScreen extends Activity {
 									Utility.write_to_file(GTConstants.dardestinationFolder + GTConstants.srpfileName, event + CRLF, true);
 									Utility.addEventToeDB(HomeScreen.this, "Tag Scan", getlasttagScanned(), dateString, timeString);
 									scanLogged = true;}	}
-							// 42 is the char code of '*'. The description is everything after the
-							// first '*', and ":000000" gives it the same shape as the default
-							// "custom:000000".
-							if (scannedLink.contains("%*")) {trafficIncident = false; incidentDescription = scannedLink.substring(scannedLink.indexOf(42) + 1); selectedNameCode = incidentDescription + ":000000"; incidentreportScreen.run();}
+							// The description is everything after the first '*', and ":000000"
+							// gives it the same shape as the default "custom:000000".
+							if (scannedLink.contains("%*")) {trafficIncident = false; incidentDescription = scannedLink.substring(scannedLink.indexOf('*') + 1); selectedNameCode = incidentDescription + ":000000"; incidentreportScreen.run();}
 							if (scannedLink.contains("%!")) launchNotes();
 							if (scannedLink.contains("%#")) {
 								String dataUri = scannedLink.substring(2);
